@@ -1,0 +1,2410 @@
+package com.ralrelio.rainsounds;
+
+import base.AppState;
+import base.BaseActivity;
+import base.PermissionUtils;
+import helpers.FavoritesStore;
+import helpers.MediaButtonCompat;
+import helpers.RoundedBitmap;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Vibrator;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.transition.TransitionManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.medio.catchexception.CatchException;
+import com.medio.myutilities.BitmapLoaderFromResource;
+import com.medio.myutilities.Utilities;
+import com.medio.wallpaper.LibraryWallpaperBitmaps;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * Audio Player
+ */
+public class ImagesActivity extends BaseActivity {
+	public static boolean debugMode;
+
+	public static int fifteenMinutes = 15*60;
+	public static int thirtyMinutes = 30*60;
+	public static int oneHour = 60*60;
+	
+	public static int unsetValue = -171;
+	public static int noValue = -1;
+	public static int zeroValue = 0;
+	
+	private int position = 0;
+	private int setAsType = 0;
+	
+	private AppCompatButton slideshowButton;
+	private boolean serviceBound = false;
+
+	private ToggleButton timerToggle;
+	private TextView timerLabel;
+
+	private LinearLayout playerLayout, slideshowLayout;
+	private TextView slideshowLabel;
+	private int timer = zeroValue;
+	private int slideshowTimer = zeroValue;
+	
+	private ArrayList soundTitles;
+	private ArrayList soundFileNames;
+	private final ArrayList volumeList = new ArrayList();
+	private ArrayList favoriteIndices = null;
+	private ImageLoader imageLoader = null;
+	private boolean paused = false;
+	private boolean controlsHidden = false;
+	private boolean permissionDialogShown = false;
+	private long executionId = 0;
+	private float lastProgress = 0;
+	private boolean stopped = false;
+	private Uri newRingtoneUri = null;
+	private Bitmap wallpaperBitmap = null;
+	
+	private MusicService musicService;
+	private Intent serviceIntent;
+	AudioManager audioManager;
+	MediaSessionWrapper mediaSession;
+	
+	private boolean hasWriteStoragePermission() {
+		boolean hasPermission = true;
+		if (Build.VERSION.SDK_INT < 29) {
+			hasPermission = ContextCompat.checkSelfPermission(hostActivity,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		}
+		return hasPermission;
+	}
+
+	private boolean hasReadContactsPermission() {
+		return ContextCompat.checkSelfPermission(hostActivity,
+				Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	private boolean hasWriteContactsPermission() {
+		return ContextCompat.checkSelfPermission(hostActivity,
+				Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	private boolean hasReadStoragePermission() {
+		boolean hasPermission = true;
+		if (Build.VERSION.SDK_INT < 29) {
+			hasPermission = ContextCompat.checkSelfPermission(hostActivity,
+					Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		}
+		return hasPermission;
+	}
+	
+	private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			handleBroadcast(intent);
+		}
+	};
+
+	private final ServiceConnection serviceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			musicService = null;
+			serviceBound = false;
+			updateTimerLabels();
+			Log.e("MusicService", "onServiceDisconnected");
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			MusicService.LocalBinder binder = (MusicService.LocalBinder) service;
+			if (!serviceBound) {
+				musicService = binder.getService();
+				serviceBound = true;
+				int serviceCurrentPosition = musicService.getSavedPosition();
+				int attributePosition = position;
+				if (serviceCurrentPosition != -1) {
+					position = serviceCurrentPosition;
+				}
+				if (attributePosition != position || !imageLoader.isLoaded()) {
+					setWallpaperImage('\0');
+					updateSoundRows(true);
+				}
+				musicService.applyState(position, volumeList, playerView);
+				if (paused) {
+					paused = false;
+					stopped = paused;
+					findViewById(R.id.btn_play).setSelected(paused);
+					if (timer != zeroValue) {
+						musicService.setTimerValue(timer);
+						showMessage(getString(R.string.timer_set_message), (byte) 3);
+					}
+					if (slideshowTimer != zeroValue) {
+						musicService.setSlideshowValue(slideshowTimer);
+						showMessage(getString(R.string.slideshow_set_message), (byte) 3);
+					}
+				}
+				timer = musicService.getTimerValue();
+				slideshowTimer = musicService.getSlideshowValue();
+				updateTimerLabels();
+				if (debugMode) {
+					Log.d("ImagesActivity", "onServiceConnected");
+				}
+			}
+		}
+	};
+
+	private void refreshMediaSession(int position) {
+		wallpaperBitmap = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(hostActivity,
+				getResources(), getSoundDrawableId(position), displayMetrics.widthPixels,
+				displayMetrics.heightPixels, Bitmap.Config.RGB_565);
+		
+		// prepare media session
+		if (mediaSession == null) {
+			// create an intent that will be broadcast when the media button is pressed
+			Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(hostActivity, 0,
+					mediaIntent, PendingIntent.FLAG_IMMUTABLE);
+			mediaSession = new MediaSessionWrapper(pendingIntent);
+			MediaButtonCompat.register(audioManager, mediaSession);
+		}
+		
+		mediaSession.setActive(true)
+			.setArtwork(100, wallpaperBitmap)
+			.apply();
+	}
+
+	private void handleBroadcast(Intent intent) {
+		int mPosition = intent.getIntExtra("mPos", 0);
+		
+		String timerTxt = intent.getStringExtra("timerTxt");
+		String slideshowTimerTxt = intent.getStringExtra("slideshowTimerTxt");
+		
+		boolean prev = intent.getBooleanExtra("previous", false);
+		boolean next = intent.getBooleanExtra("next", false);
+		boolean forceStop = intent.getBooleanExtra("forceStop", false);
+		int newTimerValue = intent.getIntExtra("timer", zeroValue);
+		if (forceStop) {
+			if (serviceBound) {
+				serviceBound = false;
+				paused = true;
+				stopped = paused;
+				stopPlayback();
+				unbindService(serviceConnection);
+			}
+			finishWithResult();
+		}
+		if (prev || next) {
+			position = mPosition;
+			setWallpaperImage(prev ? '\u0002' : '\u0001');
+			updateFavoriteButton();
+			updateSoundRows(true);
+		}
+		if (serviceBound && timer != newTimerValue) {
+			timer = newTimerValue;
+			updateTimerLabels();
+		}
+		setTimerLabelDelayed(timerTxt);
+		setSlideshowLabelDelayed(slideshowTimerTxt);
+	}
+	
+	private boolean canWriteSystemSettings() {
+		boolean hasPermission = true;
+		if (Build.VERSION.SDK_INT >= 23) {
+			hasPermission = Settings.System.canWrite(hostActivity);
+		}
+		return hasPermission;
+	}
+	
+	private void showWriteSettingsDialog() {
+		if (canWriteSystemSettings()) {
+			mergeAndPlay(position);
+		}
+		else if (Build.VERSION.SDK_INT >= 23) {
+			AlertDialog.Builder dialogBuilder = PermissionUtils.createDialogBuilder(hostActivity);
+			dialogBuilder.m(R.string.permission_required_title);
+			dialogBuilder.f(getSetAsLabel());
+			dialogBuilder.k(getResources().getString(R.string.allow),
+					new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+					intent.setData(Uri.parse("package:" + getPackageName()));
+					try {
+						startActivityForResult(intent, 24);
+					}
+					catch (Exception e) {
+						CatchException.logException(e);
+						showMessage(getString(R.string.settings_open_error), (byte) 1);
+					}
+				}
+			});
+			dialogBuilder.g(getResources().getString(R.string.cancel),
+					new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+				}
+			});
+			dialog = dialogBuilder.a();
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					ImagesActivity.this.dialog = null;
+					onDialogDismissed();
+				}
+			});
+			dialog.setCancelable(true);
+			dialog.setOwnerActivity(this);
+			dismissDialogs();
+			dialog.show();
+		}
+	}
+	
+	public void mergeAndPlay(final int position) {
+		MixConfig soundSetSnap = new MixConfig(this);
+		soundSetSnap.load(position);
+		final String localSavePath = getFilesDir() +
+				File.separator + "MergedRainSounds_" + position + ".ogg";
+		final File outFile = new File(localSavePath);
+		if (outFile.exists())
+			outFile.delete();
+		class SoundClip {
+			final File file;
+			final float volume;
+			SoundClip(File file, float volume) {
+				this.file = file;
+				this.volume = volume;
+			}	
+		}
+		ArrayList<SoundClip> voices = new ArrayList<SoundClip>();
+		for (int voiceCount = 0; voiceCount < soundSetSnap.size(); ++voiceCount) {
+			if (soundSetSnap.get(voiceCount).enabled) {
+				File newTempSound = extractRawToOgg(soundSetSnap.get(voiceCount).rawId);
+				if (newTempSound != null) {
+					voices.add(new SoundClip(newTempSound,
+							(float) soundSetSnap.get(voiceCount).volume / 100f));
+				}
+			}
+		}
+
+		String filterComplex = "";
+		String amix_in = "";
+		for (int index = 0; index < voices.size(); ++index) {
+			if (index == 0) {
+				filterComplex += "amovie=" + voices.get(index).file.getPath() + ":loop=0" +
+					",volume=" + String.format(Locale.US, "%.2f", voices.get(index).volume) +
+					",asetpts=N/SR/TB" +
+					"[" + index + "];";
+			}
+			else {
+				filterComplex += "amovie=" + voices.get(index).file.getPath() + ":loop=0" +
+					",volume=" + String.format(Locale.US, "%.2f", (voices.get(index).volume/voices.size())) +
+					",asetpts=N/SR/TB" +
+					"[" + index + "];";
+			}
+			amix_in += "[" + index + "]";
+		}
+		int durationSeconds = 25; // 25 seconds max.
+		String ffmpegCommand = "-y -filter_complex " + filterComplex + amix_in +
+				"amix=inputs=" + voices.size() + ":duration=longest" +
+				",volume=" + voices.size() +
+				" -c:a libvorbis -t " + durationSeconds + " " + localSavePath;
+		final ArrayList<SoundClip> clips = voices;
+		final int mixId = position;
+		final LoadingDialog progressDialog = new LoadingDialog(hostActivity, R.style.ProgressDialog);
+		progressDialog.setMessage(getString(R.string.saving_message));
+		progressDialog.setCancelable(false);
+		dismissDialogs();
+		progressDialog.show();
+		executionId = FFmpeg.executeAsync(ffmpegCommand, new ExecuteCallback() {
+			@Override
+			public void apply(long executionId, int returnCode) {
+				if (ImagesActivity.this.executionId == executionId) {
+					ImagesActivity.this.executionId = 0;
+				}
+				for (SoundClip clip: clips) {
+					if (clip.file != null && clip.file.exists()) {
+						clip.file.delete();
+					}
+				}
+				clips.clear();
+				progressDialog.dismiss();
+				// 0: success, 255: cancelled
+				if (returnCode == 0) {
+					saveAsRingtone(mixId, localSavePath);
+				} else if (returnCode == 255) {
+					showMessage(R.string.canceled, (byte) 3);
+				} else {
+					showMessage(getString(R.string.error_message) + " 5", (byte) 1);
+				}
+				onDialogDismissed();
+			}
+		});
+	}
+	
+	public void previousSound() {
+    	if (position == 0) {
+    		position = soundTitles.size()-1;
+    	}
+    	else {
+	        position = (position - 1) % soundTitles.size();
+    	}
+		while (!isSoundEnabled(position)) {
+			if (position == 0) {
+				position = soundTitles.size()-1;
+			}
+			else {
+		        position = (position - 1) % soundTitles.size();
+			}
+		}
+		setWallpaperImage('\u0002');
+		updateFavoriteButton();
+		updateSoundRows(true);
+		if (getSoundRawId(position) == 0) {
+			showFinishedState();
+		}
+		else {
+			showNormalControls();
+		}
+		if (serviceBound) {
+			musicService.setPositionIndex(position);
+			musicService.applyPosition();
+		}
+	}
+	
+	public void nextSound() {
+        position = (position + 1) % soundTitles.size();
+		while (!isSoundEnabled(position)) {
+            position = (position + 1) % soundTitles.size();
+		}
+		setWallpaperImage('\u0001');
+		updateFavoriteButton();
+		updateSoundRows(true);
+		if (getSoundRawId(position) == 0) {
+			showFinishedState();
+		}
+		else {
+			showNormalControls();
+		}
+		if (serviceBound) {
+			musicService.setPositionIndex(position);
+			musicService.applyPosition();
+		}
+	}
+	
+	private int getSoundLayoutId(int soundRowNumber) {
+		switch (soundRowNumber) {
+			case 1:
+				return R.id.soundrow1LL;
+			case 2:
+				return R.id.soundrow2LL;
+			case 3:
+				return R.id.soundrow3LL;
+			case 4:
+				return R.id.soundrow4LL;
+			case 5:
+				return R.id.soundrow5LL;
+			default:
+				return 0;
+		}
+	}
+	
+	public int getSoundDrawableId(int position) {
+		return getResources().getIdentifier((String) soundFileNames.get(position), "drawable", getPackageName());
+	}
+	
+	private boolean isSoundEnabled(int position) {
+		return getSoundDrawableId(position) != 0 && (Integer) volumeList.get(position) != 0 &&
+				!((String) soundTitles.get(position)).contentEquals("--");
+	}
+
+	public int getSoundRawId(int position) {
+		if (!isSoundUsable(position)) {
+			return 0;
+		}
+		return resolveResourceId(getApplicationContext(), (String) soundFileNames.get(position), "raw");
+	}
+	
+	private void setSlideshowLabelDelayed(final String slideshowTxt) {
+		if (slideshowLabel != null && slideshowTimer != zeroValue) {
+			// post with a short delay to ensure the label is refreshed in the UI thread
+			slideshowLabel.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (slideshowTimer != zeroValue) {
+						slideshowLabel.setText(slideshowTxt);
+					}
+				}
+			}, 25);
+		}
+	}
+	
+	private void setTimerLabelDelayed(final String timerTxt) {
+		if (timerLabel != null && timer != zeroValue) {
+			// post with a short delay to ensure the label is refreshed in the UI thread
+			timerLabel.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (timer != zeroValue) {
+						timerLabel.setText(timerTxt);
+					}
+				}
+			}, 25);
+		}
+	}
+	
+	private void updateFavoriteButton() {
+		final AppCompatButton favoriteButton = (AppCompatButton)findViewById(R.id.favoriteButton);
+		if (favoriteIndices.contains(position)) {
+			favoriteButton.setSelected(true);
+		}
+		else {
+			favoriteButton.setSelected(false);
+		}
+	}
+	
+	/**
+	 * Updates the display of timer and on-screen label.
+	 */
+	private void updateTimerLabels() {
+		if (timer == zeroValue) {
+			if (timerToggle != null) {
+				timerToggle.setChecked(false);
+			}
+			timerLabel.setText(MusicService.formatTime(0));
+		}
+		else {
+			if (timerToggle != null) {
+				timerToggle.setChecked(true);
+			}
+		}
+
+		if (slideshowTimer == zeroValue) {
+			if (slideshowButton != null) {
+				slideshowButton.setSelected(false);
+			}
+			if (slideshowLayout != null) {
+				slideshowLayout.setVisibility(View.GONE);
+			}
+			slideshowLabel.setText(MusicService.formatTime(0));
+		}
+		else {
+			if (slideshowButton != null) {
+				slideshowButton.setSelected(true);
+			}
+			if (slideshowLayout != null && !controlsHidden) {
+				slideshowLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	private void hidePlayerControls() {
+		TransitionManager.beginDelayedTransition((ViewGroup)findViewById(R.id.cl_root));
+		findViewById(R.id.soundrowsLL).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_all_mute).setVisibility(View.INVISIBLE);
+		findViewById(R.id.favoriteButton).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_prev).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_next).setVisibility(View.INVISIBLE);
+		findViewById(R.id.slideshowButton).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_set_as).setVisibility(View.INVISIBLE);
+		Configuration config = getResources().getConfiguration();
+		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			final LinearLayout playerLayout = (LinearLayout)this.findViewById(R.id.playerLayout);
+			RelativeLayout.LayoutParams params;
+			params = (RelativeLayout.LayoutParams)playerLayout.getLayoutParams();
+			params.setMargins(0, 80, 0, 0);
+			playerLayout.setLayoutParams(params);
+		}
+		controlsHidden = true;
+	}
+	
+	private void showPlayerControls() {
+		TransitionManager.beginDelayedTransition((ViewGroup)findViewById(R.id.cl_root));
+		findViewById(R.id.soundrowsLL).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_all_mute).setVisibility(View.VISIBLE);
+		findViewById(R.id.favoriteButton).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_prev).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_next).setVisibility(View.VISIBLE);
+		findViewById(R.id.slideshowButton).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_set_as).setVisibility(View.VISIBLE);
+		Configuration config = getResources().getConfiguration();
+		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			final LinearLayout playerLayout = findViewById(R.id.playerLayout);
+			RelativeLayout.LayoutParams params;
+			params = (RelativeLayout.LayoutParams)playerLayout.getLayoutParams();
+			params.setMargins(0, 5, 0, 0);
+			playerLayout.setLayoutParams(params);
+		}
+		controlsHidden = false;
+	}
+	
+	private boolean bindMusicService() {
+		Context appContext = getApplicationContext();
+		if (AppState.isReady(appContext)) {
+			bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+			// register broadcast receiver
+			IntentFilter filter = new IntentFilter("com.ralrelio.naturesound.broadcast");
+			ContextCompat.registerReceiver(appContext, broadcastReceiver, filter,
+					ContextCompat.RECEIVER_NOT_EXPORTED);
+			return true;
+		}
+		return false;
+	}
+
+	private void startAndBindService() {
+		Context appContext = getApplicationContext();
+		if (!AppState.isReady(appContext)) {
+			ContextCompat.startForegroundService(appContext, serviceIntent);
+		}
+		bindMusicService();
+	}
+	
+	private void unbindMusicService() {
+		try {
+			// the receiver is registered on the application context
+			getApplicationContext().unregisterReceiver(broadcastReceiver);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			if (serviceBound) {
+				serviceBound = false;
+				unbindService(serviceConnection);
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			CatchException.logException(e);
+		}
+	}
+	
+	private void stopPlayback() {
+		if (serviceBound) {
+			musicService.stop();
+		}
+		unbindMusicService();
+		if (serviceIntent != null) {
+			stopService(serviceIntent);
+		}
+		resetTimers();
+	}
+
+	private void clearTimer() {
+		if (timer == zeroValue) {
+			showTimerDialog();
+		}
+		else {
+			timer = zeroValue;
+			if (serviceBound) {
+				musicService.setTimerValue(timer);
+				musicService.refreshTimer();
+			}
+			if (!paused)
+				showMessage(getString(R.string.timer_clear_message), (byte) 3);
+		}
+		updateTimerLabels();
+	}
+
+	/**
+	 * Clears the running timers.
+	 */
+	private void resetTimers() {
+		if (timer != zeroValue) {
+			clearTimer();
+		}
+		if (slideshowTimer != zeroValue) {
+			clearSlideshowTimer();
+		}
+		updateTimerLabels();
+		findViewById(R.id.btn_play).setSelected(paused);
+	}
+	
+	private void showTimerDialog() {
+		TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(int hours, int minutes) {
+				int newTimer = hours*3600 + minutes*60;
+				if (newTimer > 0) {
+					timer = newTimer;
+				    SharedPreferences prefs = getApplicationContext()
+				    		.getSharedPreferences("RSpreferences", MODE_PRIVATE);
+				    SharedPreferences.Editor editor = prefs.edit();
+				    editor.putInt("timerHours", hours);
+				    editor.putInt("timerMins", minutes);
+				    editor.apply();
+				    boolean showMessage = false;
+				    if (serviceBound) {
+				        musicService.setTimerValue(timer);
+				        updateTimerLabels();
+				    	showMessage = true;
+				    }
+				    else {
+				    	startAndBindService();
+				    }
+					setTimerLabelDelayed(MusicService.formatTime(newTimer));
+					boolean isDialogShown = ReviewHelper.request(ImagesActivity.this, true);
+					if (!isDialogShown && showMessage) {
+						showMessage(getString(R.string.timer_set_message), (byte) 3);
+					}
+
+				}
+			}
+		};
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("RSpreferences",
+				MODE_PRIVATE);
+		dialog = new TimePickerDialog(hostActivity, listener,
+				prefs.getInt("timerHours",0), prefs.getInt("timerMins",0));
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				ImagesActivity.this.dialog = null;
+				resetDialogState();
+				onDialogDismissed();
+			}
+		});
+		dialog.setTitle(getString(R.string.set_timer));
+		dialog.setOwnerActivity((Activity) hostActivity);
+		dismissDialogs();
+		dialog.show();
+	}
+	
+	private void clearSlideshowTimer() {
+		if (slideshowTimer == zeroValue) {
+			showSlideshowTimerDialog();
+		}
+		else {
+			slideshowTimer = zeroValue;
+			if (serviceBound) {
+				musicService.setSlideshowValue(slideshowTimer);
+			}
+			if (!paused)
+				showMessage(getString(R.string.slideshow_clear_message), (byte) 3);
+		}
+		updateTimerLabels();
+	}
+	
+	private void showSlideshowTimerDialog() {
+		TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(int hours, int minutes) {
+				int newTimer = hours*3600 + minutes*60;
+				if (newTimer > 0) {
+					slideshowTimer = newTimer;
+				    SharedPreferences prefs = getApplicationContext()
+				    		.getSharedPreferences("RSpreferences", MODE_PRIVATE);
+				    SharedPreferences.Editor editor = prefs.edit();
+				    editor.putInt("slideshowHours", hours);
+				    editor.putInt("slideshowMins", minutes);
+				    editor.apply();
+				    if (serviceBound) {
+				    	musicService.setSlideshowValue(slideshowTimer);
+				        updateTimerLabels();
+				        showMessage(getString(R.string.slideshow_set_message), (byte) 3);
+				    }
+				    else {
+				    	startAndBindService();
+				    }
+					setSlideshowLabelDelayed(MusicService.formatTime(newTimer));
+				}
+			}
+		};
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("RSpreferences",
+				MODE_PRIVATE);
+		dialog = new TimePickerDialog(hostActivity, listener,
+				prefs.getInt("slideshowHours",0), prefs.getInt("slideshowMins",0));
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				ImagesActivity.this.dialog = null;
+				resetDialogState();
+				onDialogDismissed();
+			}
+		});
+		dialog.setTitle(getString(R.string.slideshow_set));
+		dialog.setOwnerActivity((Activity) hostActivity);
+		dismissDialogs();
+		dialog.show();
+	}
+	
+	private void showFinishedState() {
+		paused = true;
+		stopPlayback();
+		serviceBound = false;
+		
+		TransitionManager.beginDelayedTransition((ViewGroup)findViewById(R.id.cl_root));
+		final LottieAnimationView finishedView = (LottieAnimationView) findViewById(R.id.completeAnimationView);
+		finishedView.u();
+		finishedView.k();
+		finishedView.y(0, 0);
+
+		findViewById(R.id.btn_set_as).setVisibility(View.INVISIBLE);
+		findViewById(R.id.playerLayout).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_play).setVisibility(View.INVISIBLE);
+		findViewById(R.id.slideshowButton).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_all_mute).setVisibility(View.INVISIBLE);
+		findViewById(R.id.favoriteButton).setVisibility(View.INVISIBLE);
+		findViewById(R.id.soundrowsLL).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_prev).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_next).setVisibility(View.VISIBLE);
+		findViewById(R.id.playStartView).setVisibility(View.VISIBLE);
+
+		findViewById(R.id.playStartView).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ListIterator<SpecialRange> it = specialRanges.listIterator();
+				while(it.hasNext()){
+					SpecialRange range = it.next();
+					if (position >= range.start && position <= range.end) {
+						findViewById(R.id.btn_start).setEnabled(false);
+						findViewById(R.id.btn_next).setEnabled(false);
+						findViewById(R.id.btn_prev).setEnabled(false);
+						finishedView.u();
+						finishedView.i(new Animator.AnimatorListener() {
+							@Override
+							public void onAnimationStart(Animator animation) {}
+							@Override
+							public void onAnimationEnd(Animator animation) {
+								finishedView.u();
+								if (isPremium() || BaseActivity.isPositionUnlocked(hostActivity, position)) {
+									onLoadedTransition(range.name);
+								}
+								else {
+									finishedView.y(0, 0);
+									openSoundPage(range.name, position);
+								}
+							}
+							@Override
+							public void onAnimationCancel(Animator animation) {
+							}
+
+							@Override
+							public void onAnimationRepeat(Animator animation) {
+							}
+						});
+						finishedView.y(0, 28);
+						finishedView.setSpeed(completeSpeed);
+						finishedView.t();
+						break;
+					}
+				}
+			}
+		});
+		if (isPremium() || BaseActivity.isPositionUnlocked(hostActivity, position) || isTrialActive()) {
+			findViewById(R.id.card_ad).setVisibility(View.GONE);
+		}
+		else {
+			findViewById(R.id.card_ad).setVisibility(View.VISIBLE);
+		}
+		
+		final LottieAnimationView loadingView = (LottieAnimationView) findViewById(R.id.loadingView);
+		loadingView.setVisibility(View.VISIBLE);
+		loadingView.setSpeed(idleSpeed);
+		loadingView.t();
+	}
+	
+	private void showNormalControls() {
+		TransitionManager.beginDelayedTransition((ViewGroup)findViewById(R.id.cl_root));
+		if (!controlsHidden) {
+			findViewById(R.id.btn_set_as).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
+			findViewById(R.id.slideshowButton).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_all_mute).setVisibility(View.VISIBLE);
+			findViewById(R.id.favoriteButton).setVisibility(View.VISIBLE);
+			findViewById(R.id.soundrowsLL).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_prev).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_next).setVisibility(View.VISIBLE);
+		}
+		else {
+			findViewById(R.id.btn_prev).setVisibility(View.INVISIBLE);
+			findViewById(R.id.btn_next).setVisibility(View.INVISIBLE);
+		}
+		findViewById(R.id.playStartView).setVisibility(View.GONE);
+		findViewById(R.id.playerLayout).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
+		
+		if (paused && !stopped) {
+			paused = false;
+			stopped = paused;
+			startAndBindService();
+			findViewById(R.id.btn_play).setSelected(paused);
+		}
+	}
+
+	private void updateSoundVolume(int position) {
+		if (serviceBound) {
+			musicService.setSoundVolume(position, soundMixer.getVolumeFor(position));
+		}
+		if (position == 0) {
+			for (int pos = 1; pos < soundMixer.getCount(); ++pos)
+			{
+				if (serviceBound && soundMixer.isMuted(pos)) {
+					musicService.setSoundVolume(pos, soundMixer.getVolumeFor(pos));
+				}
+			}
+		}
+	}
+
+	private void refreshSoundRow(int soundRowNumber) {
+		if (soundRowNumber > 0 && soundRowNumber <= 5) {
+			View soundRowLL = (LinearLayout)findViewById(getSoundLayoutId(soundRowNumber));
+			if (soundRowNumber < soundMixer.getCount()) {
+				if (soundRowLL == null) {
+					return;
+				}
+				soundRowLL.setVisibility(View.VISIBLE);
+				AddSoundToggleButton mButton = (AddSoundToggleButton)soundRowLL.findViewById(R.id.soundButton);
+				if (mButton != null) {
+				    mButton.setChecked(!soundMixer.isMuted(soundRowNumber));
+					int soundIconResourceId = soundMixer.getSoundResource(soundRowNumber);
+					if (soundIconResourceId != noValue) {
+						if (soundRowNumber == 1) {
+							mButton.setBackgroundResource(getSoundResourceOf(soundIconResourceId));
+						}
+						else {
+							mButton.setBackgroundResource(getSoundResourceBack(soundIconResourceId));
+						}
+					}
+				}
+				SeekBar mSeekBar = (SeekBar)soundRowLL.findViewById(R.id.seekBar);
+				if (mSeekBar != null) {
+					int volume = soundMixer.getVolume(soundRowNumber);
+					mSeekBar.setProgress(volume);
+				}
+			}
+			else {
+				if (soundRowLL != null) {
+					soundRowLL.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+	
+	private void updateSoundRows(boolean updateSelectedSound) {
+		if (updateSelectedSound) {
+			soundMixer.loadSound(position);
+		} else {
+			soundMixer.selectSound(noValue);
+		}
+
+		for (int soundRowNumber = 1; soundRowNumber <= 5; ++soundRowNumber) {
+			View soundRowLL = (LinearLayout)findViewById(getSoundLayoutId(soundRowNumber));
+			if (soundRowNumber < soundMixer.getCount()) {
+				if (soundRowLL == null) {
+					continue;
+				}
+				soundRowLL.setVisibility(View.VISIBLE);
+				AddSoundToggleButton mButton = (AddSoundToggleButton) soundRowLL.findViewById(R.id.soundButton);
+				ToggleButton mChangeSoundButton = (ToggleButton) soundRowLL.findViewById(R.id.soundChangeButton);
+				if (mButton != null) {
+					mButton.setChecked(!soundMixer.isMuted(soundRowNumber));
+					if (soundRowNumber == 1) {
+						mButton.setBackgroundResource(getSoundResourceOf(soundMixer.getSoundResource(soundRowNumber)));
+					} else {
+						mButton.setBackgroundResource(getSoundResourceBack(soundMixer.getSoundResource(soundRowNumber)));
+						final int rowNumber = soundRowNumber;
+						mButton.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								onSoundToggled(rowNumber);
+								int soundIconResourceId = soundMixer.getSoundResource(rowNumber);
+								if (soundIconResourceId != noValue) {
+									v.setBackgroundResource(getSoundResourceBack(soundIconResourceId));
+								}
+								soundMixer.selectSound(rowNumber);
+							}
+						});
+					}
+					mChangeSoundButton.setVisibility(soundRowNumber != 1 ? View.VISIBLE : View.GONE);
+					final int finalSoundRowNumber = soundRowNumber;
+					mChangeSoundButton.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							// Launch SoundPickerDialog to select a different sound
+							int selectedIndex = soundNameList.indexOf(soundFileNames.get(position));
+							dialog = new SoundPickerDialog(ImagesActivity.this, position,
+									finalSoundRowNumber, selectedIndex);
+							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									onDialogDismissed();
+								}
+							});
+							dialog.setOwnerActivity(ImagesActivity.this);
+							dismissDialogs();
+							dialog.show();
+						}
+					});
+				}
+				SeekBar mSeekBar = (SeekBar)soundRowLL.findViewById(R.id.seekBar);
+				if (mSeekBar != null) {
+					mSeekBar.setMax(100);
+					int volume = soundMixer.getVolume(soundRowNumber);
+					mSeekBar.setProgress(volume);
+					final int soundIndex = soundRowNumber;
+					mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+						@Override
+						public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+							if (fromUser) {
+								soundMixer.setVolume(soundIndex, value);
+								updateSoundVolume(soundIndex);
+								soundMixer.selectSound(soundIndex);
+							}
+						}
+						@Override
+						public void onStartTrackingTouch(SeekBar seekBar) {}
+
+						@Override
+						public void onStopTrackingTouch(SeekBar seekBar) {
+							soundMixer.setVolume(soundIndex, seekBar.getProgress());
+							soundMixer.commitVolume(soundIndex);
+							soundMixer.selectSound(soundIndex);
+						}
+					});
+				}
+			}
+			else {
+				if (soundRowLL != null) {
+					soundRowLL.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
+	private static boolean isWritableDirectory(File dirs) {
+		File file = new File(dirs.getAbsolutePath());
+        return (!file.exists() ? file.mkdir() : true) & file.isDirectory() & file.canWrite();
+	}
+	
+	@SuppressWarnings("StringConcatenationInLoop")
+	public static File findStorageDirectory(Context context, String type) {
+		String mExternalStorageDirectoryPath = Environment
+				.getExternalStorageDirectory().getPath();
+		String dirsPath = mExternalStorageDirectoryPath;
+        if (!dirsPath.endsWith("/")) dirsPath += "/";
+		//
+        // First: try getExternalStorageDirectory()/type
+        //
+		File file = new File(dirsPath+type);
+        if (isWritableDirectory(file)) return file;
+		file = Environment.getExternalStoragePublicDirectory(type);
+        if (isWritableDirectory(file)) return file;
+        //
+		// Second: try the roots of the app-specific external directories
+		//
+		File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
+		if (dirs != null) {
+			for (File dir : dirs) {
+				if (dir != null) {
+					String pathWithAndroid = dir.getPath();
+					String[] splitted = pathWithAndroid.split("/Android");
+					String givenType = splitted[0]+"/"+type;
+					file = new File(givenType);
+            		if (isWritableDirectory(file)) {
+						return file;
+					}
+				}
+			}
+		}
+		File storageDirectory = new File("/storage/");
+		File[] storageDirectories = storageDirectory.listFiles();
+		if (storageDirectories != null) {
+			for (File storage: storageDirectories) {
+				if (storage != null) {
+					String given2Type = storage.getAbsolutePath() + "/" + type;
+					file = new File(given2Type);
+            		if (isWritableDirectory(file)) {
+						return file;
+					}
+				}
+			}
+		}
+		// Then: look through the mount table
+		String mount = "";
+		try {
+			Process process = new ProcessBuilder()
+					.command("mount")	
+					.redirectErrorStream(true)
+					.start();
+			process.waitFor();
+			InputStream is = process.getInputStream();
+			byte[] buffer = new byte[1024];
+			int read;
+			while((read = is.read(buffer)) != -1){
+				mount = mount + new String(buffer, 0, read);
+			}
+			is.close();
+		}
+		catch(Exception ex) {
+			ex.printStackTrace();
+		}
+		if (!mount.trim().isEmpty()) {
+			String[] lines = mount.split("\n");
+	        for (String line : lines) {
+	            if (line.toLowerCase().contains("/dev/block/vold")) {
+	                String[] fileds = line.split(" ");
+	                for (String value : fileds) {
+	                    if (value.startsWith("/") &&
+	                            !value.toLowerCase(Locale.US).contains("vold")) {
+	        	        	    String testedDir;
+	                		if (Build.VERSION.SDK_INT >= 23) {
+	                	        String regex = ".*[0-9a-f]{4}[-][0-9a-f]{4}";
+	                			if (value.toLowerCase().matches(regex)) {
+	                        		testedDir = value + "/" + type;
+	                                file = new File(testedDir);
+	                        		if (isWritableDirectory(file)) return file;
+	                    		}
+	                		}
+	                		else if ((value.toLowerCase().contains("ext") ||
+	                                    value.toLowerCase().contains("sdcard"))) {
+	                        	testedDir = value + "/" + type;
+	                            file = new File(testedDir);
+	                    		if (isWritableDirectory(file)) return file;
+	                    	}
+	        	        }
+	                }
+	            }
+	        }
+	        for (String line : lines) {
+	    	    if (!line.toLowerCase(Locale.US).contains("asec") &&
+	    			    line.matches("(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*")) {
+	                String[] fileds = line.split(" ");
+	                for (String value : fileds) {
+	                    if (value.startsWith("/") &&
+	                            !value.toLowerCase(Locale.US).contains("vold")) {
+	        	        	    String mTestedDir = value + "/" + type;
+	                            file = new File(mTestedDir);
+	                    		if(isWritableDirectory(file)) return file;
+	        	        }
+	                }
+	    	    }
+	        }
+		}
+        // Finally: try well-known paths to a removable card
+        String env = System.getenv("SECONDARY_STORAGE");
+        if (env == null || env.length() == 0) {
+            env = System.getenv("EXTERNAL_SDCARD_STORAGE");
+            if (env == null) env = "";
+        }
+        List<String> otherDirs = Arrays.asList("/HWUserData",
+        		"/LocalDisk", "/FAT", "/mnt/emmc", "/mnt/ext_card", "/mnt/extern_sd", "/mnt/extsd",
+        		"/mnt/ext_sd", "/mnt/ext_sdcard", "/mnt/external", "/mnt/external1", "/mnt/external_sd",
+        		"/mnt/external_sdcard", "/mnt/externalSdCard", "/mnt/extsdcard", "/mnt/extSdCard",
+        		"/mnt/flash", "/mnt/media", "/mnt/media_rw/sdcard1", "/mnt/nand", "/mnt/sdcard",
+        		"/mnt/sdcard/_ExternalSD", "/mnt/sdcard/ext_sd", "/mnt/sdcard/extStorages/SdCard",
+        		"/mnt/sdcard/external_sd", "/mnt/sdcard/external_sdcard", "/mnt/sdcard/SD_CARD",
+        		"/mnt/sdcard/sdcard1", "/mnt/sdcard/sdcard2",
+        		"/mnt/sdcard/tflash", "/mnt/sdcard/removable_sdcard", "/mnt/sdcard-ext", "/mnt/sdcard2",
+        		"/removable/microsd", "/Removable/MicroSD", "/Removable/SD", "/sdcard/sd", "/storage/sdcard0",
+        		"/storage/sdcard0/external_sdcard", "/storage/sdcard1", "/storage/extsdcard", "/storage/extSdCard",
+        		"/storage/external_SD", "/storage/ext_sd", "/storage/removable/sdcard1",
+        		"/storage/usbcard1", "/data/sdext", "/data/sdext2", "/data/sdext3", "/data/sdext3",
+        		"/media/external", "/media/external/audio/media", env);
+        for (String otherDir : otherDirs) {
+            String otherPath = otherDir + "/" + type;
+            file = new File(otherPath);
+    		if (isWritableDirectory(file)) return file;
+        }
+        return null;
+	}
+	
+	private void showStoragePermissionDialog() {
+		String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+			PermissionUtils.requestPermission(hostActivity, permission);
+		}
+
+		AlertDialog.Builder dialogBuilder = PermissionUtils.createDialogBuilder(hostActivity);
+		dialogBuilder.m(R.string.permission_required_title);
+		dialogBuilder.f(getString(R.string.permission_storage));
+		dialogBuilder.k(getResources().getString(R.string.allow),
+				new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+
+				if (Build.VERSION.SDK_INT < 23 ||
+						(
+							!PermissionUtils.isPermanentlyDenied(
+								ImagesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+						)
+				){
+					permissionDialogShown = true;
+					ActivityCompat.requestPermissions(ImagesActivity.this,
+							new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
+				}
+				else {
+					Intent intent = new Intent();
+					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+					intent.setData(Uri.fromParts("package", getPackageName(), null));
+					try {
+						startActivityForResult(intent, 30);
+					}
+					catch (Exception e) {
+						CatchException.logException(e);
+						showMessage(getString(R.string.settings_open_error), (byte) 1);
+					}
+				}
+			}
+		});
+		dialogBuilder.g(getResources().getString(R.string.cancel),
+				new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		dialog = dialogBuilder.a();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				ImagesActivity.this.dialog = null;
+				if (!permissionDialogShown) onDialogDismissed();
+			}
+		});
+		dialog.setCancelable(true);
+		dialog.setOwnerActivity(this);
+		dismissDialogs();
+		permissionDialogShown = false;
+		dialog.show();
+	}
+
+	private void showContactsPermissionDialog() {
+		String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+			PermissionUtils.requestPermission(hostActivity, permission);
+		}
+		permission = Manifest.permission.READ_CONTACTS;
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+			PermissionUtils.requestPermission(hostActivity, permission);
+		}
+
+		AlertDialog.Builder dialogBuilder;
+		String permissionStr = getString(R.string.permission_contact);
+		if (!hasReadStoragePermission()) {	
+			permissionStr += "\n\n" + getString(R.string.permission_storage);
+		}
+		dialogBuilder = PermissionUtils.createDialogBuilder(hostActivity);
+		dialogBuilder.m(R.string.permission_required_title);
+		dialogBuilder.f(permissionStr);
+		dialogBuilder.k(getResources().getString(R.string.allow),
+				new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (Build.VERSION.SDK_INT >= 23 &&
+						(PermissionUtils.isPermanentlyDenied(
+								ImagesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+								PermissionUtils.isPermanentlyDenied(
+										ImagesActivity.this, Manifest.permission.READ_CONTACTS))
+				) {
+					Intent intent = new Intent();
+					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+					intent.setData(Uri.fromParts("package", getPackageName(), null));
+					try {
+						startActivityForResult(intent, 29);
+					}
+					catch (Exception e) {
+						CatchException.logException(e);
+						showMessage(getString(R.string.settings_open_error), (byte) 1);
+					}
+				}
+				else {
+					permissionDialogShown = true;
+					if (Build.VERSION.SDK_INT < 29) {
+						ActivityCompat.requestPermissions(ImagesActivity.this, new String[] {
+							Manifest.permission.READ_CONTACTS,
+							Manifest.permission.WRITE_CONTACTS,
+							Manifest.permission.WRITE_EXTERNAL_STORAGE
+						}, 23);
+					}
+					else {
+						ActivityCompat.requestPermissions(ImagesActivity.this, new String[] {
+							Manifest.permission.READ_CONTACTS,
+							Manifest.permission.WRITE_CONTACTS
+						}, 23);
+					}
+				}
+			}
+		});
+		dialogBuilder.g(getResources().getString(R.string.cancel),
+				new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		dialog = dialogBuilder.a();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				ImagesActivity.this.dialog = null;
+				if (!permissionDialogShown) 
+					onDialogDismissed();
+			}
+		});
+		dialog.setCancelable(true);
+		dialog.setOwnerActivity(this);
+		dismissDialogs();
+		permissionDialogShown = false;
+		dialog.show();
+	}
+	
+	private void showSetAsDialog() {
+		final AlertDialog.Builder dialogBuilder = PermissionUtils.createDialogBuilder(hostActivity);
+		final SetAsOptions options = new SetAsOptions(hostActivity);
+		dialogBuilder.setSingleChoiceItems(new SetAsAdapter(hostActivity, R.layout.layout_set_as_item, options), -1,
+				new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				setAsType = options.items[which].value;
+				// 5: wallpaper, 3: contact ringtone
+        		if (setAsType == 5) {
+					onDialogDismissed();
+					setAsWallpaper();
+        		}
+				else if (setAsType == 3) {
+					if (hasWriteStoragePermission() && hasReadContactsPermission() && hasWriteContactsPermission()) {
+						mergeAndPlay(position);
+					}
+					else {
+						showContactsPermissionDialog();
+					}
+				}
+				else {
+					if (hasWriteStoragePermission()) {
+						showWriteSettingsDialog();
+					}
+					else {
+						showStoragePermissionDialog();
+					}
+				}
+				dialog.dismiss();
+			}
+		});
+
+		dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				onDialogDismissed();
+			}
+		});
+
+		dismissDialogs();
+		dialog = dialogBuilder.a();
+		dialog.setOwnerActivity((Activity)hostActivity);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				ImagesActivity.this.dialog = null;
+				resetDialogState();
+			}
+		});
+		dialog.show();
+	}
+	
+	private String getArtistName() {
+		return getPackageName();
+	}
+	
+	private String getSetAsLabel() {
+		if (setAsType == 3) {
+			return getString(R.string.set_as_contact_msg);
+		}
+		else if (setAsType == 4) {
+			return getString(R.string.set_as_alarm_msg);
+		}
+		else if (setAsType == 2) {
+			return getString(R.string.set_as_notification_msg);
+		}
+		return getString(R.string.set_as_ringtone_msg);
+	}
+	
+	String getSetAsSuccessLabel() {
+		if (setAsType != 4) {
+			return getString(R.string.set_as_success);
+		}
+		return getString(R.string.set_as_alarm_success);
+	}
+
+	private File createTaggedOggCopy(File mp3SourceFile, String title) {
+		String localSavePath = getFilesDir() +
+				File.separator + String.format(Locale.ENGLISH, "tmpsound%02d.ogg",
+					(new Random()).nextInt(100));
+		final String localFileName = localSavePath.substring(localSavePath.lastIndexOf(File.separator) + 1);
+        FileOutputStream fos = null;
+		try {
+			fos = openFileOutput(localFileName, Context.MODE_PRIVATE);
+			int size = (int) mp3SourceFile.length();
+			byte[] bytes = new byte[size];
+			try {
+				BufferedInputStream buf = new BufferedInputStream(new FileInputStream(mp3SourceFile));
+				buf.read(bytes, 0, size);
+				buf.close();
+				fos.write(bytes);
+			} catch (IOException e) {
+				CatchException.logException(e);
+			}
+		} catch (Exception e) {
+			CatchException.logException(e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					fos.flush();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		try {
+			File outputFile = new File(localSavePath);
+			d4.n_2.g().F(true);
+			K3.a_2 audioFile = K3.b_2.d(outputFile);
+			audioFile.g().f(d4.c_2.TITLE, title);
+			audioFile.c();
+			return outputFile;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Q3.a_2 e) {
+			e.printStackTrace();
+		} catch (d4.k_2 e) {
+			e.printStackTrace();
+		} catch (Q3.g_2 e) {
+			e.printStackTrace();
+		} catch (Q3.d_2 e) {
+			e.printStackTrace();
+		} catch (Q3.c_2 e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public File extractRawToOgg(int soundRawId) {
+		AssetFileDescriptor rawFileDescriptor = null;
+		try {
+			rawFileDescriptor = getApplicationContext().getResources().openRawResourceFd(soundRawId);
+		} catch (Resources.NotFoundException ex) {
+			CatchException.logException(ex);
+		}
+
+		String localSavePath = getFilesDir() +
+				File.separator + String.format(Locale.ENGLISH, soundRawId + ".ogg");
+		final String localFileName = localSavePath.substring(localSavePath.lastIndexOf(File.separator) + 1);
+        FileOutputStream fos = null;
+		try {
+			fos = openFileOutput(localFileName, Context.MODE_PRIVATE);
+			int size = (int) rawFileDescriptor.getLength();
+			byte[] bytes = new byte[size];
+			try {
+				BufferedInputStream buf = new BufferedInputStream(rawFileDescriptor.createInputStream());
+				buf.read(bytes, 0, size);
+				buf.close();
+				fos.write(bytes);
+			} catch (IOException ex) {
+				CatchException.logException(ex);
+				fos = null;
+			}
+		} catch (Exception ex) {
+			CatchException.logException(ex);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					fos.flush();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		File outputFile = new File(localSavePath);
+		if (outputFile.exists()) {
+			return outputFile;
+		}
+		return null;
+	}
+
+	private long findExistingMediaId(Uri storageUri, String filePath, ContentResolver contentResolver,
+			String relativePath) {
+		long existingMedia = -1;
+		Cursor cursor = null;
+		try {
+			if (Build.VERSION.SDK_INT < 29) {
+				String[] projection = new String[] { MediaStore.Audio.Media._ID };
+				cursor = contentResolver.query(storageUri, projection,
+						MediaStore.MediaColumns.DATA + " LIKE ?", new String[] { filePath }, null);
+				if (cursor != null && cursor.getCount() > 0) {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(projection[0]);
+					existingMedia = cursor.getLong(columnIndex);
+				}
+			}
+			else {
+				String[] projection = new String[] { MediaStore.Audio.Media._ID, MediaStore.MediaColumns.DATA };
+				cursor = contentResolver.query(storageUri, projection,
+						MediaStore.MediaColumns.RELATIVE_PATH + " LIKE ?",
+						new String[] { relativePath + "/" }, null);
+				if (cursor != null && cursor.getCount() > 0) {
+					cursor.moveToFirst();
+					do {
+						int columnIndex = cursor.getColumnIndex(projection[1]);
+						String filePathJ = cursor.getString(columnIndex);
+						if (filePathJ != null && filePathJ.contains(filePath)) {
+							columnIndex = cursor.getColumnIndex(projection[0]);
+							existingMedia = cursor.getLong(columnIndex);
+							break;
+						}
+					} while (cursor.moveToNext());
+				}
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+			return -1;
+		} finally {
+			if(cursor != null) {
+				cursor.close();
+			}
+		}
+		return existingMedia;
+	}
+
+	@SuppressLint("Recycle")
+	protected void saveAsRingtone(int position, String tmpLocalFile) {
+		final String mNewFileTitle = getString(R.string.narrator_name) +
+				": " + (String) soundTitles.get(position);
+		// set-as types: 1 ringtone, 2 notification, 3 contact, 4 alarm
+		String ringtoneStorageDirectory = Environment.DIRECTORY_RINGTONES;
+		if (setAsType == 2) {
+			ringtoneStorageDirectory = Environment.DIRECTORY_NOTIFICATIONS;
+    	}
+		else if (setAsType == 3) {
+				ringtoneStorageDirectory = Environment.DIRECTORY_RINGTONES;
+    	}
+    	else if (setAsType == 4) {
+			ringtoneStorageDirectory = Environment.DIRECTORY_ALARMS;
+    	}
+    	
+    	newRingtoneUri = null;
+    	final String mNewFileName = (String) soundFileNames.get(position);
+		ContentResolver contentResolver = getContentResolver();
+        
+        File mSourceFile = new File(tmpLocalFile);
+        final ContentValues newValues = new ContentValues();
+        long currentSoundStorageId = -1;
+        if (setAsType == 1) {
+        	newValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        } 
+        else if (setAsType == 2) {
+        	newValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        } 
+        else if (setAsType == 3) {
+        	newValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        }
+        else if (setAsType == 4) {
+        	newValues.put(MediaStore.Audio.Media.IS_ALARM, true);
+        } 
+        else {
+        	newValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        	newValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        	newValues.put(MediaStore.Audio.Media.IS_ALARM, true);
+        }
+        if (Build.VERSION.SDK_INT < 29) {
+            File fileFolder = findStorageDirectory(hostActivity, ringtoneStorageDirectory);
+            
+            if (fileFolder == null) {
+            	showMessage(getString(R.string.error_message) + " 1", (byte) 1);
+            	return;
+            }
+	        File fileNewRingtone = 
+	        		new File(fileFolder, mNewFileName + ".ogg");
+	        if (fileNewRingtone.exists()) fileNewRingtone.delete();
+            // Copying contents of the mixed file to the new file
+	        try{
+	            byte[] buffer = new byte[1024];
+	            FileInputStream fin = new FileInputStream(mSourceFile);
+	            FileOutputStream fout = new FileOutputStream(fileNewRingtone);
+	
+	            int data = fin.read(buffer);
+	            // If the stream ends, an integral value -1 will be returned
+	            while(data != -1)
+	            {
+	                fout.write(buffer,0,data);
+	                data = fin.read(buffer);
+	            }
+	            fout.close();
+
+	        }
+	        catch (IOException ex) {
+	        	if (Utilities.isDebugable(hostActivity)) {
+	        		ex.getMessage();
+	        	}
+	            CatchException.logException(ex);
+  	        	showMessage(R.string.media_not_found, (byte) 1);
+  	        	return;
+	        }
+	        Uri finalUriForPath = MediaStore.Audio.Media.getContentUriForPath(
+					fileNewRingtone.getAbsolutePath());
+	        currentSoundStorageId = findExistingMediaId(finalUriForPath,
+	        		fileNewRingtone.getAbsolutePath(), contentResolver, ringtoneStorageDirectory);
+	        if (currentSoundStorageId == -1) {
+		        try {
+	        		newValues.put(MediaStore.MediaColumns.DATA, fileNewRingtone.getAbsolutePath());
+			        newValues.put(MediaStore.MediaColumns.TITLE, mNewFileTitle);
+			        newValues.put(MediaStore.MediaColumns.SIZE, fileNewRingtone.length());
+			        newValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" +
+			        		".ogg".replace(".", ""));
+			        newValues.put(MediaStore.Audio.Media.ARTIST, getArtistName());
+            		newValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
+	        		newRingtoneUri = contentResolver.insert(finalUriForPath, newValues);
+		        }
+		        catch (Exception ex) {
+		            CatchException.logException(ex);
+		        }
+	        }
+	        else {
+	        	try {
+			        newValues.put(MediaStore.MediaColumns.TITLE, mNewFileTitle);
+			        newRingtoneUri = ContentUris.withAppendedId(finalUriForPath,
+			        		currentSoundStorageId);
+			        contentResolver.update(newRingtoneUri, newValues, null, null);
+			    }
+			    catch (Exception ex) {
+			    	CatchException.logException(ex);
+			    }
+	        }
+        }
+        else {
+        	final Uri uri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+
+			currentSoundStorageId = findExistingMediaId(uri, mNewFileName,
+					contentResolver, ringtoneStorageDirectory);
+			if (currentSoundStorageId == -1) { // new entry
+				File taggedSoundFile = createTaggedOggCopy(mSourceFile, mNewFileTitle);
+				long propertySize;
+				if (taggedSoundFile != null) {
+					propertySize = taggedSoundFile.length();
+				}
+				else {
+					propertySize = mSourceFile.length();
+				}
+				try {
+        	        newValues.put(MediaStore.MediaColumns.DISPLAY_NAME,
+        	        		mNewFileName + ".ogg");
+			        newValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
+			        		ringtoneStorageDirectory);
+			        newValues.put(MediaStore.MediaColumns.SIZE, propertySize);
+			        newValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" +
+			        		".ogg".replace(".", ""));
+			        newValues.put(MediaStore.Audio.Media.ARTIST, getArtistName());
+            		newValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
+        	        
+  	        		newRingtoneUri = contentResolver.insert(uri, newValues);
+
+    	    	    try (OutputStream fout = getContentResolver().openOutputStream(newRingtoneUri)) {
+		    			int size = (int) propertySize;
+		    			byte[] bytes = new byte[size];
+		    			try {
+		    				BufferedInputStream buf;
+       	        			if (taggedSoundFile != null) {
+		    					buf = new BufferedInputStream(new FileInputStream(taggedSoundFile.getPath()));
+       	        			}
+       	        			else {
+		    					buf = new BufferedInputStream(new FileInputStream(mSourceFile));
+		    				}
+		    				buf.read(bytes, 0, size);
+		    				buf.close();
+		    				fout.write(bytes);
+		    				fout.close();
+		    				fout.flush();
+		    			} catch (IOException e) {
+		    				CatchException.logException(e);
+		    				showMessage(R.string.media_not_found, (byte) 1);
+		    				if (taggedSoundFile != null) {
+		    					taggedSoundFile.delete();
+		    				}
+		    				return;
+		    			}
+    	    	    } catch (Exception ex) {
+	                	CatchException.logException(ex);
+  	        		    showMessage(R.string.write_error, (byte) 1);
+  	        		    if (taggedSoundFile != null) {
+  	        		    	taggedSoundFile.delete();
+  	        		    }
+  	        		    return;
+	                }
+	            } catch (Exception ex) {
+	            	CatchException.logException(ex);
+	            }
+	            // delete the tagged copy
+         	   	if (taggedSoundFile != null) {
+         	   		taggedSoundFile.delete();
+         	   	}
+			}
+			else
+			{
+			 	File taggedSoundFile = createTaggedOggCopy(mSourceFile, mNewFileTitle);
+       	        if (taggedSoundFile != null) {
+					long propertySize = taggedSoundFile.length();
+					try {
+        	        	newValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        	        	newRingtoneUri = ContentUris.withAppendedId(
+        	        			uri, currentSoundStorageId);
+    	        		contentResolver.update(newRingtoneUri, newValues, null, null);
+
+    	        	    try (OutputStream fout = getContentResolver().openOutputStream(newRingtoneUri)) {
+       	        			int size = (int) propertySize;
+		        			byte[] bytes = new byte[size];
+		        			try {
+		        				BufferedInputStream buf = new BufferedInputStream(
+		        					new FileInputStream(taggedSoundFile.getPath()));
+		        				buf.read(bytes, 0, size);
+		        				buf.close();
+		        				fout.write(bytes);
+		        				fout.close();
+        						fout.flush();
+		        			} catch (IOException e) {
+		        				CatchException.logException(e);
+		        			}
+    		    	    } catch (Exception ex) {
+		                	CatchException.logException(ex);
+	                    }
+				        newValues.clear();
+        	        	newValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
+		            } catch (Exception ex) {
+    		            CatchException.logException(ex);
+		            }
+					// delete the tagged copy
+        	   		taggedSoundFile.delete();
+       	        }
+			    try {
+			        newRingtoneUri = ContentUris.withAppendedId(uri, currentSoundStorageId);
+			        contentResolver.update(newRingtoneUri, newValues, null, null);
+			    } catch (Exception ex) {
+			    	CatchException.logException(ex);
+			    }
+			}
+        }
+	    if (newRingtoneUri == null) {
+    	    showMessage(getString(R.string.error_message) + " 3", (byte) 1);
+    	    return;
+	    }
+	    try {
+	    	if (setAsType == 1) {
+	    		final Context context = getApplicationContext();
+	    		RingtoneManager.setActualDefaultRingtoneUri(context,
+	    				RingtoneManager.TYPE_RINGTONE, newRingtoneUri);
+	    		boolean isDialogShown = ReviewHelper.request(this, true);
+				if (!isDialogShown) {
+					showMessage(getSetAsSuccessLabel(), (byte) 2);
+				}
+	        } 
+	        else if (setAsType == 2) {
+        		final Context context = getApplicationContext();
+        		RingtoneManager.setActualDefaultRingtoneUri(context,
+        				RingtoneManager.TYPE_NOTIFICATION, newRingtoneUri);
+        		boolean isDialogShown = ReviewHelper.request(this, true);
+				if (!isDialogShown) {
+					showMessage(getSetAsSuccessLabel(), (byte) 2);
+				}
+	        } 
+	        else if (setAsType == 3) {
+	            Intent intent = new Intent(Intent.ACTION_PICK);
+	            intent.setDataAndType(ContactsContract.Contacts.CONTENT_URI, 
+	                   ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+	        	startActivityForResult(intent, 73729);
+	        }
+	        else if (setAsType == 4) {
+	    		final Context context = getApplicationContext();
+	    		RingtoneManager.setActualDefaultRingtoneUri(context,
+	    				RingtoneManager.TYPE_ALARM, newRingtoneUri);
+	    		boolean isDialogShown = ReviewHelper.request(this, true);
+				if (!isDialogShown) {
+					showMessage(getSetAsSuccessLabel(), (byte) 2);
+				}
+	        }
+	    }
+	    catch (Exception ex) {
+            CatchException.logException(ex);
+            showMessage(R.string.write_error, (byte) 3);
+	    }
+	}
+	
+	/**
+     * Sets the current sound's image as the device wallpaper.
+     */
+    public void setAsWallpaper() {
+		WallpaperManager wallpaperManager = WallpaperManager.getInstance(hostActivity);
+		wallpaperManager.setWallpaperOffsetSteps(1.0f, 1.0f);
+		wallpaperManager.suggestDesiredDimensions(displayMetrics.widthPixels, displayMetrics.heightPixels);
+
+		int walpaperWidth = wallpaperManager.getDesiredMinimumWidth();
+		int walpaperHeight = wallpaperManager.getDesiredMinimumHeight();
+		if (walpaperWidth <= 0 || walpaperHeight <= 0) {
+			walpaperWidth = displayMetrics.widthPixels;
+			walpaperHeight = displayMetrics.heightPixels;
+		}
+
+		Bitmap image = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(hostActivity,
+				getResources(), getSoundDrawableId(position), walpaperWidth, walpaperHeight,
+				Bitmap.Config.ARGB_8888);
+		
+		LibraryWallpaperBitmaps wallpaperBitmaps = new LibraryWallpaperBitmaps();
+		if (image != null && !image.isRecycled()) {
+			image = wallpaperBitmaps.prepareBitmap(wallpaperBitmaps.scaleBitmap(image, "autofill",
+					wallpaperManager, displayMetrics, walpaperWidth, walpaperHeight),
+					wallpaperManager, walpaperWidth, walpaperHeight);
+			if (image != null && !image.isRecycled()) {
+				try {
+					wallpaperManager.setBitmap(image);
+					showMessage(R.string.set_as_success, (byte) 2);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (image != null && !image.isRecycled()) image.recycle();
+    }
+	
+	@Override
+	protected void initViews() {
+		super.initViews();
+
+		controlsHidden = false;
+
+		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		
+		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+
+		imageLoader = new ImageLoader(hostActivity);
+		imageLoader.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		resetDialogState();
+				
+		timerToggle = (ToggleButton) findViewById(R.id.timerToggleButton);
+		slideshowButton = (AppCompatButton) findViewById(R.id.slideshowButton);
+		timerLabel = (TextView) findViewById(R.id.texttimer);
+		playerLayout = (LinearLayout) findViewById(R.id.playerLayout);
+		slideshowLayout = (LinearLayout) findViewById(R.id.slideshowLayout);
+		slideshowLabel = (TextView) findViewById(R.id.slideshowLabel);
+
+		findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				nextSound();
+			}
+		});
+		findViewById(R.id.btn_prev).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				previousSound();
+			}
+		});
+		findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(Intent.ACTION_MAIN);
+				i.addCategory(Intent.CATEGORY_HOME);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(i);
+			}
+		});
+		findViewById(R.id.slideshowButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				clearSlideshowTimer();
+			}
+		});
+		findViewById(R.id.btn_set_as).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showSetAsDialog();
+			}
+		});
+		findViewById(R.id.favoriteButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				View favoriteButton = (AppCompatButton) findViewById(R.id.favoriteButton);
+				if (favoriteButton.isSelected()) {
+					favoriteButton.setSelected(false);
+					while(favoriteIndices.contains(position)) {
+						favoriteIndices.remove(
+								favoriteIndices.indexOf(position));
+					}
+				}
+				else {
+					favoriteButton.setSelected(true);
+					favoriteIndices.add(position);
+				}
+				FavoritesStore.save(hostActivity, favoriteIndices);
+				Utilities.vibrate(hostActivity);
+				if (favoriteButton.isSelected()) {
+					ReviewHelper.request(ImagesActivity.this, true);
+				}
+			}
+		});
+		findViewById(R.id.btn_all_mute).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				soundMixer.setSoundAt(0, false, true);
+			}
+		});
+		findViewById(R.id.timerToggleButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				clearTimer();
+			}
+		});
+		findViewById(R.id.playerLayout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				clearTimer();
+			}
+		});
+		
+		final AppCompatButton playButton = (AppCompatButton) findViewById(R.id.btn_play);
+		playButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				paused = !paused;
+				stopped = paused;
+				if (paused) {
+					stopPlayback();
+					ReviewHelper.request(ImagesActivity.this, true);
+				}
+				else {
+					startAndBindService();
+				}
+				playButton.setSelected(paused);
+			}
+		});
+
+		TextView timeTextView = (TextView) findViewById(R.id.texttimer);
+		Typeface typeFace = Typeface.createFromAsset(getAssets(), "Lato-Black.ttf");
+		timeTextView.setTypeface(typeFace);
+		playButton.setSelected(paused);
+		updateTimerLabels();
+		setLayoutMode(false);
+		
+		updateFavoriteButton();
+		if (getSoundRawId(position) == 0) {
+			showFinishedState();
+		}
+	}
+
+	public void toggleControls() {
+		if (soundMixer.isPanelOpen()) {
+			soundMixer.closePanel();
+			return;
+		}
+		if (getSoundRawId(position) != 0) {
+			if (isControlsVisible()) {
+				hidePlayerControls();
+			}
+			else {
+				showPlayerControls();
+			}
+		}
+	}
+
+	public boolean isControlsVisible() {
+		return !(this.controlsHidden);
+	}
+
+	public void setWallpaperImage(char showImage) {
+		RoundedBitmap wallpaper = new RoundedBitmap(this.getResources(),
+			BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(hostActivity,
+				getResources(), getSoundDrawableId(position), displayMetrics.widthPixels,
+				displayMetrics.heightPixels, Bitmap.Config.ARGB_8888));
+		imageLoader.showImage(wallpaper, showImage);
+    }
+	
+	private void enableControls() {
+		findViewById(R.id.btn_start).setEnabled(true);
+		findViewById(R.id.btn_next).setEnabled(true);
+		findViewById(R.id.btn_prev).setEnabled(true);
+		if (getSoundRawId(position) == 0) {
+			showFinishedState();
+		}
+		else {
+			setWallpaperImage('\0');
+			stopped = false;
+			showNormalControls();
+		}
+	}
+
+	private void finishWithResult() {
+		if (executionId != 0) {
+			FFmpeg.cancel();
+		}
+		Bundle bundle = new Bundle();
+		if (soundMixer != null && soundMixer.getCount() > 0) {
+			bundle.putInt("playerVolume", soundMixer.getVolume(0));
+		}
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		setResult(Activity.RESULT_OK, intent);
+		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		if (requestCode == 73729) { // contact picked
+			if (resultCode == Activity.RESULT_OK) {
+				try {
+					if (this.newRingtoneUri != null) {
+						// Look up the picked contact
+						Uri contactUri = data.getData();
+						String[] projection = new String[] {
+							ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY
+						};
+						Cursor cursor = getContentResolver().query(contactUri, projection, null, null, null);
+						cursor.moveToFirst();
+						if (cursor.getCount() > 0) {
+							String lookupKey = cursor.getString(0);
+							cursor.close();
+							Uri uri = Uri.withAppendedPath(
+							ContactsContract.Contacts.CONTENT_LOOKUP_URI,
+								lookupKey);
+							Uri rowUri = ContactsContract.Contacts.lookupContact(
+									getContentResolver(), uri);
+							if (rowUri != null) {
+								ContentValues values = new ContentValues(1);
+								values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, this.newRingtoneUri.toString());
+
+								getContentResolver().update(rowUri, values, null, null);
+								showMessage(getSetAsSuccessLabel(), (byte) 2);
+							}
+							else {
+								showMessage(getString(R.string.error_message) + " 6", (byte) 1);
+								CatchException.log("ImagesActivity::onActivityResult" +
+										" Error code: 6");
+							}
+						}
+						else {
+							showMessage(getString(R.string.error_message) + " 7", (byte) 1);
+							CatchException.log("ImagesActivity::onActivityResult" +
+									" Error code: 7");
+						}
+					}
+					else {
+						showMessage(getString(R.string.error_message) + " 8", (byte) 1);
+						CatchException.log("ImagesActivity::onActivityResult" +
+								" Error code: 8");
+					}
+				}
+				catch (Exception ex) {
+					if (Utilities.isDebugable(hostActivity)) {
+						ex.getMessage();
+					}
+        		    CatchException.logException(ex);
+        		    showMessage(getString(R.string.error_message) + " 4", (byte) 1);
+				}
+			}
+		}
+		else if (requestCode == 29) { // back from settings, contact permissions
+			if (hasWriteStoragePermission() && hasReadContactsPermission() && hasWriteContactsPermission()) {
+				mergeAndPlay(position);
+			}
+			else {
+				showMessage(R.string.write_error, (byte) 3);
+			}
+		}
+		else if (requestCode == 30) { // back from settings, storage permission
+			if (hasWriteStoragePermission()) {
+				showWriteSettingsDialog();
+			}
+			else {
+				showMessage(R.string.write_error, (byte) 3);
+			}
+		}
+		else if (requestCode == 24) { // back from write settings
+			if (canWriteSystemSettings()) {
+				mergeAndPlay(position);
+			}
+			else {
+				showMessage(R.string.write_error, (byte) 3);
+			}
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		if (serviceIntent != null) {
+			stopService(serviceIntent);
+		}
+	}
+	
+	@Override
+  	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		imageLoader.recycle();
+		setContentView(R.layout.activity_player);
+      	initViews();
+      	updateSoundRows(false);
+		setWallpaperImage('\0');
+  	}
+	
+	/**
+	 * Restores state information, after the application activity is recreated.
+	 * 
+	 * @param savedInstanceState Information saved in {@link #onSaveInstanceState(Bundle)}
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		if (debugMode) {
+			Toast.makeText(getApplicationContext(),
+					"activity onCreate()", Toast.LENGTH_LONG).show();
+		}
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_player);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		Utilities.setStatusbarTransparent(this);
+		
+		TypedArray currentSelection = null;
+		if (savedInstanceState != null) {
+			//recreating rain sounds activity after it was destroyed
+			position = savedInstanceState.getInt("position");
+			timer = savedInstanceState.getInt("timer");
+			paused = savedInstanceState.getBoolean("pause_state", false);
+			stopped = paused;
+			setAsType = savedInstanceState.getInt("setAsType", 0);
+			String newRingtoneUriString = savedInstanceState.getString("newRingtonUri", null);
+			if (newRingtoneUriString != null) {
+				newRingtoneUri = Uri.parse(newRingtoneUriString);
+			}
+		}
+		else {
+			//opening rain sounds activity for the first time
+			Intent intent = getIntent();
+			position = intent.getIntExtra("mPosition", 0);
+		}
+
+		Resources resources = getResources();
+		Bundle extra = getIntent().getExtras();
+
+		//Special sound ID 99 for the favorites mix
+		byte selectedSoundId = 0;
+		if (extra != null) {
+			selectedSoundId = extra.getByte("type");
+		}
+		
+		soundTitles = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.sound_titles)));
+		soundFileNames = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.sound_drawables)));
+		favoriteIndices = FavoritesStore.load(hostActivity);
+	    if (selectedSoundId != 99) {
+	    	currentSelection = resources.obtainTypedArray(R.array.sounds);
+	    }
+	    else {
+			volumeList.clear();
+			for (int index = 0; index < soundTitles.size(); ++index) {
+				if (favoriteIndices.contains(index)) {
+	    	       	volumeList.add(1);
+				}
+				else {
+	    	       	volumeList.add(0);
+				}
+			}
+		}
+		if (currentSelection != null && selectedSoundId < 99) {
+			volumeList.clear();
+			for (int index = 0; index < currentSelection.length(); ++index) {
+				volumeList.add(currentSelection.getInt(index, 0));
+			}
+			currentSelection.recycle();
+		}
+		while (!isSoundEnabled(position)) {
+			position = (position + 1) % soundTitles.size();
+		}
+		updateSoundRows(true);
+		
+		soundMixer.attach(this);
+		soundMixer.setVolumeListener(new VolumeChangeListener() {
+			@Override
+			public void onSoundChanged(int soundRowNumber) {
+				updateSoundVolume(soundRowNumber);
+				refreshSoundRow(soundRowNumber);
+			}
+		});
+		
+		serviceIntent = new Intent(getApplicationContext(), MusicService.class);
+		serviceIntent.putExtra("isPremiumPurchased", isPremium());
+		initViews();
+		if (savedInstanceState == null && !paused) {
+			ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (debugMode) {
+				Toast.makeText(getApplicationContext(),
+						"activity onDestroy()", Toast.LENGTH_LONG).show();
+		}
+		if (serviceIntent != null) {
+			stopService(serviceIntent);
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (serviceIntent != null) {
+				stopService(serviceIntent);
+			}
+			finishWithResult();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onLeaveIdle() {}
+
+	@Override
+	protected void onLoadedTransition(String name) {
+		if (isAnimationReady(name)) {
+			onEnterIdle();
+		}
+		else {
+			findViewById(R.id.card_ad).setVisibility(View.GONE);
+			LottieAnimationView progressView = (LottieAnimationView) findViewById(R.id.completeAnimationView);
+			if (progressView != null) {
+				progressView.y(30, 30);
+			}
+			onProgressUpdate(0);
+			startAnimation(name);
+		}
+	}
+
+	/**
+	 * When another volume of the individual sound has been selected.
+	 */
+	public void updateSoundVolumeAt(int position_, int menuPosition, int volume) {
+		if (position_ == position) {
+			int volumeValue = getVolumeValueFor(volume);
+			soundMixer.setVolumeForSound(menuPosition, volume, volumeValue);
+			if (serviceBound) {
+				if (musicService != null) {
+					musicService.setPositionIndex(position);
+				}
+			}
+			soundMixer.selectSound(menuPosition);
+			refreshSoundRow(menuPosition);
+		}
+	}
+
+	public void onSoundToggled(int soundRowNumber) {
+		soundMixer.toggleSound(soundRowNumber);
+		if (serviceBound) {
+			if (musicService != null) {
+				musicService.setPositionIndex(position);
+			}
+		}
+		if (soundMixer.isMuted(soundRowNumber)) {
+			updateSoundVolume(soundRowNumber);
+		}
+		refreshSoundRow(soundRowNumber);
+	}
+
+	@Override
+	protected void onProgressUpdate(float progress) {
+		LottieAnimationView progressView = (LottieAnimationView) findViewById(R.id.completeAnimationView);
+		int offset = 30;
+		int progressPos = (int)(progress * 100f + offset);
+		if (progressView != null) {
+			if (progress > lastProgress) {
+				if (progressView.r()) {
+					progressView.setMaxFrame(progressPos);
+				}
+				else {
+					int prevProgressPos = (int)(lastProgress * 100f + offset);
+					progressView.y(prevProgressPos, progressPos);
+					progressView.setSpeed(progressSpeed);
+					progressView.t();
+				}
+			}
+			lastProgress = progress;
+		}
+	}
+
+	@Override
+	protected void onEnterIdle() {
+		LottieAnimationView completeView = (LottieAnimationView) findViewById(R.id.completeAnimationView);
+		if (completeView != null && completeView.r()) {
+			completeView.i(new Animator.AnimatorListener() {
+				@Override
+				public void onAnimationStart(Animator animation) {}
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					enableControls();
+				}
+				@Override
+				public void onAnimationCancel(Animator animation) {
+				}
+				@Override
+				public void onAnimationRepeat(Animator animation) {
+				}
+			});
+		}
+		else {
+			enableControls();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		refreshMediaSession(position);
+		if (!paused) {
+			unbindMusicService();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+   		super.onRequestPermissionsResult(requestCode, permissions, grantResults); 
+        onDialogDismissed();
+	    if (requestCode == 23) {
+	        for (int grantedIndex = 0; grantedIndex < grantResults.length; ++grantedIndex) {
+	        	int grantedPermission = grantResults[grantedIndex];
+	        	if (grantedPermission != PackageManager.PERMISSION_GRANTED) {
+	        		showMessage(R.string.write_error, (byte) 3);
+	        		return;
+	        	}
+	        }
+	        if (setAsType == 3) {
+				mergeAndPlay(position);
+			}
+			else {
+				showWriteSettingsDialog();
+			}
+   	    }
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		updateSoundRows(false);
+	}
+
+	@Override
+  	protected void onResume() {
+		super.onResume();
+
+		if (wallpaperBitmap != null) {
+			wallpaperBitmap.recycle();
+			wallpaperBitmap = null;
+		}
+		
+		if (!bindMusicService()) {
+			paused = true;
+			stopped = true;
+			resetTimers();
+		}
+		updateTimerLabels();
+  	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position", position);
+		outState.putInt("timer", timer);
+		outState.putBoolean("pause_state", paused);
+		outState.putInt("setAsType", setAsType);
+		if (newRingtoneUri != null) {
+			outState.putString("newRingtonUri", newRingtoneUri.toString());
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		setWallpaperImage('\0');
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+
+		if (debugMode) {
+				Toast.makeText(getApplicationContext(),
+						"activity onStop()", Toast.LENGTH_LONG).show();
+		}
+
+		imageLoader.recycle();
+	}
+}
