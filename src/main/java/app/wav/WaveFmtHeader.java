@@ -29,7 +29,7 @@ public class WaveFmtHeader {
             // Extension fields are read only when the extension size byte is 22.
             if (this.audioFormat == 65534 && unsignedByte(data[24]) == 22) {
                 validBitsPerSample = unsignedByte(data[26]);
-                channelMask = (unsignedByte(data[31]) * 16777216) + (unsignedByte(data[20]) * 65536) + (unsignedByte(data[29]) * 256) + unsignedByte(data[28]);
+                channelMask = (unsignedByte(data[31]) * 16777216) + (unsignedByte(data[30]) * 65536) + (unsignedByte(data[29]) * 256) + unsignedByte(data[28]);
                 subFormatCode = (unsignedByte(data[33]) * 256) + unsignedByte(data[32]);
             }
             valid = true;
