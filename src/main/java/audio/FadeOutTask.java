@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.ralrelio.rainsounds.R;
 
+/*AsyncTask плавно высветляет видимость панели управления. */
+
 /**
  * params[0] is the RelativeLayout to hide, and params[1] is the delay in ms as an Integer.
  */
@@ -49,10 +51,17 @@ public class FadeOutTask extends AsyncTask
         {
             if(view != null)
             {
-                view.animate().translationY(0).alpha(0.0f).setListener(new AnimatorListenerAdapter() {
+                // Fades to alpha 0 over 125 ms.
+                view.animate().translationY(0).alpha(0.0f).setDuration(125).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        // A task cancelled during the fade leaves the view shown, at full alpha.
+                        if (isCancelled())
+                        {
+                            view.setAlpha(1.0f);
+                            return;
+                        }
                         view.findViewById(R.id.controlPanel).setEnabled(false);
                         view.findViewById(R.id.resultPanel).setEnabled(false);
                         view.clearAnimation();
