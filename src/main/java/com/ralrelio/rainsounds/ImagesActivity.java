@@ -1,11 +1,11 @@
 package com.ralrelio.rainsounds;
 
-import base.AppState;
-import base.BaseActivity;
-import base.PermissionUtils;
-import helpers.FavoritesStore;
-import helpers.MediaButtonCompat;
-import helpers.RoundedBitmap;
+import app.utils.ServiceChecker;
+import app.utils.SoundModuleActivity;
+import app.utils.AppHelper;
+import audio.LikesStore;
+import audio.RemoteControlHelper;
+import audio.RecyclingBitmapDrawable;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -71,6 +71,16 @@ import com.medio.myutilities.BitmapLoaderFromResource;
 import com.medio.myutilities.Utilities;
 import com.medio.wallpaper.LibraryWallpaperBitmaps;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.TagOptionSingleton;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,7 +98,7 @@ import java.util.Random;
 /**
  * Audio Player
  */
-public class ImagesActivity extends BaseActivity {
+public class ImagesActivity extends SoundModuleActivity {
 	public static boolean debugMode;
 
 	public static int fifteenMinutes = 15*60;
@@ -98,6 +108,9 @@ public class ImagesActivity extends BaseActivity {
 	public static int unsetValue = -171;
 	public static int noValue = -1;
 	public static int zeroValue = 0;
+
+	public static int unlockedTint = 0xFFFFFFFF;
+	public static int lockedTint = 0xFF808080;
 	
 	private int position = 0;
 	private int setAsType = 0;
@@ -117,7 +130,7 @@ public class ImagesActivity extends BaseActivity {
 	private ArrayList soundFileNames;
 	private final ArrayList volumeList = new ArrayList();
 	private ArrayList favoriteIndices = null;
-	private ImageLoader imageLoader = null;
+	private ImageTransitioner imageLoader = null;
 	private boolean paused = false;
 	private boolean controlsHidden = false;
 	private boolean permissionDialogShown = false;
@@ -130,31 +143,31 @@ public class ImagesActivity extends BaseActivity {
 	private MusicService musicService;
 	private Intent serviceIntent;
 	AudioManager audioManager;
-	MediaSessionWrapper mediaSession;
+	ControlClientWrapper mediaSession;
 	
 	private boolean hasWriteStoragePermission() {
 		boolean hasPermission = true;
 		if (Build.VERSION.SDK_INT < 29) {
-			hasPermission = ContextCompat.checkSelfPermission(hostActivity,
+			hasPermission = ContextCompat.checkSelfPermission(activityContext,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		}
 		return hasPermission;
 	}
 
 	private boolean hasReadContactsPermission() {
-		return ContextCompat.checkSelfPermission(hostActivity,
+		return ContextCompat.checkSelfPermission(activityContext,
 				Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private boolean hasWriteContactsPermission() {
-		return ContextCompat.checkSelfPermission(hostActivity,
+		return ContextCompat.checkSelfPermission(activityContext,
 				Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private boolean hasReadStoragePermission() {
 		boolean hasPermission = true;
 		if (Build.VERSION.SDK_INT < 29) {
-			hasPermission = ContextCompat.checkSelfPermission(hostActivity,
+			hasPermission = ContextCompat.checkSelfPermission(activityContext,
 					Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		}
 		return hasPermission;
@@ -187,22 +200,22 @@ public class ImagesActivity extends BaseActivity {
 				if (serviceCurrentPosition != -1) {
 					position = serviceCurrentPosition;
 				}
-				if (attributePosition != position || !imageLoader.isLoaded()) {
+				if (attributePosition != position || !imageLoader.isTransitionRunning()) {
 					setWallpaperImage('\0');
 					updateSoundRows(true);
 				}
-				musicService.applyState(position, volumeList, playerView);
+				musicService.applyState(position, volumeList, audioPlayer);
 				if (paused) {
 					paused = false;
 					stopped = paused;
 					findViewById(R.id.btn_play).setSelected(paused);
 					if (timer != zeroValue) {
 						musicService.setTimerValue(timer);
-						showMessage(getString(R.string.timer_set_message), (byte) 3);
+						showBottomToastText(getString(R.string.timer_set_message), (byte) 3);
 					}
 					if (slideshowTimer != zeroValue) {
 						musicService.setSlideshowValue(slideshowTimer);
-						showMessage(getString(R.string.slideshow_set_message), (byte) 3);
+						showBottomToastText(getString(R.string.slideshow_set_message), (byte) 3);
 					}
 				}
 				timer = musicService.getTimerValue();
@@ -216,7 +229,7 @@ public class ImagesActivity extends BaseActivity {
 	};
 
 	private void refreshMediaSession(int position) {
-		wallpaperBitmap = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(hostActivity,
+		wallpaperBitmap = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(activityContext,
 				getResources(), getSoundDrawableId(position), displayMetrics.widthPixels,
 				displayMetrics.heightPixels, Bitmap.Config.RGB_565);
 		
@@ -224,10 +237,10 @@ public class ImagesActivity extends BaseActivity {
 		if (mediaSession == null) {
 			// create an intent that will be broadcast when the media button is pressed
 			Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(hostActivity, 0,
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(activityContext, 0,
 					mediaIntent, PendingIntent.FLAG_IMMUTABLE);
-			mediaSession = new MediaSessionWrapper(pendingIntent);
-			MediaButtonCompat.register(audioManager, mediaSession);
+			mediaSession = new ControlClientWrapper(pendingIntent);
+			RemoteControlHelper.registerClient(audioManager, mediaSession);
 		}
 		
 		mediaSession.setActive(true)
@@ -272,7 +285,7 @@ public class ImagesActivity extends BaseActivity {
 	private boolean canWriteSystemSettings() {
 		boolean hasPermission = true;
 		if (Build.VERSION.SDK_INT >= 23) {
-			hasPermission = Settings.System.canWrite(hostActivity);
+			hasPermission = Settings.System.canWrite(activityContext);
 		}
 		return hasPermission;
 	}
@@ -282,10 +295,10 @@ public class ImagesActivity extends BaseActivity {
 			mergeAndPlay(position);
 		}
 		else if (Build.VERSION.SDK_INT >= 23) {
-			AlertDialog.Builder dialogBuilder = PermissionUtils.createDialogBuilder(hostActivity);
-			dialogBuilder.m(R.string.permission_required_title);
-			dialogBuilder.f(getSetAsLabel());
-			dialogBuilder.k(getResources().getString(R.string.allow),
+			AlertDialog.Builder dialogBuilder = AppHelper.createDialogBuilder(activityContext);
+			dialogBuilder.setTitle(R.string.permission_required_title);
+			dialogBuilder.setMessage(getSetAsLabel());
+			dialogBuilder.setPositiveButton(getResources().getString(R.string.allow),
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -296,34 +309,34 @@ public class ImagesActivity extends BaseActivity {
 					}
 					catch (Exception e) {
 						CatchException.logException(e);
-						showMessage(getString(R.string.settings_open_error), (byte) 1);
+						showBottomToastText(getString(R.string.settings_open_error), (byte) 1);
 					}
 				}
 			});
-			dialogBuilder.g(getResources().getString(R.string.cancel),
+			dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			dialog = dialogBuilder.a();
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			permissionDialog = dialogBuilder.create();
+			permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					ImagesActivity.this.dialog = null;
-					onDialogDismissed();
+					ImagesActivity.this.permissionDialog = null;
+					resumeAds();
 				}
 			});
-			dialog.setCancelable(true);
-			dialog.setOwnerActivity(this);
-			dismissDialogs();
-			dialog.show();
+			permissionDialog.setCancelable(true);
+			permissionDialog.setOwnerActivity(this);
+			pauseAds();
+			permissionDialog.show();
 		}
 	}
 	
 	public void mergeAndPlay(final int position) {
-		MixConfig soundSetSnap = new MixConfig(this);
-		soundSetSnap.load(position);
+		SoundRepository soundSetSnap = new SoundRepository(this);
+		soundSetSnap.loadPreset(position);
 		final String localSavePath = getFilesDir() +
 				File.separator + "MergedRainSounds_" + position + ".ogg";
 		final File outFile = new File(localSavePath);
@@ -338,12 +351,12 @@ public class ImagesActivity extends BaseActivity {
 			}	
 		}
 		ArrayList<SoundClip> voices = new ArrayList<SoundClip>();
-		for (int voiceCount = 0; voiceCount < soundSetSnap.size(); ++voiceCount) {
-			if (soundSetSnap.get(voiceCount).enabled) {
-				File newTempSound = extractRawToOgg(soundSetSnap.get(voiceCount).rawId);
+		for (int voiceCount = 0; voiceCount < soundSetSnap.getItemCount(); ++voiceCount) {
+			if (soundSetSnap.getItem(voiceCount).playing) {
+				File newTempSound = extractRawToOgg(soundSetSnap.getItem(voiceCount).resourceId);
 				if (newTempSound != null) {
 					voices.add(new SoundClip(newTempSound,
-							(float) soundSetSnap.get(voiceCount).volume / 100f));
+							(float) soundSetSnap.getItem(voiceCount).volume / 100f));
 				}
 			}
 		}
@@ -372,10 +385,10 @@ public class ImagesActivity extends BaseActivity {
 				" -c:a libvorbis -t " + durationSeconds + " " + localSavePath;
 		final ArrayList<SoundClip> clips = voices;
 		final int mixId = position;
-		final LoadingDialog progressDialog = new LoadingDialog(hostActivity, R.style.ProgressDialog);
-		progressDialog.setMessage(getString(R.string.saving_message));
+		final ProgressDialog progressDialog = new ProgressDialog(activityContext, R.style.ProgressDialog);
+		progressDialog.setMessageText(getString(R.string.saving_message));
 		progressDialog.setCancelable(false);
-		dismissDialogs();
+		pauseAds();
 		progressDialog.show();
 		executionId = FFmpeg.executeAsync(ffmpegCommand, new ExecuteCallback() {
 			@Override
@@ -394,11 +407,11 @@ public class ImagesActivity extends BaseActivity {
 				if (returnCode == 0) {
 					saveAsRingtone(mixId, localSavePath);
 				} else if (returnCode == 255) {
-					showMessage(R.string.canceled, (byte) 3);
+					showBottomToastResource(R.string.canceled, (byte) 3);
 				} else {
-					showMessage(getString(R.string.error_message) + " 5", (byte) 1);
+					showBottomToastText(getString(R.string.error_message) + " 5", (byte) 1);
 				}
-				onDialogDismissed();
+				resumeAds();
 			}
 		});
 	}
@@ -480,10 +493,10 @@ public class ImagesActivity extends BaseActivity {
 	}
 
 	public int getSoundRawId(int position) {
-		if (!isSoundUsable(position)) {
+		if (!isAvailable(position)) {
 			return 0;
 		}
-		return resolveResourceId(getApplicationContext(), (String) soundFileNames.get(position), "raw");
+		return getResourceId2(getApplicationContext(), (String) soundFileNames.get(position), "raw");
 	}
 	
 	private void setSlideshowLabelDelayed(final String slideshowTxt) {
@@ -601,7 +614,7 @@ public class ImagesActivity extends BaseActivity {
 	
 	private boolean bindMusicService() {
 		Context appContext = getApplicationContext();
-		if (AppState.isReady(appContext)) {
+		if (ServiceChecker.isMusicServiceRunning(appContext)) {
 			bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 			// register broadcast receiver
 			IntentFilter filter = new IntentFilter("com.ralrelio.naturesound.broadcast");
@@ -614,7 +627,7 @@ public class ImagesActivity extends BaseActivity {
 
 	private void startAndBindService() {
 		Context appContext = getApplicationContext();
-		if (!AppState.isReady(appContext)) {
+		if (!ServiceChecker.isMusicServiceRunning(appContext)) {
 			ContextCompat.startForegroundService(appContext, serviceIntent);
 		}
 		bindMusicService();
@@ -662,7 +675,7 @@ public class ImagesActivity extends BaseActivity {
 				musicService.refreshTimer();
 			}
 			if (!paused)
-				showMessage(getString(R.string.timer_clear_message), (byte) 3);
+				showBottomToastText(getString(R.string.timer_clear_message), (byte) 3);
 		}
 		updateTimerLabels();
 	}
@@ -682,9 +695,9 @@ public class ImagesActivity extends BaseActivity {
 	}
 	
 	private void showTimerDialog() {
-		TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
+		NumberPickerDialog.OnValuesSetListener listener = new NumberPickerDialog.OnValuesSetListener() {
 			@Override
-			public void onTimeSet(int hours, int minutes) {
+			public void onValuesSet(int hours, int minutes) {
 				int newTimer = hours*3600 + minutes*60;
 				if (newTimer > 0) {
 					timer = newTimer;
@@ -704,9 +717,9 @@ public class ImagesActivity extends BaseActivity {
 				    	startAndBindService();
 				    }
 					setTimerLabelDelayed(MusicService.formatTime(newTimer));
-					boolean isDialogShown = ReviewHelper.request(ImagesActivity.this, true);
+					boolean isDialogShown = RatingDialog.showRatingIfNeeded(ImagesActivity.this, true);
 					if (!isDialogShown && showMessage) {
-						showMessage(getString(R.string.timer_set_message), (byte) 3);
+						showBottomToastText(getString(R.string.timer_set_message), (byte) 3);
 					}
 
 				}
@@ -714,20 +727,20 @@ public class ImagesActivity extends BaseActivity {
 		};
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("RSpreferences",
 				MODE_PRIVATE);
-		dialog = new TimePickerDialog(hostActivity, listener,
+		permissionDialog = new NumberPickerDialog(activityContext, listener,
 				prefs.getInt("timerHours",0), prefs.getInt("timerMins",0));
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				ImagesActivity.this.dialog = null;
-				resetDialogState();
-				onDialogDismissed();
+				ImagesActivity.this.permissionDialog = null;
+				verifyAppIntegrity();
+				resumeAds();
 			}
 		});
-		dialog.setTitle(getString(R.string.set_timer));
-		dialog.setOwnerActivity((Activity) hostActivity);
-		dismissDialogs();
-		dialog.show();
+		permissionDialog.setTitle(getString(R.string.set_timer));
+		permissionDialog.setOwnerActivity((Activity) activityContext);
+		pauseAds();
+		permissionDialog.show();
 	}
 	
 	private void clearSlideshowTimer() {
@@ -740,15 +753,15 @@ public class ImagesActivity extends BaseActivity {
 				musicService.setSlideshowValue(slideshowTimer);
 			}
 			if (!paused)
-				showMessage(getString(R.string.slideshow_clear_message), (byte) 3);
+				showBottomToastText(getString(R.string.slideshow_clear_message), (byte) 3);
 		}
 		updateTimerLabels();
 	}
 	
 	private void showSlideshowTimerDialog() {
-		TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
+		NumberPickerDialog.OnValuesSetListener listener = new NumberPickerDialog.OnValuesSetListener() {
 			@Override
-			public void onTimeSet(int hours, int minutes) {
+			public void onValuesSet(int hours, int minutes) {
 				int newTimer = hours*3600 + minutes*60;
 				if (newTimer > 0) {
 					slideshowTimer = newTimer;
@@ -761,7 +774,7 @@ public class ImagesActivity extends BaseActivity {
 				    if (serviceBound) {
 				    	musicService.setSlideshowValue(slideshowTimer);
 				        updateTimerLabels();
-				        showMessage(getString(R.string.slideshow_set_message), (byte) 3);
+				        showBottomToastText(getString(R.string.slideshow_set_message), (byte) 3);
 				    }
 				    else {
 				    	startAndBindService();
@@ -772,20 +785,20 @@ public class ImagesActivity extends BaseActivity {
 		};
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("RSpreferences",
 				MODE_PRIVATE);
-		dialog = new TimePickerDialog(hostActivity, listener,
+		permissionDialog = new NumberPickerDialog(activityContext, listener,
 				prefs.getInt("slideshowHours",0), prefs.getInt("slideshowMins",0));
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				ImagesActivity.this.dialog = null;
-				resetDialogState();
-				onDialogDismissed();
+				ImagesActivity.this.permissionDialog = null;
+				verifyAppIntegrity();
+				resumeAds();
 			}
 		});
-		dialog.setTitle(getString(R.string.slideshow_set));
-		dialog.setOwnerActivity((Activity) hostActivity);
-		dismissDialogs();
-		dialog.show();
+		permissionDialog.setTitle(getString(R.string.slideshow_set));
+		permissionDialog.setOwnerActivity((Activity) activityContext);
+		pauseAds();
+		permissionDialog.show();
 	}
 	
 	private void showFinishedState() {
@@ -795,9 +808,9 @@ public class ImagesActivity extends BaseActivity {
 		
 		TransitionManager.beginDelayedTransition((ViewGroup)findViewById(R.id.cl_root));
 		final LottieAnimationView finishedView = (LottieAnimationView) findViewById(R.id.completeAnimationView);
-		finishedView.u();
-		finishedView.k();
-		finishedView.y(0, 0);
+		finishedView.removeAllAnimatorListeners();
+		finishedView.cancelAnimation();
+		finishedView.setMinAndMaxFrame(0, 0);
 
 		findViewById(R.id.btn_set_as).setVisibility(View.INVISIBLE);
 		findViewById(R.id.playerLayout).setVisibility(View.INVISIBLE);
@@ -813,26 +826,26 @@ public class ImagesActivity extends BaseActivity {
 		findViewById(R.id.playStartView).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ListIterator<SpecialRange> it = specialRanges.listIterator();
+				ListIterator<SoundModuleRange> it = moduleRanges.listIterator();
 				while(it.hasNext()){
-					SpecialRange range = it.next();
-					if (position >= range.start && position <= range.end) {
+					SoundModuleRange range = it.next();
+					if (position >= range.startIndex && position <= range.endIndex) {
 						findViewById(R.id.btn_start).setEnabled(false);
 						findViewById(R.id.btn_next).setEnabled(false);
 						findViewById(R.id.btn_prev).setEnabled(false);
-						finishedView.u();
-						finishedView.i(new Animator.AnimatorListener() {
+						finishedView.removeAllAnimatorListeners();
+						finishedView.addAnimatorListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator animation) {}
 							@Override
 							public void onAnimationEnd(Animator animation) {
-								finishedView.u();
-								if (isPremium() || BaseActivity.isPositionUnlocked(hostActivity, position)) {
-									onLoadedTransition(range.name);
+								finishedView.removeAllAnimatorListeners();
+								if (isPurchased() || SoundModuleActivity.isSubsetEnabled(activityContext, position)) {
+									onTrackNameChanged(range.moduleName);
 								}
 								else {
-									finishedView.y(0, 0);
-									openSoundPage(range.name, position);
+									finishedView.setMinAndMaxFrame(0, 0);
+									showInstallPrompt(range.moduleName, position);
 								}
 							}
 							@Override
@@ -843,15 +856,15 @@ public class ImagesActivity extends BaseActivity {
 							public void onAnimationRepeat(Animator animation) {
 							}
 						});
-						finishedView.y(0, 28);
-						finishedView.setSpeed(completeSpeed);
-						finishedView.t();
+						finishedView.setMinAndMaxFrame(0, 28);
+						finishedView.setSpeed(scaleMax);
+						finishedView.playAnimation();
 						break;
 					}
 				}
 			}
 		});
-		if (isPremium() || BaseActivity.isPositionUnlocked(hostActivity, position) || isTrialActive()) {
+		if (isPurchased() || SoundModuleActivity.isSubsetEnabled(activityContext, position)) {
 			findViewById(R.id.card_ad).setVisibility(View.GONE);
 		}
 		else {
@@ -860,8 +873,8 @@ public class ImagesActivity extends BaseActivity {
 		
 		final LottieAnimationView loadingView = (LottieAnimationView) findViewById(R.id.loadingView);
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.setSpeed(idleSpeed);
-		loadingView.t();
+		loadingView.setSpeed(scaleDefault);
+		loadingView.playAnimation();
 	}
 	
 	private void showNormalControls() {
@@ -894,13 +907,13 @@ public class ImagesActivity extends BaseActivity {
 
 	private void updateSoundVolume(int position) {
 		if (serviceBound) {
-			musicService.setSoundVolume(position, soundMixer.getVolumeFor(position));
+			musicService.setSoundVolume(position, audioPlayer.getGroupCount(position));
 		}
 		if (position == 0) {
-			for (int pos = 1; pos < soundMixer.getCount(); ++pos)
+			for (int pos = 1; pos < audioPlayer.getSoundCount(); ++pos)
 			{
-				if (serviceBound && soundMixer.isMuted(pos)) {
-					musicService.setSoundVolume(pos, soundMixer.getVolumeFor(pos));
+				if (serviceBound && !audioPlayer.isSoundActive(pos)) {
+					musicService.setSoundVolume(pos, audioPlayer.getGroupCount(pos));
 				}
 			}
 		}
@@ -909,27 +922,27 @@ public class ImagesActivity extends BaseActivity {
 	private void refreshSoundRow(int soundRowNumber) {
 		if (soundRowNumber > 0 && soundRowNumber <= 5) {
 			View soundRowLL = (LinearLayout)findViewById(getSoundLayoutId(soundRowNumber));
-			if (soundRowNumber < soundMixer.getCount()) {
+			if (soundRowNumber < audioPlayer.getSoundCount()) {
 				if (soundRowLL == null) {
 					return;
 				}
 				soundRowLL.setVisibility(View.VISIBLE);
 				AddSoundToggleButton mButton = (AddSoundToggleButton)soundRowLL.findViewById(R.id.soundButton);
 				if (mButton != null) {
-				    mButton.setChecked(!soundMixer.isMuted(soundRowNumber));
-					int soundIconResourceId = soundMixer.getSoundResource(soundRowNumber);
+				    mButton.setChecked(audioPlayer.isSoundActive(soundRowNumber));
+					int soundIconResourceId = audioPlayer.getSoundId(soundRowNumber);
 					if (soundIconResourceId != noValue) {
 						if (soundRowNumber == 1) {
-							mButton.setBackgroundResource(getSoundResourceOf(soundIconResourceId));
+							mButton.setBackgroundResource(getLabelDrawableId(soundIconResourceId));
 						}
 						else {
-							mButton.setBackgroundResource(getSoundResourceBack(soundIconResourceId));
+							mButton.setBackgroundResource(getBannerDrawableId(soundIconResourceId));
 						}
 					}
 				}
 				SeekBar mSeekBar = (SeekBar)soundRowLL.findViewById(R.id.seekBar);
 				if (mSeekBar != null) {
-					int volume = soundMixer.getVolume(soundRowNumber);
+					int volume = audioPlayer.getSoundVolume(soundRowNumber);
 					mSeekBar.setProgress(volume);
 				}
 			}
@@ -943,14 +956,14 @@ public class ImagesActivity extends BaseActivity {
 	
 	private void updateSoundRows(boolean updateSelectedSound) {
 		if (updateSelectedSound) {
-			soundMixer.loadSound(position);
+			audioPlayer.reloadSounds(position);
 		} else {
-			soundMixer.selectSound(noValue);
+			audioPlayer.selectSound(noValue);
 		}
 
 		for (int soundRowNumber = 1; soundRowNumber <= 5; ++soundRowNumber) {
 			View soundRowLL = (LinearLayout)findViewById(getSoundLayoutId(soundRowNumber));
-			if (soundRowNumber < soundMixer.getCount()) {
+			if (soundRowNumber < audioPlayer.getSoundCount()) {
 				if (soundRowLL == null) {
 					continue;
 				}
@@ -958,20 +971,20 @@ public class ImagesActivity extends BaseActivity {
 				AddSoundToggleButton mButton = (AddSoundToggleButton) soundRowLL.findViewById(R.id.soundButton);
 				ToggleButton mChangeSoundButton = (ToggleButton) soundRowLL.findViewById(R.id.soundChangeButton);
 				if (mButton != null) {
-					mButton.setChecked(!soundMixer.isMuted(soundRowNumber));
+					mButton.setChecked(audioPlayer.isSoundActive(soundRowNumber));
 					if (soundRowNumber == 1) {
-						mButton.setBackgroundResource(getSoundResourceOf(soundMixer.getSoundResource(soundRowNumber)));
+						mButton.setBackgroundResource(getLabelDrawableId(audioPlayer.getSoundId(soundRowNumber)));
 					} else {
-						mButton.setBackgroundResource(getSoundResourceBack(soundMixer.getSoundResource(soundRowNumber)));
+						mButton.setBackgroundResource(getBannerDrawableId(audioPlayer.getSoundId(soundRowNumber)));
 						final int rowNumber = soundRowNumber;
 						mButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								onSoundToggled(rowNumber);
-								int soundIconResourceId = soundMixer.getSoundResource(rowNumber);
+								int soundIconResourceId = audioPlayer.getSoundId(rowNumber);
 								if (soundIconResourceId != noValue) {
-									v.setBackgroundResource(getSoundResourceBack(soundIconResourceId));
+									v.setBackgroundResource(getBannerDrawableId(soundIconResourceId));
 								}
-								soundMixer.selectSound(rowNumber);
+								audioPlayer.selectSound(rowNumber);
 							}
 						});
 					}
@@ -979,35 +992,35 @@ public class ImagesActivity extends BaseActivity {
 					final int finalSoundRowNumber = soundRowNumber;
 					mChangeSoundButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							// Launch SoundPickerDialog to select a different sound
-							int selectedIndex = soundNameList.indexOf(soundFileNames.get(position));
-							dialog = new SoundPickerDialog(ImagesActivity.this, position,
+							// Launch ImageChooserDialog to select a different sound
+							int selectedIndex = resourceNames.indexOf(soundFileNames.get(position));
+							permissionDialog = new ImageChooserDialog(ImagesActivity.this, position,
 									finalSoundRowNumber, selectedIndex);
-							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dialog) {
-									onDialogDismissed();
+									resumeAds();
 								}
 							});
-							dialog.setOwnerActivity(ImagesActivity.this);
-							dismissDialogs();
-							dialog.show();
+							permissionDialog.setOwnerActivity(ImagesActivity.this);
+							pauseAds();
+							permissionDialog.show();
 						}
 					});
 				}
 				SeekBar mSeekBar = (SeekBar)soundRowLL.findViewById(R.id.seekBar);
 				if (mSeekBar != null) {
 					mSeekBar.setMax(100);
-					int volume = soundMixer.getVolume(soundRowNumber);
+					int volume = audioPlayer.getSoundVolume(soundRowNumber);
 					mSeekBar.setProgress(volume);
 					final int soundIndex = soundRowNumber;
 					mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						@Override
 						public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
 							if (fromUser) {
-								soundMixer.setVolume(soundIndex, value);
+								audioPlayer.setVolume(soundIndex, value);
 								updateSoundVolume(soundIndex);
-								soundMixer.selectSound(soundIndex);
+								audioPlayer.selectSound(soundIndex);
 							}
 						}
 						@Override
@@ -1015,9 +1028,9 @@ public class ImagesActivity extends BaseActivity {
 
 						@Override
 						public void onStopTrackingTouch(SeekBar seekBar) {
-							soundMixer.setVolume(soundIndex, seekBar.getProgress());
-							soundMixer.commitVolume(soundIndex);
-							soundMixer.selectSound(soundIndex);
+							audioPlayer.setVolume(soundIndex, seekBar.getProgress());
+							audioPlayer.refreshRows(soundIndex);
+							audioPlayer.selectSound(soundIndex);
 						}
 					});
 				}
@@ -1170,20 +1183,20 @@ public class ImagesActivity extends BaseActivity {
 	private void showStoragePermissionDialog() {
 		String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-			PermissionUtils.requestPermission(hostActivity, permission);
+			AppHelper.setGenericPreference(activityContext, permission);
 		}
 
-		AlertDialog.Builder dialogBuilder = PermissionUtils.createDialogBuilder(hostActivity);
-		dialogBuilder.m(R.string.permission_required_title);
-		dialogBuilder.f(getString(R.string.permission_storage));
-		dialogBuilder.k(getResources().getString(R.string.allow),
+		AlertDialog.Builder dialogBuilder = AppHelper.createDialogBuilder(activityContext);
+		dialogBuilder.setTitle(R.string.permission_required_title);
+		dialogBuilder.setMessage(getString(R.string.permission_storage));
+		dialogBuilder.setPositiveButton(getResources().getString(R.string.allow),
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 				if (Build.VERSION.SDK_INT < 23 ||
 						(
-							!PermissionUtils.isPermanentlyDenied(
+							!AppHelper.isPermissionPermanentlyDenied(
 								ImagesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
 						)
 				){
@@ -1200,40 +1213,40 @@ public class ImagesActivity extends BaseActivity {
 					}
 					catch (Exception e) {
 						CatchException.logException(e);
-						showMessage(getString(R.string.settings_open_error), (byte) 1);
+						showBottomToastText(getString(R.string.settings_open_error), (byte) 1);
 					}
 				}
 			}
 		});
-		dialogBuilder.g(getResources().getString(R.string.cancel),
+		dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		dialog = dialogBuilder.a();
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		permissionDialog = dialogBuilder.create();
+		permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				ImagesActivity.this.dialog = null;
-				if (!permissionDialogShown) onDialogDismissed();
+				ImagesActivity.this.permissionDialog = null;
+				if (!permissionDialogShown) resumeAds();
 			}
 		});
-		dialog.setCancelable(true);
-		dialog.setOwnerActivity(this);
-		dismissDialogs();
+		permissionDialog.setCancelable(true);
+		permissionDialog.setOwnerActivity(this);
+		pauseAds();
 		permissionDialogShown = false;
-		dialog.show();
+		permissionDialog.show();
 	}
 
 	private void showContactsPermissionDialog() {
 		String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-			PermissionUtils.requestPermission(hostActivity, permission);
+			AppHelper.setGenericPreference(activityContext, permission);
 		}
 		permission = Manifest.permission.READ_CONTACTS;
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-			PermissionUtils.requestPermission(hostActivity, permission);
+			AppHelper.setGenericPreference(activityContext, permission);
 		}
 
 		AlertDialog.Builder dialogBuilder;
@@ -1241,17 +1254,17 @@ public class ImagesActivity extends BaseActivity {
 		if (!hasReadStoragePermission()) {	
 			permissionStr += "\n\n" + getString(R.string.permission_storage);
 		}
-		dialogBuilder = PermissionUtils.createDialogBuilder(hostActivity);
-		dialogBuilder.m(R.string.permission_required_title);
-		dialogBuilder.f(permissionStr);
-		dialogBuilder.k(getResources().getString(R.string.allow),
+		dialogBuilder = AppHelper.createDialogBuilder(activityContext);
+		dialogBuilder.setTitle(R.string.permission_required_title);
+		dialogBuilder.setMessage(permissionStr);
+		dialogBuilder.setPositiveButton(getResources().getString(R.string.allow),
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (Build.VERSION.SDK_INT >= 23 &&
-						(PermissionUtils.isPermanentlyDenied(
+						(AppHelper.isPermissionPermanentlyDenied(
 								ImagesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
-								PermissionUtils.isPermanentlyDenied(
+								AppHelper.isPermissionPermanentlyDenied(
 										ImagesActivity.this, Manifest.permission.READ_CONTACTS))
 				) {
 					Intent intent = new Intent();
@@ -1262,7 +1275,7 @@ public class ImagesActivity extends BaseActivity {
 					}
 					catch (Exception e) {
 						CatchException.logException(e);
-						showMessage(getString(R.string.settings_open_error), (byte) 1);
+						showBottomToastText(getString(R.string.settings_open_error), (byte) 1);
 					}
 				}
 				else {
@@ -1283,39 +1296,39 @@ public class ImagesActivity extends BaseActivity {
 				}
 			}
 		});
-		dialogBuilder.g(getResources().getString(R.string.cancel),
+		dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		dialog = dialogBuilder.a();
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		permissionDialog = dialogBuilder.create();
+		permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				ImagesActivity.this.dialog = null;
+				ImagesActivity.this.permissionDialog = null;
 				if (!permissionDialogShown) 
-					onDialogDismissed();
+					resumeAds();
 			}
 		});
-		dialog.setCancelable(true);
-		dialog.setOwnerActivity(this);
-		dismissDialogs();
+		permissionDialog.setCancelable(true);
+		permissionDialog.setOwnerActivity(this);
+		pauseAds();
 		permissionDialogShown = false;
-		dialog.show();
+		permissionDialog.show();
 	}
 	
 	private void showSetAsDialog() {
-		final AlertDialog.Builder dialogBuilder = PermissionUtils.createDialogBuilder(hostActivity);
-		final SetAsOptions options = new SetAsOptions(hostActivity);
-		dialogBuilder.setSingleChoiceItems(new SetAsAdapter(hostActivity, R.layout.layout_set_as_item, options), -1,
+		final AlertDialog.Builder dialogBuilder = AppHelper.createDialogBuilder(activityContext);
+		final SoundList options = new SoundList(activityContext);
+		dialogBuilder.setSingleChoiceItems(new SoundAdapter(activityContext, R.layout.layout_set_as_item, options), -1,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				setAsType = options.items[which].value;
+				setAsType = options.items[which].level;
 				// 5: wallpaper, 3: contact ringtone
         		if (setAsType == 5) {
-					onDialogDismissed();
+					resumeAds();
 					setAsWallpaper();
         		}
 				else if (setAsType == 3) {
@@ -1340,21 +1353,21 @@ public class ImagesActivity extends BaseActivity {
 
 		dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				onDialogDismissed();
+				resumeAds();
 			}
 		});
 
-		dismissDialogs();
-		dialog = dialogBuilder.a();
-		dialog.setOwnerActivity((Activity)hostActivity);
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		pauseAds();
+		permissionDialog = dialogBuilder.create();
+		permissionDialog.setOwnerActivity((Activity)activityContext);
+		permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				ImagesActivity.this.dialog = null;
-				resetDialogState();
+				ImagesActivity.this.permissionDialog = null;
+				verifyAppIntegrity();
 			}
 		});
-		dialog.show();
+		permissionDialog.show();
 	}
 	
 	private String getArtistName() {
@@ -1417,22 +1430,22 @@ public class ImagesActivity extends BaseActivity {
 		}
 		try {
 			File outputFile = new File(localSavePath);
-			d4.n_2.g().F(true);
-			K3.a_2 audioFile = K3.b_2.d(outputFile);
-			audioFile.g().f(d4.c_2.TITLE, title);
-			audioFile.c();
+			TagOptionSingleton.getInstance().setAndroid(true);
+			AudioFile audioFile = AudioFileIO.read(outputFile);
+			audioFile.getTagOrCreateAndSetDefault().setField(FieldKey.TITLE, title);
+			audioFile.commit();
 			return outputFile;
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (Q3.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
-		} catch (d4.k_2 e) {
+		} catch (TagException e) {
 			e.printStackTrace();
-		} catch (Q3.g_2 e) {
+		} catch (ReadOnlyFileException e) {
 			e.printStackTrace();
-		} catch (Q3.d_2 e) {
+		} catch (InvalidAudioFrameException e) {
 			e.printStackTrace();
-		} catch (Q3.c_2 e) {
+		} catch (CannotWriteException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1574,10 +1587,10 @@ public class ImagesActivity extends BaseActivity {
         	newValues.put(MediaStore.Audio.Media.IS_ALARM, true);
         }
         if (Build.VERSION.SDK_INT < 29) {
-            File fileFolder = findStorageDirectory(hostActivity, ringtoneStorageDirectory);
+            File fileFolder = findStorageDirectory(activityContext, ringtoneStorageDirectory);
             
             if (fileFolder == null) {
-            	showMessage(getString(R.string.error_message) + " 1", (byte) 1);
+            	showBottomToastText(getString(R.string.error_message) + " 1", (byte) 1);
             	return;
             }
 	        File fileNewRingtone = 
@@ -1600,11 +1613,11 @@ public class ImagesActivity extends BaseActivity {
 
 	        }
 	        catch (IOException ex) {
-	        	if (Utilities.isDebugable(hostActivity)) {
+	        	if (Utilities.isDebugable(activityContext)) {
 	        		ex.getMessage();
 	        	}
 	            CatchException.logException(ex);
-  	        	showMessage(R.string.media_not_found, (byte) 1);
+  	        	showBottomToastResource(R.string.media_not_found, (byte) 1);
   	        	return;
 	        }
 	        Uri finalUriForPath = MediaStore.Audio.Media.getContentUriForPath(
@@ -1683,7 +1696,7 @@ public class ImagesActivity extends BaseActivity {
 		    				fout.flush();
 		    			} catch (IOException e) {
 		    				CatchException.logException(e);
-		    				showMessage(R.string.media_not_found, (byte) 1);
+		    				showBottomToastResource(R.string.media_not_found, (byte) 1);
 		    				if (taggedSoundFile != null) {
 		    					taggedSoundFile.delete();
 		    				}
@@ -1691,7 +1704,7 @@ public class ImagesActivity extends BaseActivity {
 		    			}
     	    	    } catch (Exception ex) {
 	                	CatchException.logException(ex);
-  	        		    showMessage(R.string.write_error, (byte) 1);
+  	        		    showBottomToastResource(R.string.write_error, (byte) 1);
   	        		    if (taggedSoundFile != null) {
   	        		    	taggedSoundFile.delete();
   	        		    }
@@ -1750,7 +1763,7 @@ public class ImagesActivity extends BaseActivity {
 			}
         }
 	    if (newRingtoneUri == null) {
-    	    showMessage(getString(R.string.error_message) + " 3", (byte) 1);
+    	    showBottomToastText(getString(R.string.error_message) + " 3", (byte) 1);
     	    return;
 	    }
 	    try {
@@ -1758,18 +1771,18 @@ public class ImagesActivity extends BaseActivity {
 	    		final Context context = getApplicationContext();
 	    		RingtoneManager.setActualDefaultRingtoneUri(context,
 	    				RingtoneManager.TYPE_RINGTONE, newRingtoneUri);
-	    		boolean isDialogShown = ReviewHelper.request(this, true);
+	    		boolean isDialogShown = RatingDialog.showRatingIfNeeded(this, true);
 				if (!isDialogShown) {
-					showMessage(getSetAsSuccessLabel(), (byte) 2);
+					showBottomToastText(getSetAsSuccessLabel(), (byte) 2);
 				}
 	        } 
 	        else if (setAsType == 2) {
         		final Context context = getApplicationContext();
         		RingtoneManager.setActualDefaultRingtoneUri(context,
         				RingtoneManager.TYPE_NOTIFICATION, newRingtoneUri);
-        		boolean isDialogShown = ReviewHelper.request(this, true);
+        		boolean isDialogShown = RatingDialog.showRatingIfNeeded(this, true);
 				if (!isDialogShown) {
-					showMessage(getSetAsSuccessLabel(), (byte) 2);
+					showBottomToastText(getSetAsSuccessLabel(), (byte) 2);
 				}
 	        } 
 	        else if (setAsType == 3) {
@@ -1782,15 +1795,15 @@ public class ImagesActivity extends BaseActivity {
 	    		final Context context = getApplicationContext();
 	    		RingtoneManager.setActualDefaultRingtoneUri(context,
 	    				RingtoneManager.TYPE_ALARM, newRingtoneUri);
-	    		boolean isDialogShown = ReviewHelper.request(this, true);
+	    		boolean isDialogShown = RatingDialog.showRatingIfNeeded(this, true);
 				if (!isDialogShown) {
-					showMessage(getSetAsSuccessLabel(), (byte) 2);
+					showBottomToastText(getSetAsSuccessLabel(), (byte) 2);
 				}
 	        }
 	    }
 	    catch (Exception ex) {
             CatchException.logException(ex);
-            showMessage(R.string.write_error, (byte) 3);
+            showBottomToastResource(R.string.write_error, (byte) 3);
 	    }
 	}
 	
@@ -1798,7 +1811,7 @@ public class ImagesActivity extends BaseActivity {
      * Sets the current sound's image as the device wallpaper.
      */
     public void setAsWallpaper() {
-		WallpaperManager wallpaperManager = WallpaperManager.getInstance(hostActivity);
+		WallpaperManager wallpaperManager = WallpaperManager.getInstance(activityContext);
 		wallpaperManager.setWallpaperOffsetSteps(1.0f, 1.0f);
 		wallpaperManager.suggestDesiredDimensions(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
@@ -1809,7 +1822,7 @@ public class ImagesActivity extends BaseActivity {
 			walpaperHeight = displayMetrics.heightPixels;
 		}
 
-		Bitmap image = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(hostActivity,
+		Bitmap image = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(activityContext,
 				getResources(), getSoundDrawableId(position), walpaperWidth, walpaperHeight,
 				Bitmap.Config.ARGB_8888);
 		
@@ -1821,7 +1834,7 @@ public class ImagesActivity extends BaseActivity {
 			if (image != null && !image.isRecycled()) {
 				try {
 					wallpaperManager.setBitmap(image);
-					showMessage(R.string.set_as_success, (byte) 2);
+					showBottomToastResource(R.string.set_as_success, (byte) 2);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1831,8 +1844,8 @@ public class ImagesActivity extends BaseActivity {
     }
 	
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void hideSystemBars() {
+		super.hideSystemBars();
 
 		controlsHidden = false;
 
@@ -1840,9 +1853,9 @@ public class ImagesActivity extends BaseActivity {
 		
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		imageLoader = new ImageLoader(hostActivity);
-		imageLoader.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		resetDialogState();
+		imageLoader = new ImageTransitioner(activityContext);
+		imageLoader.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
+		verifyAppIntegrity();
 				
 		timerToggle = (ToggleButton) findViewById(R.id.timerToggleButton);
 		slideshowButton = (AppCompatButton) findViewById(R.id.slideshowButton);
@@ -1899,17 +1912,17 @@ public class ImagesActivity extends BaseActivity {
 					favoriteButton.setSelected(true);
 					favoriteIndices.add(position);
 				}
-				FavoritesStore.save(hostActivity, favoriteIndices);
-				Utilities.vibrate(hostActivity);
+				LikesStore.saveLikes(activityContext, favoriteIndices);
+				Utilities.vibrate(activityContext);
 				if (favoriteButton.isSelected()) {
-					ReviewHelper.request(ImagesActivity.this, true);
+					RatingDialog.showRatingIfNeeded(ImagesActivity.this, true);
 				}
 			}
 		});
 		findViewById(R.id.btn_all_mute).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				soundMixer.setSoundAt(0, false, true);
+				audioPlayer.showVolumePanel(0, false, true);
 			}
 		});
 		findViewById(R.id.timerToggleButton).setOnClickListener(new View.OnClickListener() {
@@ -1933,7 +1946,7 @@ public class ImagesActivity extends BaseActivity {
 				stopped = paused;
 				if (paused) {
 					stopPlayback();
-					ReviewHelper.request(ImagesActivity.this, true);
+					RatingDialog.showRatingIfNeeded(ImagesActivity.this, true);
 				}
 				else {
 					startAndBindService();
@@ -1947,7 +1960,7 @@ public class ImagesActivity extends BaseActivity {
 		timeTextView.setTypeface(typeFace);
 		playButton.setSelected(paused);
 		updateTimerLabels();
-		setLayoutMode(false);
+		refreshAds(false);
 		
 		updateFavoriteButton();
 		if (getSoundRawId(position) == 0) {
@@ -1956,8 +1969,8 @@ public class ImagesActivity extends BaseActivity {
 	}
 
 	public void toggleControls() {
-		if (soundMixer.isPanelOpen()) {
-			soundMixer.closePanel();
+		if (audioPlayer.isPanelShown()) {
+			audioPlayer.showHintPanel();
 			return;
 		}
 		if (getSoundRawId(position) != 0) {
@@ -1975,8 +1988,8 @@ public class ImagesActivity extends BaseActivity {
 	}
 
 	public void setWallpaperImage(char showImage) {
-		RoundedBitmap wallpaper = new RoundedBitmap(this.getResources(),
-			BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(hostActivity,
+		RecyclingBitmapDrawable wallpaper = new RecyclingBitmapDrawable(this.getResources(),
+			BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(activityContext,
 				getResources(), getSoundDrawableId(position), displayMetrics.widthPixels,
 				displayMetrics.heightPixels, Bitmap.Config.ARGB_8888));
 		imageLoader.showImage(wallpaper, showImage);
@@ -2001,8 +2014,8 @@ public class ImagesActivity extends BaseActivity {
 			FFmpeg.cancel();
 		}
 		Bundle bundle = new Bundle();
-		if (soundMixer != null && soundMixer.getCount() > 0) {
-			bundle.putInt("playerVolume", soundMixer.getVolume(0));
+		if (audioPlayer != null && audioPlayer.getSoundCount() > 0) {
+			bundle.putInt("playerVolume", audioPlayer.getSoundVolume(0));
 		}
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
@@ -2039,32 +2052,32 @@ public class ImagesActivity extends BaseActivity {
 								values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, this.newRingtoneUri.toString());
 
 								getContentResolver().update(rowUri, values, null, null);
-								showMessage(getSetAsSuccessLabel(), (byte) 2);
+								showBottomToastText(getSetAsSuccessLabel(), (byte) 2);
 							}
 							else {
-								showMessage(getString(R.string.error_message) + " 6", (byte) 1);
+								showBottomToastText(getString(R.string.error_message) + " 6", (byte) 1);
 								CatchException.log("ImagesActivity::onActivityResult" +
 										" Error code: 6");
 							}
 						}
 						else {
-							showMessage(getString(R.string.error_message) + " 7", (byte) 1);
+							showBottomToastText(getString(R.string.error_message) + " 7", (byte) 1);
 							CatchException.log("ImagesActivity::onActivityResult" +
 									" Error code: 7");
 						}
 					}
 					else {
-						showMessage(getString(R.string.error_message) + " 8", (byte) 1);
+						showBottomToastText(getString(R.string.error_message) + " 8", (byte) 1);
 						CatchException.log("ImagesActivity::onActivityResult" +
 								" Error code: 8");
 					}
 				}
 				catch (Exception ex) {
-					if (Utilities.isDebugable(hostActivity)) {
+					if (Utilities.isDebugable(activityContext)) {
 						ex.getMessage();
 					}
         		    CatchException.logException(ex);
-        		    showMessage(getString(R.string.error_message) + " 4", (byte) 1);
+        		    showBottomToastText(getString(R.string.error_message) + " 4", (byte) 1);
 				}
 			}
 		}
@@ -2073,7 +2086,7 @@ public class ImagesActivity extends BaseActivity {
 				mergeAndPlay(position);
 			}
 			else {
-				showMessage(R.string.write_error, (byte) 3);
+				showBottomToastResource(R.string.write_error, (byte) 3);
 			}
 		}
 		else if (requestCode == 30) { // back from settings, storage permission
@@ -2081,7 +2094,7 @@ public class ImagesActivity extends BaseActivity {
 				showWriteSettingsDialog();
 			}
 			else {
-				showMessage(R.string.write_error, (byte) 3);
+				showBottomToastResource(R.string.write_error, (byte) 3);
 			}
 		}
 		else if (requestCode == 24) { // back from write settings
@@ -2089,7 +2102,7 @@ public class ImagesActivity extends BaseActivity {
 				mergeAndPlay(position);
 			}
 			else {
-				showMessage(R.string.write_error, (byte) 3);
+				showBottomToastResource(R.string.write_error, (byte) 3);
 			}
 		}
 	}
@@ -2105,9 +2118,9 @@ public class ImagesActivity extends BaseActivity {
 	@Override
   	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		imageLoader.recycle();
+		imageLoader.resetPrimaryView();
 		setContentView(R.layout.activity_player);
-      	initViews();
+      	hideSystemBars();
       	updateSoundRows(false);
 		setWallpaperImage('\0');
   	}
@@ -2159,11 +2172,11 @@ public class ImagesActivity extends BaseActivity {
 			selectedSoundId = extra.getByte("type");
 		}
 		
-		soundTitles = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.sound_titles)));
-		soundFileNames = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.sound_drawables)));
-		favoriteIndices = FavoritesStore.load(hostActivity);
+		soundTitles = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.or_551)));
+		soundFileNames = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.or_549)));
+		favoriteIndices = LikesStore.loadLikes(activityContext);
 	    if (selectedSoundId != 99) {
-	    	currentSelection = resources.obtainTypedArray(R.array.sounds);
+	    	currentSelection = resources.obtainTypedArray(R.array.or_550);
 	    }
 	    else {
 			volumeList.clear();
@@ -2188,18 +2201,18 @@ public class ImagesActivity extends BaseActivity {
 		}
 		updateSoundRows(true);
 		
-		soundMixer.attach(this);
-		soundMixer.setVolumeListener(new VolumeChangeListener() {
+		audioPlayer.setImagesActivity(this);
+		audioPlayer.setListener(new OnPositionChangedListener() {
 			@Override
-			public void onSoundChanged(int soundRowNumber) {
+			public void onPositionChanged(int soundRowNumber) {
 				updateSoundVolume(soundRowNumber);
 				refreshSoundRow(soundRowNumber);
 			}
 		});
 		
 		serviceIntent = new Intent(getApplicationContext(), MusicService.class);
-		serviceIntent.putExtra("isPremiumPurchased", isPremium());
-		initViews();
+		serviceIntent.putExtra("isPremiumPurchased", isPurchased());
+		hideSystemBars();
 		if (savedInstanceState == null && !paused) {
 			ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
 		}
@@ -2229,22 +2242,21 @@ public class ImagesActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@Override
 	protected void onLeaveIdle() {}
 
 	@Override
-	protected void onLoadedTransition(String name) {
-		if (isAnimationReady(name)) {
-			onEnterIdle();
+	protected void onTrackNameChanged(String name) {
+		if (isModuleInstalled(name)) {
+			dismissProgress();
 		}
 		else {
 			findViewById(R.id.card_ad).setVisibility(View.GONE);
 			LottieAnimationView progressView = (LottieAnimationView) findViewById(R.id.completeAnimationView);
 			if (progressView != null) {
-				progressView.y(30, 30);
+				progressView.setMinAndMaxFrame(30, 30);
 			}
-			onProgressUpdate(0);
-			startAnimation(name);
+			onDownloadProgress(0);
+			requestInstall(name);
 		}
 	}
 
@@ -2253,46 +2265,46 @@ public class ImagesActivity extends BaseActivity {
 	 */
 	public void updateSoundVolumeAt(int position_, int menuPosition, int volume) {
 		if (position_ == position) {
-			int volumeValue = getVolumeValueFor(volume);
-			soundMixer.setVolumeForSound(menuPosition, volume, volumeValue);
+			int volumeValue = getRawResourceId(volume);
+			audioPlayer.setSoundState(menuPosition, volume, volumeValue);
 			if (serviceBound) {
 				if (musicService != null) {
 					musicService.setPositionIndex(position);
 				}
 			}
-			soundMixer.selectSound(menuPosition);
+			audioPlayer.selectSound(menuPosition);
 			refreshSoundRow(menuPosition);
 		}
 	}
 
 	public void onSoundToggled(int soundRowNumber) {
-		soundMixer.toggleSound(soundRowNumber);
+		audioPlayer.toggleSound(soundRowNumber);
 		if (serviceBound) {
 			if (musicService != null) {
 				musicService.setPositionIndex(position);
 			}
 		}
-		if (soundMixer.isMuted(soundRowNumber)) {
+		if (!audioPlayer.isSoundActive(soundRowNumber)) {
 			updateSoundVolume(soundRowNumber);
 		}
 		refreshSoundRow(soundRowNumber);
 	}
 
 	@Override
-	protected void onProgressUpdate(float progress) {
+	protected void onDownloadProgress(float progress) {
 		LottieAnimationView progressView = (LottieAnimationView) findViewById(R.id.completeAnimationView);
 		int offset = 30;
 		int progressPos = (int)(progress * 100f + offset);
 		if (progressView != null) {
 			if (progress > lastProgress) {
-				if (progressView.r()) {
+				if (progressView.isAnimating()) {
 					progressView.setMaxFrame(progressPos);
 				}
 				else {
 					int prevProgressPos = (int)(lastProgress * 100f + offset);
-					progressView.y(prevProgressPos, progressPos);
-					progressView.setSpeed(progressSpeed);
-					progressView.t();
+					progressView.setMinAndMaxFrame(prevProgressPos, progressPos);
+					progressView.setSpeed(scaleMin);
+					progressView.playAnimation();
 				}
 			}
 			lastProgress = progress;
@@ -2300,10 +2312,10 @@ public class ImagesActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onEnterIdle() {
+	protected void dismissProgress() {
 		LottieAnimationView completeView = (LottieAnimationView) findViewById(R.id.completeAnimationView);
-		if (completeView != null && completeView.r()) {
-			completeView.i(new Animator.AnimatorListener() {
+		if (completeView != null && completeView.isAnimating()) {
+			completeView.addAnimatorListener(new Animator.AnimatorListener() {
 				@Override
 				public void onAnimationStart(Animator animation) {}
 				@Override
@@ -2335,12 +2347,12 @@ public class ImagesActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
    		super.onRequestPermissionsResult(requestCode, permissions, grantResults); 
-        onDialogDismissed();
+        resumeAds();
 	    if (requestCode == 23) {
 	        for (int grantedIndex = 0; grantedIndex < grantResults.length; ++grantedIndex) {
 	        	int grantedPermission = grantResults[grantedIndex];
 	        	if (grantedPermission != PackageManager.PERMISSION_GRANTED) {
-	        		showMessage(R.string.write_error, (byte) 3);
+	        		showBottomToastResource(R.string.write_error, (byte) 3);
 	        		return;
 	        	}
 	        }
@@ -2405,6 +2417,6 @@ public class ImagesActivity extends BaseActivity {
 						"activity onStop()", Toast.LENGTH_LONG).show();
 		}
 
-		imageLoader.recycle();
+		imageLoader.resetPrimaryView();
 	}
 }
