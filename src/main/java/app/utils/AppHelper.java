@@ -306,10 +306,10 @@ public abstract class AppHelper {
                 @Override
                 public void onClick(View v) {
                     // A non-null result carries a message to show
-                    f2.f_2.c(activity, error -> {
+                    ads.AdRequester.showPrivacyOptionsForm(activity, error -> {
                         // A null result shows nothing.
                         if (error != null)
-                            MessageDialogs.createMessageDialog(activity, error.b()).show();
+                            MessageDialogs.createMessageDialog(activity, error.getMessage()).show();
                     });
                 }
             });

@@ -32,7 +32,7 @@ import splitinstall.InstallStateListener;
 import splitinstall.ModuleInstaller;
 import splitinstall.ModuleInstallerFactory;
 
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -308,7 +308,7 @@ public abstract class SoundModuleActivity extends BaseActivity
 		InstallRequest request = InstallRequest.newBuilder().addModule(moduleName).build();
 		// sessionId is set only on success. State updates that arrive before then fail the session
 		// check and are dropped.
-		splitInstallManager.startInstall(request).addSuccessListener(new SuccessListener()
+		splitInstallManager.startInstall(request).addOnSuccessListener(new OnSuccessListener()
 		{
 			@Override
 			public void onSuccess(Object sid)
@@ -320,7 +320,7 @@ public abstract class SoundModuleActivity extends BaseActivity
 				SoundModuleActivity.this.sessionId = sessionId;
 			}
 		}
-		).addFailureListener(exception ->
+		).addOnFailureListener(exception ->
 		{
 			dismissProgress();
 			try

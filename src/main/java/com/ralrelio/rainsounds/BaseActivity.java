@@ -102,7 +102,7 @@ public abstract class BaseActivity
 	private NativeAd nativeAd = null;
 	private BillingManager billingClient = null;
 	private PurchaseHelper adsHelper = null;
-	protected x1.b_2 bannerHelper = null;
+	protected rewarded.Reward bannerHelper = null;
 	private static String nonPersonalizedKey = "nonPersonalizedAds";
 	private boolean nonPersonalizedAds;
 	protected boolean showTransInterstitial;
@@ -1095,15 +1095,15 @@ public abstract class BaseActivity
 		// The interstitial is shown only for unpurchased users with showTransInterstitial set and
 		// an ad loaded. Otherwise the target activity starts at once.
 		if (!isPurchased() && showTransInterstitial && (interstitialAd != null)) {
-			interstitialAd.c(new d1.k_2() {
+			interstitialAd.setFullScreenCallback(new ads.FullScreenCallback() {
 				/**
 				 * Called when a fullscreen content failed to show.
 				 */
 				@Override
-				public void c(d1.b_2 adError) {
+				public void onShowFailed(ads.AdShowError adError) {
 					// Both a failed show and a dismissal go on to start the target activity, so
 					// navigation never depends on the ad.
-					super.c(adError);
+					super.onShowFailed(adError);
 					interstitialAd = null;
 					loadInterstitialAd();
 // restore locale, don't set to default
@@ -1116,8 +1116,8 @@ public abstract class BaseActivity
 				 * Called when fullscreen content is dismissed.
 				 */
 				@Override
-				public void b() {
-					super.b();
+				public void onDismissed() {
+					super.onDismissed();
 					loadInterstitialAd();
 // restore locale, don't set to default
 					LocaleManager.updateConfig(activityContext, language);
@@ -1129,8 +1129,8 @@ public abstract class BaseActivity
 				 * Called when fullscreen content is shown.
 				 */
 				@Override
-				public void e() {
-					super.e();
+				public void onShown() {
+					super.onShown();
 					// A shown interstitial cannot be reused, so the field is cleared. The loading
 					// view appears 200 ms later and is hidden again before the target activity
 					// starts.
@@ -1145,7 +1145,7 @@ public abstract class BaseActivity
 				}
 
 			});
-			interstitialAd.e(this);
+			interstitialAd.show(this);
 		} else
 			startActivityForResult(intent, requestCode);
 	}

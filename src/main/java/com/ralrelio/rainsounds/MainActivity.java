@@ -20,9 +20,9 @@ import launch.hooks.LaunchProcessor;
 
 import startup.checks.StartupCheck;
 
-import tasks.CompletionListener;
-import tasks.FailureListener;
-import tasks.PendingTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
@@ -511,9 +511,9 @@ public class MainActivity extends SoundModuleActivity {
 	        rewardedToInterstitial = remoteConfig.j("switch_rewarded_to_interstitial");
 	        showInfoBeforeInterstitial = remoteConfig.j("show_info_before_interstitial");
 			remoteConfig.i()
-		    .addCompletionListener(this, new CompletionListener<Boolean>() {
+		    .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
 				@Override
-				public void onComplete(PendingTask<Boolean> task) {
+				public void onComplete(Task<Boolean> task) {
 					
 					// The values are re-read whenever the task succeeds, whatever the boolean
 					// result says.
@@ -534,7 +534,7 @@ public class MainActivity extends SoundModuleActivity {
 					}
 					
 				}
-			}).addFailureListener(this, new FailureListener() {
+			}).addOnFailureListener(this, new OnFailureListener() {
 	        	@Override
 	            public void onFailure(Exception e) {
 					// On failure, or on any exception below, ads are still refreshed with the

@@ -1,0 +1,60 @@
+// Stand-in for the Google Mobile Ads SDK's rewarded ad (load keeps its obfuscated name b), which
+// no registry serves: a load succeeds when the network check says connected and fails otherwise,
+// reported on the main looper; show() then runs onShown, the reward listener and onDismissed in
+// order on the main looper, and fails once the ad has been shown.
+package x1;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import ads.AdShowError;
+import ads.FullScreenCallback;
+import ads.RewardListener;
+import rewarded.Reward;
+
+import com.medio.myutilities.Utilities;
+
+public class c_2 {
+	private FullScreenCallback callback;
+	private boolean shown;
+
+	public static void b(Context context, String adUnitId, d1.g_2 request, final d_2 loadCallback) {
+		final boolean online = Utilities.checkNetworkConnection(context);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (online)
+					loadCallback.b(new c_2());
+				else
+					loadCallback.a(new d1.l_2(2, "No network connection"));
+			}
+		});
+	}
+
+	public void setFullScreenCallback(FullScreenCallback callback) {
+		this.callback = callback;
+	}
+
+	public void show(Activity activity, final RewardListener rewardListener) {
+		final boolean again = shown;
+		shown = true;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (again) {
+					if (callback != null)
+						callback.onShowFailed(new AdShowError("The ad has already been shown"));
+					return;
+				}
+				if (callback != null)
+					callback.onShown();
+				if (rewardListener != null)
+					rewardListener.onRewardEarned(new Reward());
+				if (callback != null)
+					callback.onDismissed();
+			}
+		});
+	}
+}
