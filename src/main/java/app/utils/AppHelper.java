@@ -181,7 +181,7 @@ public abstract class AppHelper {
     public static void showLanguagePickerWithRestart(final Context context, final LanguageList languageList, final boolean restart) {
         final Activity activity = (Activity) context;
         AlertDialog.Builder owner = createDialogBuilder(context);
-        owner.n(context.getResources().getString(2131689552));
+        owner.setTitle(context.getResources().getString(2131689552));
 
         final LanguageList selection = new LanguageList();
         // Selected language index
@@ -199,7 +199,7 @@ public abstract class AppHelper {
                 adapter.notifyDataSetChanged();
             }
         });
-        owner.k(context.getResources().getString(2131689542),
+        owner.setPositiveButton(context.getResources().getString(2131689542),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -214,7 +214,7 @@ public abstract class AppHelper {
                         Utilities.restart(activity, restart);
                     }
                 });
-        owner.h(activity.getResources().getString(2131689544),
+        owner.setNeutralButton(activity.getResources().getString(2131689544),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -224,14 +224,14 @@ public abstract class AppHelper {
                         Utilities.restart(activity, restart);
                     }
                 });
-        owner.g(activity.getResources().getString(2131689540),
+        owner.setNegativeButton(activity.getResources().getString(2131689540),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        Dialog dialog = owner.a();
+        Dialog dialog = owner.create();
         // Notify the base activity once the language dialog was dismissed
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -255,13 +255,13 @@ public abstract class AppHelper {
         // If inflating or setting the view throws, nothing is shown and nothing is changed.
         try {
             layout = inflater.inflate(2131492946, null);
-            owner.o(layout);
+            owner.setView(layout);
         } catch (Exception e) {
             return;
         }
         WebView webView = AppHelper.setupTermsView(activity, layout);
 
-        owner.k(activity.getResources().getString(2131689542),
+        owner.setPositiveButton(activity.getResources().getString(2131689542),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -279,7 +279,7 @@ public abstract class AppHelper {
             }
         });
         // ***********  license dialog  ***********
-        Dialog dialog = owner.a();
+        Dialog dialog = owner.create();
         // Underlined link text
         SpannableString licenseString = new SpannableString(activity.getString(2131689659));
         // The underline spans the whole text.
@@ -322,7 +322,7 @@ public abstract class AppHelper {
                 if (activity.getClass().getSuperclass().getSimpleName().equals(BaseActivity.class.getSimpleName())) {
                     BaseActivity baseActivity = (BaseActivity) activity;
                     baseActivity.verifyAppIntegrity();
-                    baseActivity.refreshNonPersonalizedAds();
+                    baseActivity.updateNonPersonalizedAds();
                 }
                 // The web view is destroyed once the dialog closes, so it must not be used after
                 // dismissal. Loading is stopped before destroy.

@@ -37,8 +37,8 @@ public class EdgeToEdgeDialog extends Dialog {
 			int pRight = rootView.getPaddingRight();
 			int pBottom = rootView.getPaddingBottom();
 			ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-				int sbTop = insets.f(WindowInsetsCompat.Type.d()).b;
-				int sbBottom = insets.f(WindowInsetsCompat.Type.c()).d;
+				int sbTop = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+				int sbBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
 				// fall back to the system dimensions when the insets report zero
 				int paddingTop = (sbTop == 0) ? getStatusBarHeight() : sbTop;
 				int paddingBottom = (sbBottom == 0) ? getNavigationBarHeight() : sbBottom;
@@ -49,7 +49,7 @@ public class EdgeToEdgeDialog extends Dialog {
 				// Insets are consumed here, so child views receive none.
 				return WindowInsetsCompat.CONSUMED;
 			});
-			ViewCompat.F(rootView);
+			ViewCompat.requestApplyInsets(rootView);
 		}
 	}
 

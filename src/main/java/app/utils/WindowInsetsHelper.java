@@ -13,7 +13,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.X_2;
+import androidx.core.view.WindowCompat;
 
 import com.medio.myutilities.Utilities;
 
@@ -32,21 +32,21 @@ public abstract class WindowInsetsHelper {
             ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                    Insets sysBars = insets.f(WindowInsetsCompat.Type.e());
-                    Insets cutout = insets.f(WindowInsetsCompat.Type.a());
+                    Insets sysBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                    Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
                     // Each padding value is the larger of the matching cutout and system-bar
                     // values. For example, 80 and 63 give 80.
-                    int topInset = Math.max(cutout.b, sysBars.b);
-                    int bottomInset = Math.max(cutout.d, sysBars.d);
+                    int topInset = Math.max(cutout.top, sysBars.top);
+                    int bottomInset = Math.max(cutout.bottom, sysBars.bottom);
 
                     // Horizontal insets are applied only in landscape
                     boolean isLandscape = activity.getResources().getConfiguration().orientation ==
                             Configuration.ORIENTATION_LANDSCAPE;
 
                     // In portrait, horizontal padding is 0.
-                    int leftInset = isLandscape ? Math.max(cutout.a, sysBars.a) : 0;
-                    int rightInset = isLandscape ? Math.max(cutout.c, sysBars.c) : 0;
+                    int leftInset = isLandscape ? Math.max(cutout.left, sysBars.left) : 0;
+                    int rightInset = isLandscape ? Math.max(cutout.right, sysBars.right) : 0;
 
                     // Both sides get the larger horizontal inset so content stays centred. For
                     // example, left 0 and right 120 gives 120 on each side.
@@ -55,10 +55,10 @@ public abstract class WindowInsetsHelper {
                             topInset,
                             Math.max(leftInset, rightInset),
                             bottomInset);
-                    return WindowInsetsCompat.b;
+                    return WindowInsetsCompat.CONSUMED;
                 }
             });
-            ViewCompat.F(view);
+            ViewCompat.requestApplyInsets(view);
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class WindowInsetsHelper {
         if (Build.VERSION.SDK_INT >= 35) {
             android.view.Window window = activity.getWindow();
             if (window != null) {
-                X_2.a(window, lightIcons);
+                WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(lightIcons);
             }
         }
     }

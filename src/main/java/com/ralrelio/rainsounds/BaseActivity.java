@@ -149,7 +149,7 @@ public abstract class BaseActivity
 			releaseAdViews(layout);
 
 			adView = new AdView(this);
-			adView.setAdSize(WindowInsetsHelper.getAdaptiveBannerSize(this));
+			adView.setAdSize(WindowInsetsHelper.getWindowSizeClass(this));
 			adView.setAdUnitId(getBannerAdUnitId());
 			final RelativeLayout finalLayout = layout;
 			adView.setAdListener(new d1.d_2() {
@@ -584,7 +584,7 @@ public abstract class BaseActivity
 		// NullPointerException is caught and printed.
 		try {
 			loadingView.clearAnimation();
-			loadingView.t();
+			loadingView.playAnimation();
 			loadingView.setVisibility(View.VISIBLE);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -595,7 +595,7 @@ public abstract class BaseActivity
 		LottieAnimationView loadingView = findViewById(R.id.loading_view);
 		try {
 			loadingView.setVisibility(View.GONE);
-			loadingView.s();
+			loadingView.pauseAnimation();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -605,7 +605,7 @@ public abstract class BaseActivity
 		WindowInsetsHelper.collapseStatusBarSpace(this);
 	}
 
-	protected abstract boolean shouldShowInterstitial();
+	protected abstract boolean areAllModulesInstalled();
 
 	/**
 	 * The interstitial and the pending flags are cleared and any scheduled reload is cancelled
@@ -644,9 +644,9 @@ public abstract class BaseActivity
 					layout.setVisibility(View.GONE);
 			if (showInts)
 				loadInterstitialAd();
-			// A rewarded ad is loaded when interstitials are not shown or when not every subset is
+			// A rewarded ad is loaded when not every module is installed or when not every subset is
 			// enabled.
-			if (!shouldShowInterstitial() || !SoundModuleActivity.areAllSubsetsEnabled(activityContext))
+			if (!areAllModulesInstalled() || !SoundModuleActivity.areAllSubsetsEnabled(activityContext))
 				loadRewardedAd();
 		}
 	}
@@ -768,9 +768,9 @@ public abstract class BaseActivity
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS))
 			AppHelper.setGenericPreference(activityContext, Manifest.permission.POST_NOTIFICATIONS);
 		AlertDialog.Builder builder = AppHelper.createDialogBuilder(this);
-		builder.m(R.string.app_name_full);
-		builder.f(getString(R.string.perm_request_text));
-		builder.k(getResources().getString(R.string.ok_text), new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.app_name_full);
+		builder.setMessage(getString(R.string.perm_request_text));
+		builder.setPositiveButton(getResources().getString(R.string.ok_text), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				permissionDialogShown = false;
@@ -791,13 +791,13 @@ public abstract class BaseActivity
 			}
 
 		});
-		builder.g(getResources().getString(R.string.no_text), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getResources().getString(R.string.no_text), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				showBottomToastResource(R.string.perm_notification_info, (byte) 3);
 			}
 		});
-		permissionDialog = builder.a();
+		permissionDialog = builder.create();
 		permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -1080,7 +1080,7 @@ public abstract class BaseActivity
 					// The same condition as in refreshAds decides whether a rewarded ad is wanted
 					// at all.
 					if (interstitialPending) {
-						if (!shouldShowInterstitial() || !SoundModuleActivity.areAllSubsetsEnabled(activityContext))
+						if (!areAllModulesInstalled() || !SoundModuleActivity.areAllSubsetsEnabled(activityContext))
 							loadRewardedAd();
 					}
 				}

@@ -95,6 +95,7 @@ public class MainActivity extends SoundModuleActivity {
 	private final AtomicBoolean adsInitStarted = new AtomicBoolean(false);
 
 	private boolean needsConsent = false;
+	private boolean showConsentItem = false;
 	
 	// Retry logic
 	private int retryCountdown;
@@ -143,7 +144,7 @@ public class MainActivity extends SoundModuleActivity {
 				break;
 				
 			case R.id.bt_clear:
-				playbackController.clear(0, false, true);
+				audioPlayer.showVolumePanel(0, false, true);
 				break;
 			}
 		}
@@ -363,7 +364,7 @@ public class MainActivity extends SoundModuleActivity {
 		});
 
 		// The integrity check runs after each menu close, whether an item was chosen or not.
-		final Dialog dialog = builder.a();
+		final Dialog dialog = builder.create();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -631,7 +632,7 @@ public class MainActivity extends SoundModuleActivity {
 	
 	// set default image when there is no saved preference
 	protected void setDefaultImage() {
-		RecyclingImageView recImView = (RecyclingImageView) findViewById(R.id.imageView1);
+		CustomImageViewObjects recImView = (CustomImageViewObjects) findViewById(R.id.imageView1);
         recImView.setImageDrawable(getResources().getDrawable(R.drawable.default_wallpaper));
 	}
 	
@@ -639,7 +640,7 @@ public class MainActivity extends SoundModuleActivity {
 		CustomImageView accImView = (CustomImageView) findViewById(R.id.iv_imAcc);
 		accImView.setImageDrawable(null);
 		
-		RecyclingImageView recImView = (RecyclingImageView) findViewById(R.id.imageView1);
+		CustomImageViewObjects recImView = (CustomImageViewObjects) findViewById(R.id.imageView1);
 		recImView.setImageDrawable(null);
 	}
 	
@@ -657,9 +658,9 @@ public class MainActivity extends SoundModuleActivity {
 		AlertDialog.Builder builder = AppHelper.createDialogBuilder(this.activityContext);
 		LayoutInflater inflater = ((Activity) this.activityContext).getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.thumbnails_list_dialog, null);
-		builder.o(dialogView);
-		builder.m(R.string.fi_app_name);
-		selectionDialog = builder.a();
+		builder.setView(dialogView);
+		builder.setTitle(R.string.fi_app_name);
+		selectionDialog = builder.create();
 		
 		int width = getDialogWidth();
 		// pass current IDs selection to select its positions...
