@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class PlayerHolder
 {
-    private SettingsStore bitmapPlayer = null;
+    private SoundPlayer bitmapPlayer = null;
     private SoundPlayer soundPlayer = null;
     /**
      * Fade length in ms. SoundPlayer uses it for its volume ramp and for its delayed release.
@@ -35,7 +35,7 @@ public class PlayerHolder
         else
         {
             try {
-                bitmapPlayer = new SettingsStore(this.context, id);
+                bitmapPlayer = new SoundPlayer(this.context, id);
             } catch (Exception e) {
                 CatchException.logException(e);
             }

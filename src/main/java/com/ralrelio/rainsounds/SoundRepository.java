@@ -93,7 +93,7 @@ public class SoundRepository {
         // giving 3 items, and item 2 defaults to position 3 at volume 40. A non-numeric entry read
         // here throws NumberFormatException.
         int length = (split.length / 2) + 1;
-        int a = PlayerSettings.getPlayerVolume(context);
+        int a = VolumeController.getPlayerVolume(context);
         // A negative stored player volume is clamped to 0.
         if (a < 0) {
             a = 0;

@@ -74,7 +74,7 @@ public class VolumeController implements OnPositionChangedListener
                 active = soundList.getItem(position).volume == 0;
                 selector.setChecked(active);
             } else {
-                active = !soundList.getItem(position).active;
+                active = !soundList.getItem(position).playing;
                 selector.setChecked(active);
             }
         }
@@ -158,7 +158,7 @@ public class VolumeController implements OnPositionChangedListener
         // Positions 0 and 1 always count as available; only positions from 2 up need their raw
         // resource.
         if (position > 1)
-            return activity.hasRawResource(soundList.getItem(position).soundId);
+            return activity.hasRawResource(soundList.getItem(position).index);
         return true;
     }
 
@@ -342,10 +342,10 @@ public class VolumeController implements OnPositionChangedListener
                             // Row 1 shows the sound label and rows 2 and up show a banner. Row 0
                             // keeps its own background.
                             if (i == 1) {
-                                tbToggle.setBackgroundResource( ((BaseActivity)context).getLabelDrawableId( soundList.getItem(i).soundId ) );
+                                tbToggle.setBackgroundResource( ((BaseActivity)context).getLabelDrawableId( soundList.getItem(i).index ) );
                             }
                             if (i > 1) {
-                                tbToggle.setBackgroundResource( ((BaseActivity)context).getBannerDrawableId( soundList.getItem(i).soundId ) );
+                                tbToggle.setBackgroundResource( ((BaseActivity)context).getBannerDrawableId( soundList.getItem(i).index ) );
                             }
                         }
                         row.setVisibility(View.VISIBLE);
@@ -365,10 +365,10 @@ public class VolumeController implements OnPositionChangedListener
                         {
                             updateToggle(tbToggle, position);
                             if (position == 1) {
-                                tbToggle.setBackgroundResource( ((BaseActivity)context).getLabelDrawableId( soundList.getItem(position).soundId ) );
+                                tbToggle.setBackgroundResource( ((BaseActivity)context).getLabelDrawableId( soundList.getItem(position).index ) );
                             }
                             if (position > 1) {
-                                tbToggle.setBackgroundResource( ((BaseActivity)context).getBannerDrawableId( soundList.getItem(position).soundId ) );
+                                tbToggle.setBackgroundResource( ((BaseActivity)context).getBannerDrawableId( soundList.getItem(position).index ) );
                             }
                         }
                         row.setVisibility(View.VISIBLE);
@@ -389,11 +389,11 @@ public class VolumeController implements OnPositionChangedListener
     {
         if ((this.soundList != null) && (position < this.soundList.getItemCount()))
         {
-            this.soundList.getItem(position).soundId = soundId;
-            this.soundList.getItem(position).groupId = groupId;
+            this.soundList.getItem(position).index = soundId;
+            this.soundList.getItem(position).resourceId = groupId;
             // A newly assigned sound starts at volume 80 and is active only if it is available.
             this.soundList.getItem(position).volume = 80;
-            this.soundList.getItem(position).active = isItemAvailable(position);
+            this.soundList.getItem(position).playing = isItemAvailable(position);
             this.soundList.saveItem(position);
         }
     }
@@ -403,11 +403,11 @@ public class VolumeController implements OnPositionChangedListener
         if ((this.soundList != null) && (position < this.soundList.getItemCount()))
         {
             boolean available = isItemAvailable(position);
-            boolean active = this.soundList.getItem(position).active;
+            boolean active = this.soundList.getItem(position).playing;
 
             // An item can only become active when available. Toggling an unavailable one leaves it
             // inactive and shows a toast.
-            this.soundList.getItem(position).active = !active && available;
+            this.soundList.getItem(position).playing = !active && available;
             this.soundList.saveItemState(position);
 
             if (!available) {
@@ -569,7 +569,7 @@ public class VolumeController implements OnPositionChangedListener
     public int getSoundId(int position)
     {
         if ((this.soundList != null) && (position < this.soundList.getItemCount()))
-            return this.soundList.getItem(position).soundId;
+            return this.soundList.getItem(position).index;
         // -1 means there is no item at that position.
         return -1;
     }
@@ -618,7 +618,7 @@ public class VolumeController implements OnPositionChangedListener
     public boolean isSoundActive(int position)
     {
         // True only when the stored flag is set and the sound's resource is available.
-        if ( ( (soundList != null) && (position < soundList.getItemCount() ) && (soundList.getItem(position).active) && isItemAvailable(position) ) )
+        if ( ( (soundList != null) && (position < soundList.getItemCount() ) && (soundList.getItem(position).playing) && isItemAvailable(position) ) )
             return true;
         return false;
     }
