@@ -58,7 +58,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 	 * same day. If no day is enabled the loop never ends, so callers must check for at least one
 	 * enabled day first.
 	 */
-	private static int nextEnabledDay(int day, ReminderSchedule schedule) {
+	private static int nextEnabledDay(int day, ReminderSettings schedule) {
 		int result = day + 1;
 		if (result > 7) result = 1;
 		while (result <= 7) {
@@ -69,7 +69,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		return result;
 	}
 
-	private static boolean isDayEnabled(int day, ReminderSchedule schedule) {
+	private static boolean isDayEnabled(int day, ReminderSettings schedule) {
 		if (day == 1 && schedule.sunday) return true;
 		if (day == 2 && schedule.monday) return true;
 		if (day == 3 && schedule.tuesday) return true;
@@ -93,7 +93,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 			// Can't schedule until user allows permission in the settings
 			return;
 
-		ReminderSchedule schedule = new ReminderSchedule(SettingsStore.loadSettings(context));
+		ReminderSettings schedule = new ReminderSettings(ReminderDialog.loadSettings(context));
 		if (!schedule.enabled) {
 			return;
 		}
@@ -197,12 +197,12 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 			remindSettingsIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "RainSoundReminder")
-					.k(context.getString(R.string.app_name))
-					.j(context.getString(2131689655))
-					.i(remindSettingsIntent)
-					.p(false)
-					.q(Notification.PRIORITY_HIGH)
-					.f(true);
+					.setContentTitle(context.getString(R.string.app_name))
+					.setContentText(context.getString(2131689655))
+					.setContentIntent(remindSettingsIntent)
+					.setOngoing(false)
+					.setPriority(Notification.PRIORITY_HIGH)
+					.setAutoCancel(true);
 
 			// Before O, sound and vibration are set on the notification itself.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -210,18 +210,18 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 				notification.setVibrate(vibrate);
 			}
 
-			notification.r(R.drawable.ic_stat_reminder);
+			notification.setSmallIcon(R.drawable.ic_stat_reminder);
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.reminder));
 			} else {
 				notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_reminder_notification_background))
-						.setStyle(new androidx.media.app.c_2().j(false))
-						.w(Notification.VISIBILITY_PUBLIC);
+						.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowCancelButton(false))
+						.setVisibility(Notification.VISIBILITY_PUBLIC);
 			}
 
 			// A fixed id means each new reminder replaces the previous notification.
-			notificationManager.notify(14121973, notification.b());
+			notificationManager.notify(14121973, notification.build());
 		}
 	}
 }

@@ -279,7 +279,7 @@ public class ReminderDialog extends Dialog {
 		timeDialog.show();
 		// The button is looked up after show(), because a dialog's content views exist only once
 		// it has been created.
-		Button b = (Button) timeDialog.findViewById(R.id.set);
+		Button b = (Button) timeDialog.findViewById(R.id.setButton);
         b.setText(context.getString(R.string.ok_text));
 	}
 
