@@ -97,7 +97,7 @@ public class ImageChooserDialog extends EdgeToEdgeDialog {
                 if (myPosition == excludedIndex) continue;
                 // A module is listed only when the activity reports it available and it has both a
                 // sound and an icon resource. A value of 0 means none.
-                if (context.isAvailable(code) && context.getSoundResource(myPosition) > 0 && context.getIconResource(myPosition) > 0)
+                if (context.isAvailable(code) && context.getRawResourceId(myPosition) > 0 && context.getBannerDrawableId(myPosition) > 0)
                     visibleIndices.add(myPosition);
             }
         }
@@ -128,7 +128,7 @@ public class ImageChooserDialog extends EdgeToEdgeDialog {
 
             final AppCompatImageView icon = layout.findViewById(R.id.sticker_image);
 
-            icon.setImageResource(activity.getIconResource(moduleIndex));
+            icon.setImageResource(activity.getBannerDrawableId(moduleIndex));
             icon.setColorFilter(activity.getResources().getColor(R.color.black));
 
 
@@ -140,7 +140,7 @@ public class ImageChooserDialog extends EdgeToEdgeDialog {
                 public void onClick(View view1) {
                     // Passes the dialog's slot position, qualified so it is not confused with the
                     // grid position parameter of getView.
-                    activity.onImageChosen(section, ImageChooserDialog.this.position, moduleIndex);
+                    activity.updateSoundVolumeAt(section, ImageChooserDialog.this.position, moduleIndex);
                     dismiss();
                 }
             });

@@ -29,9 +29,9 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
                 return false;
             }
             if (motionEvent.getX() - motionEvent2.getX() > 80.0f && Math.abs(f) > 70.0f) {
-                activity.showNextImage();
+                activity.nextSound();
             } else if (motionEvent2.getX() - motionEvent.getX() > 80.0f && Math.abs(f) > 70.0f) {
-                activity.showPreviousImage();
+                activity.previousSound();
             }
             return false;
         } catch (Exception e) {
@@ -44,8 +44,8 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         activity.findViewById(R.id.footerLayout).getGlobalVisibleRect(rect);
         // A tap below the footer's visible area toggles the UI, and so does any tap while the UI
         // is hidden.
-        if (((float) motionEvent.getRawY()) > ((float) rect.bottom) || !activity.isUiVisible()) {
-            activity.toggleUi();
+        if (((float) motionEvent.getRawY()) > ((float) rect.bottom) || !activity.isControlsVisible()) {
+            activity.toggleControls();
         }
         return super.onSingleTapConfirmed(motionEvent);
     }

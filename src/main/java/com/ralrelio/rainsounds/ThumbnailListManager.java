@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.utils.SoundModuleActivity;
 import audio.LikesStore;
-import cache.LruMemoryCache;
+import android.util.LruCache;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.medio.myutilities.BitmapLoaderFromResource;
@@ -45,7 +45,7 @@ public class ThumbnailListManager {
      */
     private ArrayList selectedIds = new ArrayList();
     private List items;
-    private LruMemoryCache bitmapCache;
+    private LruCache bitmapCache;
 
     public ThumbnailListManager(Context context, View rootView, ArrayList selected, List rangeItems) {
         this.context = context;
@@ -62,7 +62,7 @@ public class ThumbnailListManager {
         // A quarter of the max heap, in KB. For example, a 256 MB limit gives 262144 KB, so the
         // cache gets 65536 KB.
         final int cacheSize = maxMemory / 4;
-        bitmapCache = new LruMemoryCache(cacheSize) {
+        bitmapCache = new LruCache(cacheSize) {
             @Override
             protected int sizeOf(Object key, Object bitmap) {
                 // Sizes must be reported in KB to match the KB budget above.
@@ -237,7 +237,7 @@ public class ThumbnailAdapter extends BaseAdapter {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LottieAnimationView animView = clickListener.animation;
-                animView.u();
+                animView.removeAllAnimatorListeners();
                 animView.setMinAndMaxFrame(0, 0);
                 // index is the row position captured when the view was bound. The list must not
                 // change between the click and the end of the animation.
@@ -280,12 +280,12 @@ public class ThumbnailAdapter extends BaseAdapter {
             for (Iterator i = ThumbnailListManager.this.items.iterator(); i.hasNext(); ) {
                 SoundModuleActivity.SoundModuleRange range = (SoundModuleActivity.SoundModuleRange) i.next();
                 if (itemId >= range.startIndex && itemId <= range.endIndex) {
-                    animation.u();
-                    animation.i(new PlayAnimationListener(this, range));
+                    animation.removeAllAnimatorListeners();
+                    animation.addAnimatorListener(new PlayAnimationListener(this, range));
                     // Plays frames 0 to 28 at scaleMax speed.
                     animation.setMinAndMaxFrame(0, 28);
                     animation.setSpeed(SoundModuleActivity.scaleMax);
-                    animation.t();
+                    animation.playAnimation();
                 }
             }
         }
@@ -354,7 +354,7 @@ public class ThumbnailAdapter extends BaseAdapter {
             installAnim.setMinAndMaxFrame(0, 0);
 
             // Show or hide purchased label depending on purchase status
-            if (((ThumbnailItem) items.get(position)).available || activity.hasFullAccess()) {
+            if (((ThumbnailItem) items.get(position)).available || activity.isPurchased()) {
                 view.findViewById(R.id.btn_purchaed).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.btn_purchaed).setVisibility(View.VISIBLE);
