@@ -36,50 +36,50 @@ public class MenuItemList {
     public MenuItemList(Context context) {
         items = new ArrayList();
 
-        // Theme
-        SpannableString myLabel = new SpannableString(context.getString(R.string.theme_prompt));
-        MenuItem item = new MenuItem(R.drawable.ic_baseline_bubble_chart_24, myLabel);
+        // Language
+        SpannableString myLabel = new SpannableString(context.getString(R.string.choose_language));
+        MenuItem item = new MenuItem(R.drawable.ic_location_search_white, myLabel);
         items.add(item);
 
-        // Timer
-        myLabel = new SpannableString(context.getString(R.string.timer));
-        item = new MenuItem(R.drawable.ic_timer_black_24dp, myLabel);
+        // Reminder
+        myLabel = new SpannableString(context.getString(R.string.reminder));
+        item = new MenuItem(R.drawable.ic_menu_alarm_white, myLabel);
         items.add(item);
 
-        // Sound Control
-        myLabel = new SpannableString(context.getString(R.string.playback_control));
-        item = new MenuItem(R.drawable.ic_baseline_tune_24, myLabel);
+        // Share the app
+        myLabel = new SpannableString(context.getString(R.string.share_app));
+        item = new MenuItem(R.drawable.ic_share_white, myLabel);
         items.add(item);
 
-        // Auto Start
-        myLabel = new SpannableString(context.getString(R.string.autostart_setup));
-        item = new MenuItem(R.drawable.ic_baseline_start_24, myLabel);
+        // Rate page
+        myLabel = new SpannableString(context.getString(R.string.rate));
+        item = new MenuItem(R.drawable.ic_thumb_up_white, myLabel);
         items.add(item);
 
-        // Favorites
-        myLabel = new SpannableString(context.getString(R.string.add_to_fav));
-        item = new MenuItem(R.drawable.ic_baseline_star_border_24, myLabel);
+        // Store listing
+        myLabel = new SpannableString(context.getString(R.string.rate_our_app));
+        item = new MenuItem(R.drawable.ic_star_white, myLabel);
         items.add(item);
 
         // About
         myLabel = new SpannableString(context.getString(R.string.about));
-        item = new MenuItem(R.drawable.ic_baseline_info_black_24dp, myLabel);
+        item = new MenuItem(R.drawable.ic_info_outline_white, myLabel);
         items.add(item);
 
-        // More
-        myLabel = new SpannableString(context.getString(R.string.more));
-        item = new MenuItem(R.drawable.ic_baseline_more_24, myLabel);
+        // Feedback e-mail
+        myLabel = new SpannableString(context.getString(R.string.share_feedback));
+        item = new MenuItem(R.drawable.ic_alternate_email_white, myLabel);
         items.add(item);
 
-        // Settings screen
-        myLabel = new SpannableString(context.getString(R.string.settings_screen));
-        item = new MenuItem(R.drawable.ic_baseline_settings_24, myLabel);
+        // Purchase
+        myLabel = new SpannableString(context.getString(R.string.purchase));
+        item = new MenuItem(R.drawable.ic_shopping_cart_white, myLabel);
         items.add(item);
 
         // Shown only while notification permission is missing.
         if (!AppHelper.hasNotificationPermission(context)) {
             myLabel = new SpannableString(context.getString(R.string.enable_notifications));
-            item = new MenuItem(R.drawable.ic_baseline_notification_important_24, myLabel);
+            item = new MenuItem(2131230875, myLabel);
             items.add(item);
         }
 
@@ -96,13 +96,13 @@ public class MenuItemList {
             myLabel.setSpan(sizeSpan, prompt.length(), myLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
             myLabel.setSpan(colorSpan, prompt.length(), myLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            item = new MenuItem(R.drawable.ic_baseline_notifications_off_24, myLabel);
+            item = new MenuItem(R.drawable.ic_schedule_white, myLabel);
             items.add(item);
         }
 
-        // Exit
-        myLabel = new SpannableString(context.getString(R.string.exit_software));
-        item = new MenuItem(R.drawable.ic_baseline_cancel_24, myLabel);
+        // Terms and privacy
+        myLabel = new SpannableString(context.getString(R.string.terms_privacy));
+        item = new MenuItem(R.drawable.ic_security_white, myLabel);
         items.add(item);
     }
 
