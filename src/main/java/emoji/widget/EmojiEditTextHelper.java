@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
 /**
  * Thin facade: every public call goes to the one helper built in the constructor.

@@ -39,8 +39,8 @@ class EmojiTransformationMethod implements TransformationMethod {
         }
 
         // load state 1: emoji data loaded successfully
-        if (transform != null && EmojiCompat.c().e() == 1) {
-            return EmojiCompat.c().process(transform);
+        if (transform != null && EmojiCompat.get().getLoadState() == 1) {
+            return EmojiCompat.get().process(transform);
         }
         return transform;
     }
