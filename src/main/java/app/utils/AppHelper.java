@@ -236,9 +236,9 @@ public abstract class AppHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Only runs when the activity's direct superclass has BaseActivity's simple name.
+                // Only runs when the activity's direct superclass has SoundModuleActivity's simple name.
                 // Activities further down the hierarchy are skipped.
-                if (activity.getClass().getSuperclass().getSimpleName().equals(BaseActivity.class.getSimpleName())) {
+                if (activity.getClass().getSuperclass().getSimpleName().equals(SoundModuleActivity.class.getSimpleName())) {
                     BaseActivity baseActivity = (BaseActivity) activity;
                     baseActivity.verifyAppIntegrity();
                 }
@@ -319,7 +319,7 @@ public abstract class AppHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (activity.getClass().getSuperclass().getSimpleName().equals(BaseActivity.class.getSimpleName())) {
+                if (activity.getClass().getSuperclass().getSimpleName().equals(SoundModuleActivity.class.getSimpleName())) {
                     BaseActivity baseActivity = (BaseActivity) activity;
                     baseActivity.verifyAppIntegrity();
                     baseActivity.updateNonPersonalizedAds();
