@@ -79,7 +79,7 @@ public class MenuItemList {
         // Shown only while notification permission is missing.
         if (!AppHelper.hasNotificationPermission(context)) {
             myLabel = new SpannableString(context.getString(R.string.enable_notifications));
-            item = new MenuItem(2131230875, myLabel);
+            item = new MenuItem(R.drawable.ic_baseline_notification_important_24, myLabel);
             items.add(item);
         }
 
