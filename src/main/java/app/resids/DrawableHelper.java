@@ -26,7 +26,7 @@ abstract class DrawableHelper {
      * The cast throws ClassCastException if that resource does not load as a NinePatchDrawable.
      */
     static Drawable getTintedNinePatch(Context context, int colorRes) {
-        return tint((NinePatchDrawable) getDrawable(context, DrawableIds.ninePatchDrawableRes), colorRes);
+        return tint((NinePatchDrawable) getDrawable(context, DrawableIds.ninePatchDrawableRes), getColor(context, colorRes));
     }
 
     /**
