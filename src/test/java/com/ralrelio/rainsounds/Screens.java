@@ -1,0 +1,80 @@
+package com.ralrelio.rainsounds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import billing.PurchaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test helpers: start the screens as the launcher does and act on them as a user does. The pulse
+ * animation is held (its frames would move the clock), and the first start waits a minute after
+ * boot, as requestPlayback drops taps in the first seconds. Each test stays within the seconds
+ * that BaseActivity.verifyAppIntegrity leaves after a resume.
+ */
+public abstract class Screens {
+	@Before
+	public void holdAnimations() {
+		ShadowChoreographer.setPaused(true);
+		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+	}
+
+	@After
+	public void reset() {
+		System.clearProperty("robolectric.areWindowsMarkedVisible");
+		PurchaseHelper.setPurchased(false);
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static MainActivity start() {
+		if (SystemClock.elapsedRealtime() < 60_000)
+			SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60_000);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.getWindow().getDecorView().setFocusableInTouchMode(true);
+		idle();
+		return a;
+	}
+
+	/** Starts the Activity that the given one asked for last, as the system would. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses back and returns the dialog it shows. */
+	static Dialog back(Activity a) {
+		a.onBackPressed();
+		idle();
+		return dialog();
+	}
+}
