@@ -3,17 +3,23 @@ package com.ralrelio.rainsounds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
 import billing.PurchaseHelper;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +62,26 @@ public abstract class Screens {
 		T a = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return a;
+	}
+
+	static MusicService service;
+
+	/**
+	 * Starts the player that the given screen asked for, with the MusicService it starts and
+	 * binds, as the system would; the service is kept in {@link #service}.
+	 */
+	static ImagesActivity player(Activity from) {
+		ActivityController<ImagesActivity> c = Robolectric.buildActivity(ImagesActivity.class, shadowOf(from).getNextStartedActivity()).create();
+		Intent started = shadowOf(app()).getNextStartedService();
+		service = Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1).get();
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app(), MusicService.class);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+		shadowOf(app()).setBindServiceCallsOnServiceConnectedDirectly(true);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(started, running.service, service.onBind(started));
+		c.start().postCreate(null).resume().visible().topActivityResumed(true);
+		idle();
+		return c.get();
 	}
 
 	static void idle() {
