@@ -1,0 +1,162 @@
+package com.ralrelio.rainsounds;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.shawnlin.numberpicker.NumberPicker;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenDialogJobsTest extends Screens {
+	static final int[] DAYS = {R.id.day_sun, R.id.day_mon, R.id.day_tue, R.id.day_wed, R.id.day_thu, R.id.day_fri, R.id.day_sat};
+
+	static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
+		idle();
+	}
+
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("RSpreferences", Context.MODE_PRIVATE);
+	}
+
+	static AlarmManager alarms() {
+		return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	static int receiverState() {
+		return app().getPackageManager().getComponentEnabledSetting(new ComponentName(app(), ReminderBroadcastReceiver.class));
+	}
+
+	/** Opens the reminder dialog, sets the switch, the chosen days (Calendar index - 1) and the time. */
+	static Dialog reminder(MainActivity a, boolean on, int hour, int minute, int... days) {
+		tap(a, R.id.scheduleImageView);
+		Dialog d = dialog();
+		if (((android.widget.CompoundButton) d.findViewById(R.id.switchOnOff)).isChecked() != on)
+			click(d, R.id.switchOnOff);
+		for (int i = 0; i < 7; i++) {
+			boolean want = false;
+			for (int day : days) want |= day == i;
+			if (d.findViewById(DAYS[i]).isSelected() != want) click(d, DAYS[i]);
+		}
+		click(d, R.id.textTime);
+		Dialog picker = dialog();
+		((NumberPicker) picker.findViewById(R.id.np1)).setValue(hour);
+		((NumberPicker) picker.findViewById(R.id.np2)).setValue(minute);
+		click(picker, R.id.setButton);
+		assertEquals(String.format("%02d:%02d", hour, minute), ((android.widget.TextView) d.findViewById(R.id.textTime)).getText().toString());
+		click(d, R.id.imageButtonConfirm);
+		assertFalse(d.isShowing());
+		return d;
+	}
+
+	/** The store app, as the outside world that answers the market links. */
+	static void store(String url) {
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = "com.android.vending";
+		ri.activityInfo.name = "Store";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), ri);
+	}
+
+	static Intent started(MainActivity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void job7_reminderDialogSchedulesTheNextChosenDayAndSwitchesOff() {
+		shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		ShadowAlarmManager.setCanScheduleExactAlarms(false);
+		MainActivity a = start();
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		reminder(a, true, 7, 45, (today + 2) % 7, (today + 4) % 7);
+		assertEquals(a.getString(R.string.reminder_permission_title), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs().contains("switchOnOff"));
+		assertNull(alarms().getNextAlarmClock());
+
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		reminder(a, true, 7, 45, (today + 2) % 7, (today + 4) % 7);
+		assertEquals(a.getString(R.string.reminder_ajusted), ShadowToast.getTextOfLatestToast());
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.DAY_OF_YEAR, 2);
+		at.set(Calendar.HOUR_OF_DAY, 7);
+		at.set(Calendar.MINUTE, 45);
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		assertEquals(at.getTimeInMillis(), alarms().getNextAlarmClock().getTriggerTime());
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState());
+		assertEquals(7, prefs().getInt("hourOfDay", 0));
+		assertEquals(45, prefs().getInt("minute", 0));
+		assertTrue(prefs().getBoolean(new String[] {"Su", "Mo", "Tu", "We", "Th", "Fr", "Sa"}[(today + 4) % 7], false));
+		assertEquals(0, prefs().getLong("oneShot", -1));
+
+		reminder(a, false, 7, 45, (today + 2) % 7);
+		assertEquals(a.getString(R.string.reminder_disabled), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs().getBoolean("switchOnOff", true));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState());
+	}
+
+	@Test
+	public void job7_reminderWithNoDayIsOneShotAtTheNextTime() {
+		shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		MainActivity a = start();
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.MINUTE, -1);
+		reminder(a, true, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		at.add(Calendar.DAY_OF_YEAR, 1);
+		assertEquals(at.getTimeInMillis(), prefs().getLong("oneShot", 0));
+		assertEquals(at.getTimeInMillis(), alarms().getNextAlarmClock().getTriggerTime());
+	}
+
+	@Test
+	public void job9_shareIconOffersTheStoreLink() {
+		MainActivity a = start();
+		tap(a, R.id.sharingImageView);
+		Intent chooser = started(a);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(a.getString(R.string.market_schema_web) + a.getPackageName()));
+	}
+
+	@Test
+	public void job11_backShowsTheExitDialog_cancelRateExit() {
+		store(app().getString(R.string.rate_url));
+		MainActivity a = start();
+		Dialog d = back(a);
+		assertTrue(d.isShowing());
+		assertEquals(View.GONE, d.findViewById(R.id.ratingImageView).getVisibility());
+		click(d, R.id.clearButton);
+		assertFalse(d.isShowing());
+		assertFalse(a.isFinishing());
+
+		d = back(a);
+		click(d, R.id.rateButton);
+		assertEquals(Uri.parse(a.getString(R.string.rate_url)), started(a).getData());
+		click(d, R.id.exitButton);
+		assertFalse(d.isShowing());
+		assertTrue(a.isFinishing());
+	}
+}
