@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -128,6 +131,30 @@ public class MainScreenDialogJobsTest extends Screens {
 		at.add(Calendar.DAY_OF_YEAR, 1);
 		assertEquals(at.getTimeInMillis(), prefs().getLong("oneShot", 0));
 		assertEquals(at.getTimeInMillis(), alarms().getNextAlarmClock().getTriggerTime());
+	}
+
+	@Test
+	public void job8_bootSchedulesAndTheFiredReminderNotifiesAndSchedulesTheNext() throws Exception {
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		prefs().edit().putBoolean("switchOnOff", true).putInt("hourOfDay", 6).putInt("minute", 30).commit();
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		AlarmManager.AlarmClockInfo alarm = alarms().getNextAlarmClock();
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerTime());
+		assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(30, at.get(Calendar.MINUTE));
+		assertTrue(alarm.getTriggerTime() > System.currentTimeMillis());
+
+		PendingIntent fire = shadowOf(alarms()).getNextScheduledAlarm().operation;
+		alarms().cancel(fire);
+		assertNull(alarms().getNextAlarmClock());
+		fire.send();
+		idle();
+		assertEquals(alarm.getTriggerTime(), alarms().getNextAlarmClock().getTriggerTime());
+		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(14121973);
+		assertEquals(app().getString(R.string.reminder_text), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("RainSoundReminder", n.getChannelId());
 	}
 
 	@Test
