@@ -17,7 +17,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -155,6 +159,46 @@ public class MainScreenDialogJobsTest extends Screens {
 		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(14121973);
 		assertEquals(app().getString(R.string.reminder_text), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("RainSoundReminder", n.getChannelId());
+	}
+
+	@Test
+	public void job10_volumePanelShowsTheSystemVolume_keysSliderAndMuteChangeAndStoreIt() {
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		MainActivity a = start();
+		View panel = a.findViewById(R.id.sliders_container);
+		SeekBar system = a.findViewById(R.id.sys_volume);
+		assertEquals(View.GONE, panel.getVisibility());
+		tap(a, R.id.bt_clear);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		for (int row : new int[] {R.id.player_slider_row, R.id.b1_row, R.id.b5_row})
+			assertEquals(View.GONE, a.findViewById(row).getVisibility());
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), system.getMax());
+		assertEquals(5, system.getProgress());
+
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		idle();
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(6, system.getProgress());
+		assertEquals(6, prefs().getInt("SysVolume", 0));
+		assertEquals(View.VISIBLE, panel.getVisibility());
+
+		system.setProgress(3);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(3, prefs().getInt("SysVolume", 0));
+
+		Button mute = a.findViewById(R.id.sysmute_button);
+		mute.performClick();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(-3, prefs().getInt("SysVolume", 0));
+		assertTrue(mute.isSelected());
+		mute.performClick();
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(3, prefs().getInt("SysVolume", 0));
+		assertFalse(mute.isSelected());
+
+		tap(a, R.id.bt_clear);
+		assertEquals(View.GONE, panel.getVisibility());
 	}
 
 	@Test
