@@ -16,21 +16,27 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+
+import app.utils.AppHelper;
 import android.widget.SeekBar;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +205,72 @@ public class MainScreenDialogJobsTest extends Screens {
 
 		tap(a, R.id.bt_clear);
 		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	@Test
+	public void job10_playerVolumePanelShowsTheMixRows_movingAndTogglingStoreThem() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainActivity a = start();
+		tap(a, R.id.stopButtonImageView);
+		ImagesActivity p = player(a);
+		tap(p, R.id.btn_all_mute);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.sliders_container).getVisibility());
+		int[] rows = {R.id.player_slider_row, R.id.b1_row, R.id.b2_row, R.id.b3_row};
+		for (int i = 0; i < 4; i++)
+			assertEquals(i < 3 ? View.VISIBLE : View.GONE, p.findViewById(rows[i]).getVisibility());
+
+		SeekBar main = p.findViewById(R.id.b1_row).findViewById(R.id.selector1_seekbar);
+		assertEquals(100, main.getProgress());
+		main.setProgress(40);
+		shadowOf(main).getOnSeekBarChangeListener().onStopTrackingTouch(main);
+		assertEquals(40, prefs().getInt("0_Vol_1", 0));
+
+		View player = p.findViewById(R.id.player_slider_row).findViewById(R.id.selector1_toggle);
+		player.performClick();
+		assertEquals(-100, prefs().getInt("PlayerVolume", 0));
+		assertEquals(0, ((SeekBar) p.findViewById(R.id.player_slider_row).findViewById(R.id.selector1_seekbar)).getProgress());
+		player.performClick();
+		assertEquals(100, prefs().getInt("PlayerVolume", 0));
+
+		p.findViewById(R.id.b2_row).findViewById(R.id.selector1_toggle).performClick();
+		idle();
+		assertTrue(prefs().getBoolean("0_Ply_2", false));
+	}
+
+	static Dialog stars(int star) {
+		for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		Dialog d = dialog();
+		assertTrue(d instanceof RatingDialog);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.buttonsLayout).getVisibility());
+		click(d, star);
+		assertTrue(d.findViewById(R.id.rateButton).isEnabled());
+		click(d, R.id.rateButton);
+		assertFalse(d.isShowing());
+		return dialog();
+	}
+
+	@Test
+	public void job12_rating_fiveStarsOpenTheStore_fewerTheFeedbackFormAndItsEmail() {
+		store(app().getString(R.string.rate_url));
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		prefs().edit().putInt("runCnt", 1).commit();
+		MainActivity a = start();
+		tap(a, R.id.stopButtonImageView);
+		ImagesActivity p = player(a);
+		tap(p, R.id.btn_play);
+		stars(R.id.st5);
+		assertEquals(Uri.parse(p.getString(R.string.rate_url)), shadowOf(p).getNextStartedActivity().getData());
+		assertTrue(AppHelper.getRunState(p).rated);
+
+		new RatingDialog(p, true);
+		Dialog form = stars(R.id.st2);
+		assertTrue(form instanceof FeedbackDialog);
+		((EditText) form.findViewById(R.id.feedbackEdit)).setText("Too quiet");
+		click(form, R.id.sendButton);
+		assertFalse(form.isShowing());
+		Uri mail = shadowOf(p).getNextStartedActivity().getData();
+		assertEquals("mailto", mail.getScheme());
+		assertTrue(mail.toString().contains("&body=Too quiet&to=" + p.getString(R.string.rs_email_address)));
 	}
 
 	@Test
