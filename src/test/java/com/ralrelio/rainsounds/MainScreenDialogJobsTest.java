@@ -16,16 +16,18 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import app.utils.AppHelper;
-import android.widget.SeekBar;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -61,10 +63,10 @@ public class MainScreenDialogJobsTest extends Screens {
 	}
 
 	/** Opens the reminder dialog, sets the switch, the chosen days (Calendar index - 1) and the time. */
-	static Dialog reminder(MainActivity a, boolean on, int hour, int minute, int... days) {
+	static void reminder(MainActivity a, boolean on, int hour, int minute, int... days) {
 		tap(a, R.id.scheduleImageView);
 		Dialog d = dialog();
-		if (((android.widget.CompoundButton) d.findViewById(R.id.switchOnOff)).isChecked() != on)
+		if (((CompoundButton) d.findViewById(R.id.switchOnOff)).isChecked() != on)
 			click(d, R.id.switchOnOff);
 		for (int i = 0; i < 7; i++) {
 			boolean want = false;
@@ -76,10 +78,9 @@ public class MainScreenDialogJobsTest extends Screens {
 		((NumberPicker) picker.findViewById(R.id.np1)).setValue(hour);
 		((NumberPicker) picker.findViewById(R.id.np2)).setValue(minute);
 		click(picker, R.id.setButton);
-		assertEquals(String.format("%02d:%02d", hour, minute), ((android.widget.TextView) d.findViewById(R.id.textTime)).getText().toString());
+		assertEquals(String.format("%02d:%02d", hour, minute), ((TextView) d.findViewById(R.id.textTime)).getText().toString());
 		click(d, R.id.imageButtonConfirm);
 		assertFalse(d.isShowing());
-		return d;
 	}
 
 	/** The store app, as the outside world that answers the market links. */
@@ -89,6 +90,14 @@ public class MainScreenDialogJobsTest extends Screens {
 		ri.activityInfo.packageName = "com.android.vending";
 		ri.activityInfo.name = "Store";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), ri);
+	}
+
+	/** The player at the first sound, opened offline (no interstitial wait) from the main screen. */
+	static ImagesActivity offlinePlayer() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainActivity a = start();
+		tap(a, R.id.stopButtonImageView);
+		return player(a);
 	}
 
 	static Intent started(MainActivity a) {
@@ -209,10 +218,7 @@ public class MainScreenDialogJobsTest extends Screens {
 
 	@Test
 	public void job10_playerVolumePanelShowsTheMixRows_movingAndTogglingStoreThem() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		MainActivity a = start();
-		tap(a, R.id.stopButtonImageView);
-		ImagesActivity p = player(a);
+		ImagesActivity p = offlinePlayer();
 		tap(p, R.id.btn_all_mute);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.sliders_container).getVisibility());
 		int[] rows = {R.id.player_slider_row, R.id.b1_row, R.id.b2_row, R.id.b3_row};
@@ -252,11 +258,8 @@ public class MainScreenDialogJobsTest extends Screens {
 	@Test
 	public void job12_rating_fiveStarsOpenTheStore_fewerTheFeedbackFormAndItsEmail() {
 		store(app().getString(R.string.rate_url));
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		prefs().edit().putInt("runCnt", 1).commit();
-		MainActivity a = start();
-		tap(a, R.id.stopButtonImageView);
-		ImagesActivity p = player(a);
+		ImagesActivity p = offlinePlayer();
 		tap(p, R.id.btn_play);
 		stars(R.id.st5);
 		assertEquals(Uri.parse(p.getString(R.string.rate_url)), shadowOf(p).getNextStartedActivity().getData());
