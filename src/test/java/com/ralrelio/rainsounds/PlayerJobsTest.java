@@ -74,6 +74,8 @@ public class PlayerJobsTest extends Screens {
 		ImagesActivity p = open(0, 6);
 		assertEquals(R.drawable.forest, picture(p));
 		assertEquals(4, rows(p));
+		assertTrue(((AddSoundToggleButton) p.findViewById(R.id.soundrow2LL).findViewById(R.id.soundButton)).isChecked());
+		assertFalse(((AddSoundToggleButton) p.findViewById(R.id.soundrow3LL).findViewById(R.id.soundButton)).isChecked());
 		assertEquals(6, service.getSavedPosition());
 		float[] volumes = {50, 50, 30, 25, 20};
 		assertEquals(volumes.length, service.audioPlayers.getPlayerCount());
