@@ -214,6 +214,10 @@ public class MainScreenJobsTest extends Screens {
 		market.addDataScheme("market");
 		pm.addIntentFilterForActivity(store, market);
 		MainActivity a = started();
+		a.openOptionsMenu();
+		frames(20);
+		assertTrue(((AlertDialog) dialog()).getListView().getAdapter() instanceof MenuItemAdapter);
+		dialog().dismiss();
 		assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, pick(a, R.drawable.ic_schedule_white).getAction());
 		assertNull(pick(a, R.drawable.ic_baseline_notification_important_24));
 		assertEquals(a.getString(R.string.perm_request_text), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
