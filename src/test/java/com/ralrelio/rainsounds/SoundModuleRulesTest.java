@@ -84,4 +84,17 @@ public class SoundModuleRulesTest extends Screens {
 		assertFalse(SoundModuleActivity.isSubsetEnabled(a, 31));
 		assertTrue(a.isAvailable(29));
 	}
+
+	@Test
+	public void boughtALockedSoundInstallsItsModuleWithoutThePrompt() throws Exception {
+		PurchaseHelper.setPurchased(true);
+		MainActivity a = started();
+		MainScreenJobsTest.tap(a, R.id.selectionImageView);
+		assertTrue(MainScreenJobsTest.locked(a, 21));
+		MainScreenJobsTest.unlock(a, 21);
+		frames(400);
+		assertEquals(a.selectionDialog, dialog());
+		assertFalse(MainScreenJobsTest.locked(a, 21) || MainScreenJobsTest.locked(a, 26));
+		assertTrue(MainScreenJobsTest.locked(a, 27));
+	}
 }
