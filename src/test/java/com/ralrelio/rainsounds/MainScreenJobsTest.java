@@ -213,6 +213,7 @@ public class MainScreenJobsTest extends Screens {
 		market.addCategory(Intent.CATEGORY_DEFAULT);
 		market.addDataScheme("market");
 		pm.addIntentFilterForActivity(store, market);
+		app().getSharedPreferences("ads_consent", 0).edit().putString("consent_status", "REQUIRED").commit();
 		MainActivity a = started();
 		a.openOptionsMenu();
 		frames(20);
@@ -237,10 +238,16 @@ public class MainScreenJobsTest extends Screens {
 		assertEquals(a.getString(R.string.credits), ((TextView) dialog().findViewById(R.id.credits)).getText().toString());
 		dialog().findViewById(R.id.ok_button).performClick();
 		pick(a, R.drawable.ic_security_white);
+		AlertDialog terms = (AlertDialog) dialog();
+		assertEquals(View.VISIBLE, terms.findViewById(R.id.privacy_text).getVisibility());
 		assertFalse(BaseActivity.isNonPersonalizedAds(a));
-		dialog().findViewById(R.id.licenseSwitchAppearance).performClick();
+		click(terms.findViewById(R.id.licenseSwitchAppearance));
 		assertTrue(BaseActivity.isNonPersonalizedAds(a));
-		click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		click(terms.findViewById(R.id.license_text));
+		assertEquals(a.getString(R.string.licenses_text), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+		dialog().dismiss();
+		click(terms.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertFalse(terms.isShowing());
 		shadowOf(app()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
 		pick(a, R.drawable.ic_menu_alarm_white);
 		assertTrue(dialog() instanceof ReminderDialog);
