@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerToolsJobsTest extends Screens {
-	/** Opens the player at a sound through its thumbnail in the selection dialog. */
+	/** Opens the player at a sound through its thumbnail (after the list's header; sound 7 has none). */
 	static ImagesActivity open(int sound) {
 		MainActivity m = start();
 		tap(m, R.id.selectionImageView);
@@ -57,12 +57,11 @@ public class PlayerToolsJobsTest extends Screens {
 		return player(m);
 	}
 
-	/** Runs what the main looper has due, moving its clock by ms (posts from now need 1 ms). */
 	static void run(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
-	/** Runs the main looper a millisecond at a time (posts from now may need a few) until done. */
+	/** Moves the main looper a millisecond at a time until done: after start(), idle() leaves fresh posts waiting. */
 	static void until(BooleanSupplier done) {
 		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++)
 			run(1);
