@@ -12,12 +12,10 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,10 +46,6 @@ public class MainScreenDialogJobsTest extends Screens {
 	static void click(Dialog d, int id) {
 		d.findViewById(id).performClick();
 		idle();
-	}
-
-	static SharedPreferences prefs() {
-		return app().getSharedPreferences("RSpreferences", Context.MODE_PRIVATE);
 	}
 
 	static AlarmManager alarms() {
@@ -94,7 +88,7 @@ public class MainScreenDialogJobsTest extends Screens {
 
 	/** The player at the first sound, opened offline (no interstitial wait) from the main screen. */
 	static ImagesActivity offlinePlayer() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		MainActivity a = start();
 		tap(a, R.id.stopButtonImageView);
 		return player(a);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,11 +23,8 @@ import audio.LikesStore;
 import com.airbnb.lottie.LottieAnimationView;
 import com.medio.locale.LocaleManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,43 +32,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class MainScreenJobsTest extends Screens {
-	/** Starts the main screen with these sounds liked and waits for its ads and remote config. */
+	/** Starts the main screen with these sounds liked and waits for its ads and remote config (none once bought). */
 	static MainActivity started(Integer... likes) throws Exception {
 		LikesStore.saveLikes(app(), new ArrayList<>(Arrays.asList(likes)));
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity a = start();
-		until(() -> a.remoteConfig != null);
-		frames(300);
+		until(() -> a.remoteConfig != null || a.isPurchased());
+		run(300);
 		return a;
-	}
-
-	static void offline() {
-		shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-	}
-
-	/** Lets the looper run for ms of its clock: frames lift the layout barrier that holds posts. */
-	static void frames(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-	}
-
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			frames(5);
-		}
-		frames(50);
 	}
 
 	static void click(View v) {
 		v.performClick();
-		frames(20);
+		run(20);
 	}
 
 	static int playIcon(MainActivity a) {
@@ -84,7 +62,7 @@ public class MainScreenJobsTest extends Screens {
 		ListView list = a.selectionDialog.findViewById(R.id.list_theme);
 		int p = list.getHeaderViewsCount() + (sound > 7 ? sound - 1 : sound);
 		list.setSelection(p);
-		frames(20);
+		run(20);
 		return list.getChildAt(p - list.getFirstVisiblePosition());
 	}
 
@@ -123,7 +101,7 @@ public class MainScreenJobsTest extends Screens {
 		tap(row(a, 0), R.id.btn_like);
 		assertEquals(Arrays.asList(2, 9), LikesStore.loadLikes(a));
 		a.selectionDialog.cancel();
-		frames(20);
+		run(20);
 		assertEquals(R.drawable.ic_play_white, playIcon(a));
 	}
 
@@ -134,7 +112,7 @@ public class MainScreenJobsTest extends Screens {
 		tap(row(a, 3), R.id.imageview_theme);
 		assertNull(a.selectionDialog);
 		player(a);
-		frames(20);
+		run(20);
 		assertEquals(3, service.getSavedPosition());
 	}
 
@@ -149,7 +127,7 @@ public class MainScreenJobsTest extends Screens {
 		Intent intent = shadowOf(a).peekNextStartedActivity();
 		assertEquals(99, intent.getByteExtra("type", (byte) 0));
 		player(a);
-		frames(20);
+		run(20);
 		assertEquals(2, service.getSavedPosition());
 	}
 
@@ -157,7 +135,7 @@ public class MainScreenJobsTest extends Screens {
 		LottieAnimationView anim = row(a, sound).findViewById(R.id.install_anim);
 		until(() -> anim.getComposition() != null);
 		tap(row(a, sound), R.id.overlay_lock);
-		frames(500);
+		run(500);
 	}
 
 	static boolean locked(MainActivity a, int sound) {
@@ -174,7 +152,7 @@ public class MainScreenJobsTest extends Screens {
 		assertTrue(locked(a, 15));
 		unlock(a, 15);
 		tap(dialog().findViewById(R.id.ok_button), R.id.ok_button);
-		frames(400);
+		run(400);
 		assertFalse(locked(a, 15));
 		assertFalse(locked(a, 16));
 		assertTrue(locked(a, 17));
@@ -200,7 +178,7 @@ public class MainScreenJobsTest extends Screens {
 		for (int p = 0; p < list.getCount(); p++)
 			if (((MenuItemList.MenuItem) list.getAdapter().getItem(p)).iconRes == icon)
 				list.performItemClick(null, p, p);
-		frames(20);
+		run(20);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -216,7 +194,7 @@ public class MainScreenJobsTest extends Screens {
 		app().getSharedPreferences("ads_consent", 0).edit().putString("consent_status", "REQUIRED").commit();
 		MainActivity a = started();
 		a.openOptionsMenu();
-		frames(20);
+		run(20);
 		assertTrue(((AlertDialog) dialog()).getListView().getAdapter() instanceof MenuItemAdapter);
 		dialog().dismiss();
 		assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, pick(a, R.drawable.ic_schedule_white).getAction());
@@ -263,7 +241,7 @@ public class MainScreenJobsTest extends Screens {
 		picker.getListView().performItemClick(null, 2, 2);
 		ShadowChoreographer.setPaused(button == AlertDialog.BUTTON_NEGATIVE);
 		picker.getButton(button).performClick();
-		frames(20);
+		run(20);
 		ShadowChoreographer.setPaused(true);
 		return app().getSharedPreferences("LocaleManager", 0).getString("language", null);
 	}

@@ -2,7 +2,6 @@ package com.ralrelio.rainsounds;
 
 import static org.junit.Assert.*;
 
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,10 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MixRulesTest extends Screens {
-	static SharedPreferences prefs() {
-		return app().getSharedPreferences("RSpreferences", 0);
-	}
-
 	@Test
 	public void logVolumeIsClampedToTheSliderRange() {
 		assertEquals(0f, GroupedAudioPlayers.toLogVolume(-5), 0);

@@ -20,7 +20,6 @@ import com.shawnlin.numberpicker.NumberPicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest extends Screens {
@@ -41,11 +40,6 @@ public class PlayerJobsTest extends Screens {
 		for (int id : new int[] {R.id.soundrow1LL, R.id.soundrow2LL, R.id.soundrow3LL, R.id.soundrow4LL, R.id.soundrow5LL})
 			n += p.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
 		return n;
-	}
-
-	static void run(long ms) {
-		for (; ms > 0; ms -= 100)
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
 	static void pick(ImagesActivity p, int id, int minutes) {

@@ -2,7 +2,6 @@ package com.ralrelio.rainsounds;
 
 import static com.ralrelio.rainsounds.PlayerJobsTest.open;
 import static com.ralrelio.rainsounds.PlayerJobsTest.picture;
-import static com.ralrelio.rainsounds.PlayerJobsTest.run;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

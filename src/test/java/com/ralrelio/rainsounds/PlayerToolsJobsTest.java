@@ -32,8 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerToolsJobsTest extends Screens {
@@ -55,17 +52,6 @@ public class PlayerToolsJobsTest extends Screens {
 		for (int i = 0; i < 8 && shadowOf(m).peekNextStartedActivity() == null; i++)
 			run(250);
 		return player(m);
-	}
-
-	static void run(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-	}
-
-	/** Moves the main looper a millisecond at a time until done: after start(), idle() leaves fresh posts waiting. */
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++)
-			run(1);
-		assertTrue(done.getAsBoolean());
 	}
 
 	static void choose(int item) {

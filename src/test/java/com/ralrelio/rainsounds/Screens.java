@@ -1,5 +1,6 @@
 package com.ralrelio.rainsounds;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +10,16 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
 import billing.PurchaseHelper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +88,29 @@ public abstract class Screens {
 		c.start().postCreate(null).resume().visible().topActivityResumed(true);
 		idle();
 		return c.get();
+	}
+
+	/** Runs the main looper's clock ms on, in steps of at most 100 ms, so that each tick and frame runs. */
+	static void run(long ms) {
+		for (; ms > 0; ms -= 100)
+			ShadowLooper.idleMainLooper(Math.min(ms, 100), TimeUnit.MILLISECONDS);
+	}
+
+	/** Runs the main looper a millisecond at a time, giving other threads a moment, until done. */
+	static void until(BooleanSupplier done) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+			LockSupport.parkNanos(1_000_000);
+			run(1);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("RSpreferences", Context.MODE_PRIVATE);
 	}
 
 	static void idle() {

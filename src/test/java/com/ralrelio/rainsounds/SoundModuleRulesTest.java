@@ -2,7 +2,6 @@ package com.ralrelio.rainsounds;
 
 import static app.utils.SoundModuleActivity.findRangeContaining;
 import static app.utils.SoundModuleActivity.findSubRange;
-import static com.ralrelio.rainsounds.MainScreenJobsTest.frames;
 import static com.ralrelio.rainsounds.MainScreenJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +46,7 @@ public class SoundModuleRulesTest extends Screens {
 		SoundModuleActivity.markRangeInstalled(a, findSubRange(15));
 		assertFalse(a.isAvailable(15));
 		a.onTrackNameChanged("soundsmodule1");
-		frames(400);
+		run(400);
 		assertTrue(a.isAvailable(15) && a.isAvailable(16));
 		assertFalse(a.isAvailable(17) || a.isAvailable(21));
 		assertFalse(SoundModuleActivity.areAllSubsetsEnabled(a));
@@ -61,11 +60,11 @@ public class SoundModuleRulesTest extends Screens {
 
 	@Test
 	public void offlineTheModuleInstallFailsWithItsMessage() throws Exception {
-		MainScreenJobsTest.offline();
+		offline();
 		MainActivity a = started();
 		SoundModuleActivity.markRangeInstalled(a, findSubRange(21));
 		a.onTrackNameChanged("soundsmodule2");
-		frames(400);
+		run(400);
 		assertEquals(a.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isAvailable(21));
 	}
@@ -76,10 +75,10 @@ public class SoundModuleRulesTest extends Screens {
 		a.rewardedToInterstitial = true;
 		a.showInfoBeforeInterstitial = false;
 		a.loadRewardedAd();
-		frames(50);
+		run(50);
 		assertNotNull(a.rewardedInterstitialAd);
 		a.showInstallPrompt("soundsmodule3", 29);
-		frames(400);
+		run(400);
 		assertTrue(SoundModuleActivity.isSubsetEnabled(a, 30));
 		assertFalse(SoundModuleActivity.isSubsetEnabled(a, 31));
 		assertTrue(a.isAvailable(29));
@@ -92,7 +91,7 @@ public class SoundModuleRulesTest extends Screens {
 		MainScreenJobsTest.tap(a, R.id.selectionImageView);
 		assertTrue(MainScreenJobsTest.locked(a, 21));
 		MainScreenJobsTest.unlock(a, 21);
-		frames(400);
+		run(400);
 		assertEquals(a.selectionDialog, dialog());
 		assertFalse(MainScreenJobsTest.locked(a, 21) || MainScreenJobsTest.locked(a, 26));
 		assertTrue(MainScreenJobsTest.locked(a, 27));
