@@ -81,7 +81,7 @@ public class MainScreenJobsTest extends Screens {
 		assertNotNull(((ImageView) a.findViewById(R.id.iv_imAcc)).getDrawable());
 		assertNotNull(((ImageView) a.findViewById(R.id.imageView1)).getDrawable());
 		assertEquals(R.drawable.ic_play_white, playIcon(a));
-		assertEquals(1, app().getSharedPreferences("RSpreferences", 0).getInt("runCnt", 0));
+		assertEquals(1, prefs().getInt("runCnt", 0));
 		assertTrue(a.showBannerAds);
 		assertTrue(a.showTransInterstitial);
 		assertNotNull(a.interstitialAd);
@@ -205,9 +205,9 @@ public class MainScreenJobsTest extends Screens {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase exception"));
 		assertFalse(a.isPurchased());
 		assertEquals("market", pick(a, R.drawable.ic_thumb_up_white).getData().getScheme());
-		assertFalse(app().getSharedPreferences("RSpreferences", 0).getBoolean("rated", false));
+		assertFalse(prefs().getBoolean("rated", false));
 		assertEquals("market", pick(a, R.drawable.ic_star_white).getData().getScheme());
-		assertTrue(app().getSharedPreferences("RSpreferences", 0).getBoolean("rated", false));
+		assertTrue(prefs().getBoolean("rated", false));
 		assertTrue(pick(a, R.drawable.ic_alternate_email_white).getDataString().contains("feedback@example.com"));
 		Intent share = pick(a, R.drawable.ic_share_white);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());

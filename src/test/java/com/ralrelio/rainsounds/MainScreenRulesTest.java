@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class MainScreenRulesTest extends Screens {
 	/** Stores a reminder as the dialog does (days Mo..Su as a string of 7 flags) and schedules it. */
 	static Calendar schedule(boolean on, String days, int hour, int minute, long oneShot) {
-		android.content.SharedPreferences.Editor e = app().getSharedPreferences("RSpreferences", 0).edit();
+		android.content.SharedPreferences.Editor e = prefs().edit();
 		String[] keys = { "Mo", "Tu", "We", "Th", "Fr", "Sa", "Su" };
 		for (int i = 0; i < 7; i++)
 			e.putBoolean(keys[i], days.charAt(i) == '1');

@@ -64,7 +64,7 @@ public class PlayerJobsTest extends Screens {
 
 	@Test
 	public void job13_playsTheMixOfTheSound() {
-		app().getSharedPreferences("RSpreferences", 0).edit().putInt("PlayerVolume", 50).putBoolean("6_Ply_2", true).commit();
+		prefs().edit().putInt("PlayerVolume", 50).putBoolean("6_Ply_2", true).commit();
 		ImagesActivity p = open(0, 6);
 		assertEquals(R.drawable.forest, picture(p));
 		assertEquals(4, rows(p));
@@ -150,7 +150,7 @@ public class PlayerJobsTest extends Screens {
 
 	@Test
 	public void job23_backStopsTheServiceAndHandsTheVolumeBack() {
-		app().getSharedPreferences("RSpreferences", 0).edit().putInt("PlayerVolume", 40).commit();
+		prefs().edit().putInt("PlayerVolume", 40).commit();
 		ImagesActivity p = open(0, 6);
 		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();

@@ -78,12 +78,12 @@ public class PlayerRulesTest extends Screens {
 
 	@Test
 	public void effectiveVolumeIsTheItemScaledByTheMaster() {
-		app().getSharedPreferences("RSpreferences", 0).edit().putInt("PlayerVolume", 33).putInt("6_Vol_2", 80).commit();
+		prefs().edit().putInt("PlayerVolume", 33).putInt("6_Vol_2", 80).commit();
 		MusicService s = alone(6, 6);
 		float[] volumes = {33, 33, 26, 16, 13};
 		for (int i = 0; i < volumes.length; i++)
 			assertEquals(volumes[i], s.audioPlayers.getPlayer(i).volume, 0);
-		app().getSharedPreferences("RSpreferences", 0).edit().putInt("PlayerVolume", -60).commit();
+		prefs().edit().putInt("PlayerVolume", -60).commit();
 		s.applyState(6, new ArrayList<>(List.of(1)), null);
 		for (int i = 0; i < volumes.length; i++)
 			assertEquals(0, s.audioPlayers.getPlayer(i).volume, 0);

@@ -74,11 +74,11 @@ public class PlayerToolsJobsTest extends Screens {
 		assertFalse(wind.player.isPlaying());
 		row(p, R.id.soundrow2LL, R.id.soundButton).performClick();
 		assertTrue(wind.playing && wind.player.isPlaying());
-		assertTrue(app().getSharedPreferences("RSpreferences", 0).getBoolean("1_Ply_2", false));
+		assertTrue(prefs().getBoolean("1_Ply_2", false));
 
 		row(p, R.id.soundrow2LL, R.id.seekBar).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals(65, (int) wind.volume);
-		assertEquals(65, app().getSharedPreferences("RSpreferences", 0).getInt("1_Vol_2", 0));
+		assertEquals(65, prefs().getInt("1_Vol_2", 0));
 
 		PlayerHolder old = wind.player;
 		row(p, R.id.soundrow2LL, R.id.soundChangeButton).performClick();
@@ -89,7 +89,7 @@ public class PlayerToolsJobsTest extends Screens {
 		assertEquals(List.of("Rain", "Wind", "Ocean waves", "River", "Birds", "Forest", "Campfire", "Summer night", "Crickets", "Waterfall", "Storm", "Creek", "Frogs", "Garden"), titles);
 		grid.getAdapter().getView(titles.indexOf("Birds"), null, grid).performClick();
 		until(() -> !dialog().isShowing());
-		assertEquals(5, app().getSharedPreferences("RSpreferences", 0).getInt("1_AddPos_2", 0));
+		assertEquals(5, prefs().getInt("1_AddPos_2", 0));
 		GroupedAudioPlayers.PlayerEntry birds = service.audioPlayers.getPlayer(2);
 		assertNotSame(old, birds.player);
 		assertTrue(birds.player.isPlaying());
