@@ -267,6 +267,7 @@ public class MainScreenDialogJobsTest extends Screens {
 		assertFalse(form.isShowing());
 		Uri mail = shadowOf(p).getNextStartedActivity().getData();
 		assertEquals("mailto", mail.getScheme());
+		assertTrue(mail.toString().contains(" 1.0 (70), "));
 		assertTrue(mail.toString().contains("&body=Too quiet&to=" + p.getString(R.string.rs_email_address)));
 	}
 
