@@ -3,6 +3,9 @@ package com.ralrelio.rainsounds;
 import audio.NotificationChannelFactory;
 import audio.PlayerHolder;
 
+import app.utils.SoundModuleActivity;
+import splitinstall.ModuleInstallerFactory;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -44,6 +47,8 @@ public class MusicService extends Service {
 	private int position = -1;
 	private ArrayList volumeList = null;
 	private VolumeController volumeController = null;
+	// The purchase state that the screen hands over when it starts the service.
+	private boolean premium = false;
 
 	// Seconds left until the sleep timer stops playback, 0 when it is off.
 	private int timer = 0;
@@ -103,6 +108,9 @@ public class MusicService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		startForeground(NOTIFICATION_ID, buildNotification());
 		String action = intent != null ? intent.getAction() : null;
+		if (intent != null && intent.hasExtra("isPremiumPurchased")) {
+			premium = intent.getBooleanExtra("isPremiumPurchased", false);
+		}
 		if ("previous".equals(action) || "next".equals(action)) {
 			if (moveToNextSound("next".equals(action) ? 1 : -1)) {
 				sendUpdate(action);
@@ -165,12 +173,11 @@ public class MusicService extends Service {
 	}
 
 	/**
-	 * Plays the position set by setPositionIndex; the slideshow counts its full time again from
+	 * setPositionIndex has loaded the position; the slideshow counts its full time again from
 	 * here.
 	 */
 	public void applyPosition() {
 		slideshowLeft = slideshowTimer;
-		loadMix(true);
 	}
 
 	/**
@@ -273,8 +280,8 @@ public class MusicService extends Service {
 	}
 
 	/**
-	 * Moves by step (1 or -1) to the next sound that volumeList enables, wrapping around, and
-	 * plays it. Returns false when no other sound is enabled.
+	 * Moves by step (1 or -1) to the next sound that volumeList enables and the screen would not
+	 * show locked, wrapping around, and plays it. Returns false when there is no such sound.
 	 */
 	private boolean moveToNextSound(int step) {
 		if (volumeList == null || position < 0) {
@@ -284,7 +291,7 @@ public class MusicService extends Service {
 		int next = position;
 		for (int tries = 1; tries < count; tries++) {
 			next = (next + step + count) % count;
-			if ((Integer) volumeList.get(next) != 0) {
+			if ((Integer) volumeList.get(next) != 0 && isUnlocked(next)) {
 				position = next;
 				slideshowLeft = slideshowTimer;
 				// The screen's VolumeController still holds the old sound, so the saved volumes
@@ -294,6 +301,16 @@ public class MusicService extends Service {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The rule of SoundModuleActivity.isAvailable: a sound of a sub-range plays once its module is
+	 * installed and it is bought or its sub-range is unlocked.
+	 */
+	private boolean isUnlocked(int index) {
+		SoundModuleActivity.SoundModuleRange range = SoundModuleActivity.findSubRange(index);
+		return range == null || ModuleInstallerFactory.create(this).getInstalledModules().contains(range.moduleName)
+				&& (premium || SoundModuleActivity.isSubsetEnabled(this, index));
 	}
 
 	/**

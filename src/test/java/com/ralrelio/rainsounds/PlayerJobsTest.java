@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import audio.LikesStore;
+
+import billing.PurchaseHelper;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -57,6 +61,13 @@ public class PlayerJobsTest extends Screens {
 		idle();
 	}
 
+	/** Presses Next in the service's notification. */
+	static void notificationNext() {
+		PendingIntent next = shadowOf(service).getLastForegroundNotification().actions[1].actionIntent;
+		service.onStartCommand(shadowOf(next).getSavedIntent(), 0, 2);
+		idle();
+	}
+
 	static boolean playing(int i) {
 		GroupedAudioPlayers.PlayerEntry e = service.audioPlayers.getPlayer(i);
 		return e.player != null && e.player.isPlaying();
@@ -73,9 +84,13 @@ public class PlayerJobsTest extends Screens {
 		assertEquals(6, service.getSavedPosition());
 		float[] volumes = {50, 50, 30, 25, 20};
 		assertEquals(volumes.length, service.audioPlayers.getPlayerCount());
+		assertEquals(volumes.length, mediaPlayers.size());
 		for (int i = 0; i < volumes.length; i++) {
 			assertEquals(volumes[i], service.audioPlayers.getPlayer(i).volume, 0);
-			assertEquals(i < 3, playing(i));
+			MediaPlayer m = mediaPlayers.get(i);
+			assertEquals(i < 3, m.isPlaying());
+			assertTrue(m.isLooping());
+			assertEquals(GroupedAudioPlayers.toLogVolume(volumes[i]), shadowOf(m).getLeftVolume(), 0);
 		}
 	}
 
@@ -94,6 +109,16 @@ public class PlayerJobsTest extends Screens {
 		assertEquals(8, service.getSavedPosition());
 		tap(p, R.id.btn_prev);
 		assertEquals(6, service.getSavedPosition());
+
+		open(0, 14);
+		notificationNext();
+		assertNotEquals(15, service.getSavedPosition());
+		PurchaseHelper.setPurchased(true);
+		main.onTrackNameChanged("soundsmodule1");
+		run(400);
+		open(0, 14);
+		notificationNext();
+		assertEquals(15, service.getSavedPosition());
 	}
 
 	@Test

@@ -11,11 +11,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
 import billing.PurchaseHelper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
@@ -29,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Test helpers: start the screens as the launcher does and act on them as a user does. The pulse
@@ -41,6 +46,21 @@ public abstract class Screens {
 	public void holdAnimations() {
 		ShadowChoreographer.setPaused(true);
 		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+	}
+
+	/** The MediaPlayers that the app has made, oldest first. */
+	static final List<MediaPlayer> mediaPlayers = new ArrayList<>();
+
+	/**
+	 * Robolectric's media framework plays each raw sound of the app, as a day of audio: no test
+	 * runs that long, and each loop of a looping player doubles its events in Robolectric.
+	 */
+	@Before
+	public void playRawSounds() throws IllegalAccessException {
+		mediaPlayers.clear();
+		for (Field f : R.raw.class.getFields())
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayers.add(player));
 	}
 
 	@After
@@ -78,7 +98,8 @@ public abstract class Screens {
 	 */
 	static ImagesActivity player(Activity from) {
 		ActivityController<ImagesActivity> c = Robolectric.buildActivity(ImagesActivity.class, shadowOf(from).getNextStartedActivity()).create();
-		Intent started = shadowOf(app()).getNextStartedService();
+		List<Intent> all = shadowOf(app()).getAllStartedServices();
+		Intent started = all.get(all.size() - 1);
 		service = Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1).get();
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app(), MusicService.class);
