@@ -180,7 +180,15 @@ public class SoundPlayer
                 shaper.apply(VolumeShaper.Operation.REVERSE);
 
             if(mediaPlayer != null)
+            {
                 mediaPlayer.stop();
+                // A stopped player must be prepared again before the next start().
+                try {
+                    mediaPlayer.prepare();
+                } catch (Exception e) {
+                    CatchException.logException(e);
+                }
+            }
 
             playing = false;
         }

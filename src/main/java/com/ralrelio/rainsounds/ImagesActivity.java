@@ -1098,7 +1098,6 @@ public class ImagesActivity extends SoundModuleActivity {
 					.command("mount")	
 					.redirectErrorStream(true)
 					.start();
-			process.waitFor();
 			InputStream is = process.getInputStream();
 			byte[] buffer = new byte[1024];
 			int read;
@@ -1106,6 +1105,7 @@ public class ImagesActivity extends SoundModuleActivity {
 				mount = mount + new String(buffer, 0, read);
 			}
 			is.close();
+			process.waitFor();
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -1476,7 +1476,7 @@ public class ImagesActivity extends SoundModuleActivity {
 				fos.write(bytes);
 			} catch (IOException ex) {
 				CatchException.logException(ex);
-				fos = null;
+				deleteFile(localFileName);
 			}
 		} catch (Exception ex) {
 			CatchException.logException(ex);
@@ -1610,6 +1610,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	                data = fin.read(buffer);
 	            }
 	            fout.close();
+	            fin.close();
 
 	        }
 	        catch (IOException ex) {
@@ -2061,6 +2062,7 @@ public class ImagesActivity extends SoundModuleActivity {
 							}
 						}
 						else {
+							cursor.close();
 							showBottomToastText(getString(R.string.error_message) + " 7", (byte) 1);
 							CatchException.log("ImagesActivity::onActivityResult" +
 									" Error code: 7");
@@ -2196,7 +2198,8 @@ public class ImagesActivity extends SoundModuleActivity {
 			}
 			currentSelection.recycle();
 		}
-		while (!isSoundEnabled(position)) {
+		// Each sound is tried once; with none enabled the given position stays.
+		for (int tries = 0; tries < soundTitles.size() && !isSoundEnabled(position); tries++) {
 			position = (position + 1) % soundTitles.size();
 		}
 		updateSoundRows(true);

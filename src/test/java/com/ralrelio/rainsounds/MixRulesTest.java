@@ -1,11 +1,14 @@
 package com.ralrelio.rainsounds;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import audio.PlayerHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,6 +21,17 @@ public class MixRulesTest extends Screens {
 		assertEquals(0.5f, GroupedAudioPlayers.toLogVolume(90), 1e-5);
 		assertEquals(1f, GroupedAudioPlayers.toLogVolume(100), 0);
 		assertEquals(1f, GroupedAudioPlayers.toLogVolume(150), 0);
+	}
+
+	@Test
+	public void aStoppedPlayerPlaysAgain() {
+		PlayerHolder holder = PlayerHolder.create(app(), R.raw.rain, false);
+		// as on a device, a call in the wrong state puts the player in its error state
+		shadowOf(mediaPlayers.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		holder.setLevel(50);
+		holder.stop();
+		holder.setLevel(50);
+		assertTrue(mediaPlayers.get(0).isPlaying());
 	}
 
 	@Test

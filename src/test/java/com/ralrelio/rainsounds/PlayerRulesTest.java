@@ -56,6 +56,9 @@ public class PlayerRulesTest extends Screens {
 		action(service, "previous");
 		run(200);
 		assertEquals(R.drawable.birds, picture(p));
+		// nothing liked: the player stays at the sound it was opened at
+		LikesStore.saveLikes(app(), new ArrayList<>());
+		assertEquals(R.drawable.birds, picture(open(99, 5)));
 	}
 
 	@Test
