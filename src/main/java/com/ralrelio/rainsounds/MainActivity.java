@@ -1013,8 +1013,9 @@ public class MainActivity extends SoundModuleActivity {
 					if (consentInfo.getConsentStatus() == ConsentInfo.ConsentStatus.REQUIRED) {
 						needsConsent = true;
 					}
-					consentInfo.canRequestAds();
-					initAds();
+					if (consentInfo.canRequestAds()) {
+						initAds();
+					}
 				});
 			}, formError -> {
 				Log.w(MainActivity.class.getSimpleName(), String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));

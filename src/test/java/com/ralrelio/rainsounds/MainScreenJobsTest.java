@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import ads.AdRequester;
+
 import app.utils.SoundModuleActivity;
 import audio.LikesStore;
 
@@ -38,12 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class MainScreenJobsTest extends Screens {
-	/** Starts the main screen with these sounds liked and waits for its ads and remote config (none once bought). */
+	/**
+	 * Starts the main screen with these sounds liked and waits for its ads and remote config (none
+	 * once bought, or while consent is required).
+	 */
 	static MainActivity started(Integer... likes) throws Exception {
 		LikesStore.saveLikes(app(), new ArrayList<>(Arrays.asList(likes)));
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity a = start();
-		until(() -> a.remoteConfig != null || a.isPurchased());
+		until(() -> a.remoteConfig != null || a.isPurchased() || !AdRequester.getConsentInfo(a).canRequestAds());
 		run(300);
 		return a;
 	}
@@ -76,7 +81,6 @@ public class MainScreenJobsTest extends Screens {
 
 	@Test
 	public void job1StartShowsTheScreenCountsTheRunAndStartsConsentAdsAndConfig() throws Exception {
-		app().getSharedPreferences("ads_consent", 0).edit().putString("consent_status", "REQUIRED").commit();
 		MainActivity a = started(2, 5);
 		assertNotNull(((ImageView) a.findViewById(R.id.iv_imAcc)).getDrawable());
 		assertNotNull(((ImageView) a.findViewById(R.id.imageView1)).getDrawable());
@@ -86,6 +90,13 @@ public class MainScreenJobsTest extends Screens {
 		assertTrue(a.showTransInterstitial);
 		assertNotNull(a.interstitialAd);
 		assertNotNull(a.rewardedAd);
+		// consent still required: the ad SDK and its remote config do not start
+		app().getSharedPreferences("ads_consent", 0).edit().putString("consent_status", "REQUIRED").commit();
+		MainActivity b = start();
+		Thread.sleep(300);
+		run(300);
+		assertNull(b.remoteConfig);
+		assertNull(b.interstitialAd);
 	}
 
 	@Test
