@@ -114,12 +114,12 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 				int next = nextEnabledDay(day, schedule);
 				int skew;
 				// With only today enabled, the trigger moves one week on. From day 6 (Friday) to
-				// day 2 (Monday), it adds 7 - 6 + 2 = 3 days. A week in milliseconds, 604,800,000,
-				// still fits in an int.
-				if (next == day) skew = 7 * 24 * 3600 * 1000;
-				else if (next > day) skew = (next - day) * 24 * 3600 * 1000;
-				else skew = (7 - day + next) * 24 * 3600 * 1000;
-				triggerTime.setTimeInMillis(triggerTime.getTimeInMillis() + skew);
+				// day 2 (Monday), it adds 7 - 6 + 2 = 3 days. Calendar days keep the chosen time
+				// across a daylight-saving change.
+				if (next == day) skew = 7;
+				else if (next > day) skew = next - day;
+				else skew = 7 - day + next;
+				triggerTime.add(Calendar.DAY_OF_MONTH, skew);
 			}
 		} else if (schedule.oneShotTime > System.currentTimeMillis()) {
 			triggerTime.setTimeInMillis(schedule.oneShotTime);

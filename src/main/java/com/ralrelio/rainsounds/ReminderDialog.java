@@ -212,10 +212,11 @@ public class ReminderDialog extends Dialog {
 			alarmTime.set(Calendar.MINUTE, minute);
 			oneShot = alarmTime.getTimeInMillis();
 
-			// A time already reached today, including the current minute, moves forward 86,400,000
-			// ms (24 h). For example, at 14:30 a choice of 09:00 gives tomorrow 09:00.
+			// A time already reached today, including the current minute, moves to the next day.
+			// For example, at 14:30 a choice of 09:00 gives tomorrow 09:00.
 			if (oneShot <= now) {
-				oneShot += 86400000;
+				alarmTime.add(Calendar.DAY_OF_MONTH, 1);
+				oneShot = alarmTime.getTimeInMillis();
 			}
 		}
 

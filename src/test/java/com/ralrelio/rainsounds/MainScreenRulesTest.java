@@ -23,6 +23,8 @@ import billing.PurchaseHelper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +86,18 @@ public class MainScreenRulesTest extends Screens {
 		assertNull(schedule(true, "0000000", 9, 0, System.currentTimeMillis() - 1000));
 		assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app().getPackageManager()
 				.getComponentEnabledSetting(new android.content.ComponentName(app(), ReminderBroadcastReceiver.class)));
+		// clocks go forward tomorrow: the reminder the day after keeps its time
+		TimeZone zone = TimeZone.getDefault();
+		Calendar tomorrow = Calendar.getInstance(), later = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		later.add(Calendar.DAY_OF_MONTH, 60);
+		TimeZone.setDefault(new SimpleTimeZone(0, "Summer", tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 0, 7_200_000,
+				later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH), 0, 7_200_000));
+		try {
+			assertAt(2, 9, 0, schedule(true, day(2), 9, 0, 0));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		ShadowAlarmManager.setCanScheduleExactAlarms(false);
 		assertNull(schedule(true, "1111111", 9, 0, 0));
 	}
