@@ -44,9 +44,10 @@ public class VolumeController implements OnPositionChangedListener
 
     public static int getSysVolume(Context context)
     {
-        // Defaults to 75 when nothing is saved. This is a raw stream step passed straight to
-        // setStreamVolume, and it is negative after a mute.
-        return context.getSharedPreferences("RSpreferences" , Context.MODE_PRIVATE).getInt("SysVolume", 75);
+        // A raw stream step passed straight to setStreamVolume, and negative after a mute. When
+        // nothing or 0 is saved, it is 75 % of the stream's maximum.
+        int saved = context.getSharedPreferences("RSpreferences" , Context.MODE_PRIVATE).getInt("SysVolume", 0);
+        return saved != 0 ? saved : ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 75 / 100;
     }
 
     public VolumeController(Context paramContext, boolean paramBoolean)
@@ -219,9 +220,10 @@ public class VolumeController implements OnPositionChangedListener
                                     }
                                     else
                                     {
-                                        // If no player volume was saved yet, this restores the
-                                        // default of 100.
+                                        // If no player volume, or 0, was saved, this restores
+                                        // the default of 100.
                                         vol2 = Math.abs(VolumeController.getPlayerVolume(context));
+                                        if (vol2 == 0) vol2 = 100;
                                         setVolume(pos0, vol2);
                                         slider.setProgress(vol2);
                                     }

@@ -205,6 +205,13 @@ public class MainScreenDialogJobsTest extends Screens {
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(3, prefs().getInt("SysVolume", 0));
 		assertFalse(mute.isSelected());
+		// keys down to silence, then unmute: three quarters of the stream's range
+		for (int i = 0; i < 3; i++)
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		idle();
+		assertEquals(0, prefs().getInt("SysVolume", -1));
+		mute.performClick();
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		tap(a, R.id.bt_clear);
 		assertEquals(View.GONE, panel.getVisibility());
@@ -231,6 +238,13 @@ public class MainScreenDialogJobsTest extends Screens {
 		assertEquals(0, ((SeekBar) p.findViewById(R.id.player_slider_row).findViewById(R.id.selector1_seekbar)).getProgress());
 		player.performClick();
 		assertEquals(100, prefs().getInt("PlayerVolume", 0));
+		// dragged to 0, the toggle brings the default back
+		SeekBar master = p.findViewById(R.id.player_slider_row).findViewById(R.id.selector1_seekbar);
+		master.setProgress(0);
+		shadowOf(master).getOnSeekBarChangeListener().onStopTrackingTouch(master);
+		assertEquals(0, prefs().getInt("PlayerVolume", -1));
+		player.performClick();
+		assertEquals(100, master.getProgress());
 
 		p.findViewById(R.id.b2_row).findViewById(R.id.selector1_toggle).performClick();
 		idle();
