@@ -13,9 +13,9 @@ public class SoundList {
         items = new SoundItem[] {
             new SoundItem(R.drawable.sound_rain, context.getString(R.string.sound_rain_title),
                 1),
-            new SoundItem(R.drawable.sound_music, context.getString(R.string.sound_birds_title),
+            new SoundItem(R.drawable.sound_birds, context.getString(R.string.sound_birds_title),
                 2),
-            new SoundItem(R.drawable.sound_birds, context.getString(R.string.sound_meditate_title),
+            new SoundItem(R.drawable.sound_music, context.getString(R.string.sound_meditate_title),
                 4),
             new SoundItem(R.drawable.sound_thunder, context.getString(R.string.sound_thunder_title),
                 5)

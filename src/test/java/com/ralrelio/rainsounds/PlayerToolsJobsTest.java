@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +102,10 @@ public class PlayerToolsJobsTest extends Screens {
 		ImagesActivity p = open(1);
 		writeSettings(p, AppOpsManager.MODE_ERRORED);
 		tap(p, R.id.btn_set_as);
+		ListView setAs = ((AlertDialog) dialog()).getListView();
+		View notification = setAs.getAdapter().getView(1, null, setAs);
+		assertEquals(p.getString(R.string.sound_birds_title), ((TextView) notification.findViewById(R.id.titleText)).getText().toString());
+		assertEquals(R.drawable.sound_birds, shadowOf(((ImageView) notification.findViewById(R.id.iconImage)).getDrawable()).getCreatedFromResId());
 		choose(0);
 		assertEquals(p.getString(R.string.set_as_ringtone_msg), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
