@@ -48,10 +48,10 @@ public class CustomImageViewObjects extends AppCompatImageView {
 			Drawable image = getDrawable();
 
 			if(matrix != null && image != null) {
-				// Fits the image to the view width and keeps its aspect ratio. A 1080 wide view
-				// with a 540 wide image gives 2.0. getWidth() still reports the previous frame
-				// here, because super.setFrame runs afterwards.
-				scaleTo = (float) getWidth() / (float) image.getIntrinsicWidth();
+				// Fits the image to the new frame's width and keeps its aspect ratio. A 1080 wide
+				// view with a 540 wide image gives 2.0. getWidth() would still report the previous
+				// frame here, because super.setFrame runs afterwards.
+				scaleTo = (float) (r - l) / (float) image.getIntrinsicWidth();
 				matrix.setScale(scaleTo, scaleTo, 0, 0);
 				setImageMatrix(matrix);
 			}
