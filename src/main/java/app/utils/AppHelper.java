@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.medio.locale.LocaleManager;
@@ -63,11 +64,11 @@ public abstract class AppHelper {
         // The 728 dp check must come first, because any width of at least 728 dp also passes the
         // 468 dp check.
         if (isWidthAtLeastDp(activity, 728))
-            adView.setAdSize(d1.h_2.l);
+            adView.setAdSize(AdSize.LEADERBOARD);
         else if (isWidthAtLeastDp(activity, 468))
-            adView.setAdSize(d1.h_2.j);
+            adView.setAdSize(AdSize.FULL_BANNER);
         else
-            adView.setAdSize(d1.h_2.i);
+            adView.setAdSize(AdSize.SMART_BANNER);
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowCompat;
 
+import com.google.android.gms.ads.AdSize;
 import com.medio.myutilities.Utilities;
 
 public abstract class WindowInsetsHelper {
@@ -67,7 +68,7 @@ public abstract class WindowInsetsHelper {
      * On API 35 and above in landscape, the status bar and navigation bar heights
      * are subtracted from the width.
      */
-    public static d1.h_2 getWindowSizeClass(Activity activity) {
+    public static AdSize getWindowSizeClass(Activity activity) {
         android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         int widthPx = dm.widthPixels;
         // From API 30, the current window bounds replace the display width, so a window narrower
@@ -83,7 +84,7 @@ public abstract class WindowInsetsHelper {
         }
         // The cast truncates toward zero.
         int adaptiveWidth = (int) (widthPx / dm.density);
-        return d1.h_2.a(activity, adaptiveWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adaptiveWidth);
     }
 
     /**

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config, which no registry serves: there is no server, so the
 // values are the app's defaults, read from its XML defaults resource (<defaultsMap> of
-// <entry><key/><value/></entry>). j = boolean value (false when absent), m = long value (0 when
-// absent), i = fetch and activate: a completed task whose result false says nothing new came.
+// <entry><key/><value/></entry>); an absent boolean is false and an absent long 0. Fetch and
+// activate gives a completed task whose result false says nothing new came.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -63,16 +63,16 @@ public class FirebaseRemoteConfig {
 		}
 	}
 
-	public boolean j(String key) {
+	public boolean getBoolean(String key) {
 		return Boolean.parseBoolean(values.get(key));
 	}
 
-	public long m(String key) {
+	public long getLong(String key) {
 		String value = values.get(key);
 		return (value == null) ? 0 : Long.parseLong(value);
 	}
 
-	public Task<Boolean> i() {
+	public Task<Boolean> fetchAndActivate() {
 		return Tasks.forResult(false);
 	}
 }

@@ -44,10 +44,19 @@ import app.utils.WindowInsetsHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.medio.catchexception.CatchException;
 import com.medio.locale.LocaleManager;
 import com.medio.myutilities.Utilities;
@@ -69,9 +78,9 @@ public abstract class BaseActivity
 
 	protected DisplayMetrics displayMetrics = null;
 	protected Context activityContext = null;
-	protected q1.a_2 interstitialAd = null;
-	protected x1.c_2 rewardedAd = null;
-	protected q1.a_2 rewardedInterstitialAd = null;
+	protected InterstitialAd interstitialAd = null;
+	protected RewardedAd rewardedAd = null;
+	protected InterstitialAd rewardedInterstitialAd = null;
 	protected boolean interstitialPending = false;
 	protected boolean bannerFallbackPending = false;
 	private long lastInterstitialTime = 0;
@@ -96,7 +105,7 @@ public abstract class BaseActivity
 	protected VolumeController audioPlayer = null;
 	protected Dialog permissionDialog = null;
 	private boolean permissionDialogShown;
-	private d1.f_2 nativeAdLoader = null;
+	private AdLoader nativeAdLoader = null;
 	private boolean nativeAdPending = false;
 	private NativeAdView nativeAdView = null;
 	private NativeAd nativeAd = null;
@@ -152,11 +161,11 @@ public abstract class BaseActivity
 			adView.setAdSize(WindowInsetsHelper.getWindowSizeClass(this));
 			adView.setAdUnitId(getBannerAdUnitId());
 			final RelativeLayout finalLayout = layout;
-			adView.setAdListener(new d1.d_2() {
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void f(d1.l_2 error) {
+				public void onAdFailedToLoad(LoadAdError error) {
 // fall back to fixed banner
-					super.f(error);
+					super.onAdFailedToLoad(error);
 					// An adaptive failure falls back to the fixed banner only once, while
 					// bannerPending is still false. After that, retries come only from the
 					// connectivity receiver, which reloads whatever adView currently holds.
@@ -166,8 +175,8 @@ public abstract class BaseActivity
 				}
 
 				@Override
-				public void k() {
-					super.k();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					bannerPending = false;
 					showAdView(finalLayout, adView);
 				}
@@ -177,7 +186,7 @@ public abstract class BaseActivity
 			// receiver start the load once a connection appears.
 			try {
 				if (Utilities.checkNetworkConnection(activityContext))
-					adView.b(buildAdRequest());
+					adView.loadAd(buildAdRequest());
 				else
 					bannerPending = true;
 			} catch (Exception e) {
@@ -200,11 +209,11 @@ public abstract class BaseActivity
 				adView.setAdUnitId(getBannerAdUnitId());
 
 				final RelativeLayout finalLayout = layout;
-				adView.setAdListener(new d1.d_2() {
+				adView.setAdListener(new AdListener() {
 					@Override
-					public void f(d1.l_2 error) {
+					public void onAdFailedToLoad(LoadAdError error) {
 // fallback to native banner
-						super.f(error);
+						super.onAdFailedToLoad(error);
 						// A smart banner failure always falls back to the native banner, which is
 						// the last step in the chain.
 						loadNativeBanner(finalLayout);
@@ -212,8 +221,8 @@ public abstract class BaseActivity
 					}
 
 					@Override
-					public void k() {
-						super.k();
+					public void onAdLoaded() {
+						super.onAdLoaded();
 						bannerPending = false;
 						showAdView(finalLayout, adView);
 					}
@@ -221,7 +230,7 @@ public abstract class BaseActivity
 				});
 				try {
 					if (Utilities.checkNetworkConnection(activityContext))
-						adView.b(buildAdRequest());
+						adView.loadAd(buildAdRequest());
 					else
 						bannerPending = true;
 				} catch (Exception e) {
@@ -236,15 +245,15 @@ public abstract class BaseActivity
 			releaseAdViews(layout);
 
 			adView = new AdView(this);
-			adView.setAdSize(d1.h_2.o);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(getBannerAdUnitId());
 
 			final RelativeLayout finalLayout = layout;
-			adView.setAdListener(new d1.d_2() {
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void f(d1.l_2 error) {
+				public void onAdFailedToLoad(LoadAdError error) {
 // fall back to smart banner
-					super.f(error);
+					super.onAdFailedToLoad(error);
 					// In adaptive mode this branch always moves on to the smart banner. The
 					// adaptive failure has already set bannerPending, so the pending check below
 					// would otherwise end the fallback chain at the fixed banner.
@@ -257,15 +266,15 @@ public abstract class BaseActivity
 				}
 
 				@Override
-				public void k() {
-					super.k();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					bannerPending = false;
 					showAdView(finalLayout, adView);
 				}
 			});
 			try {
 				if (Utilities.checkNetworkConnection(activityContext))
-					adView.b(buildAdRequest());
+					adView.loadAd(buildAdRequest());
 				else
 					bannerPending = true;
 			} catch (Exception e) {
@@ -279,17 +288,17 @@ public abstract class BaseActivity
 			releaseAdViews(a);
 
 			final RelativeLayout layout = a;
-			nativeAdLoader = new d1.f_2.a_2(this, getString(R.string.native_ad_unit_id)).b(new NativeAd.OnNativeAdLoadedListener() {
+			nativeAdLoader = new AdLoader.Builder(this, getString(R.string.native_ad_unit_id)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 				@Override
 				public void onNativeAdLoaded(NativeAd ad) {
 // if previous ad exists, destroy it
 					if (nativeAd != null)
-						nativeAd.a();
+						nativeAd.destroy();
 
 					// An ad that arrives after the activity has started finishing is destroyed at
 					// once and never attached.
 					if (isFinishing()) {
-						ad.a();
+						ad.destroy();
 						return;
 					}
 					nativeAd = ad;
@@ -300,41 +309,41 @@ public abstract class BaseActivity
 					showAdView(layout, nativeAdView);
 					nativeAdPending = false;
 				}
-			}).c(new d1.d_2() {
+			}).withAdListener(new AdListener() {
 				@Override
-				public void f(d1.l_2 error) {
+				public void onAdFailedToLoad(LoadAdError error) {
 					Log.e("BaseActivity", "The native ad failed to load");
 					nativeAdPending = true;
 				}
-			}).a();
+			}).build();
 			// nativeAdPending makes the connectivity receiver call the same loader again when the
 			// network returns.
 			if (Utilities.checkNetworkConnection(activityContext))
-				nativeAdLoader.a(buildAdRequest());
+				nativeAdLoader.loadAd(buildAdRequest());
 			else
 				nativeAdPending = true;
 		}
 	}
 
-	private d1.g_2 buildAdRequest() {
-		d1.g_2.a_2 builder = new d1.g_2.a_2();
+	private AdRequest buildAdRequest() {
+		AdRequest.Builder builder = new AdRequest.Builder();
 		// The AdMob adapter reads the "npa" extra with value "1" as a request for non-personalized
 		// ads.
 		if (nonPersonalizedAds) {
 			Bundle extras = new Bundle();
 			extras.putString("npa", "1");
-			builder.b(AdMobAdapter.class, extras);
+			builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 		}
 
-		return builder.g();
+		return builder.build();
 	}
 
 	public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-		((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-		((TextView) adView.getBodyView()).setText(nativeAd.b());
-		((Button) adView.getCallToActionView()).setText(nativeAd.c());
+		((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+		((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+		((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 		((Button) adView.getCallToActionView()).setBackgroundResource(getRandomBannerBackground());
-		NativeAd.Image icon = nativeAd.e();
+		NativeAd.Image icon = nativeAd.getIcon();
 		if (icon == null)
 			adView.getIconView().setVisibility(View.INVISIBLE);
 		else {
@@ -379,8 +388,8 @@ public abstract class BaseActivity
 		try {
 			if (adView != null) {
 				adView.removeAllViews();
-				adView.c();
-				adView.a();
+				adView.pause();
+				adView.destroy();
 				adView = null;
 			}
 		} catch (Exception e1) {
@@ -388,7 +397,7 @@ public abstract class BaseActivity
 		}
 		nativeAdView = null;
 		if (nativeAd != null) {
-			nativeAd.a();
+			nativeAd.destroy();
 			nativeAd = null;
 		}
 		if (layout != null) {
@@ -432,7 +441,7 @@ public abstract class BaseActivity
 	protected void pauseAds() {
 		try {
 			if (adView != null) {
-				adView.c();
+				adView.pause();
 				adView.setVisibility(View.INVISIBLE);
 			}
 		} catch (Exception e) {
@@ -446,7 +455,7 @@ public abstract class BaseActivity
 	protected void resumeAds() {
 		try {
 			if (adView != null) {
-				adView.d();
+				adView.resume();
 				adView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
@@ -662,10 +671,10 @@ public abstract class BaseActivity
 			try {
 				if (Utilities.checkNetworkConnection(activityContext)) {
 			reloadHandler.removeCallbacks(reloadRunnable);
-			q1.a_2.b(this, getInterstitialAdUnitId(), buildAdRequest(), new q1.b_2() {
+			InterstitialAd.load(this, getInterstitialAdUnitId(), buildAdRequest(), new InterstitialAdLoadCallback() {
 						@Override
-						public void a(d1.l_2 loadAdError) {
-					super.a(loadAdError);
+						public void onAdFailedToLoad(LoadAdError loadAdError) {
+					super.onAdFailedToLoad(loadAdError);
 					interstitialAd = null;
 					bannerFallbackPending = true;
 					// A failed load is retried after 60000 ms, which is one minute.
@@ -674,8 +683,8 @@ public abstract class BaseActivity
 				}
 
 				@Override
-				public void b(q1.a_2 ad) {
-					super.b(ad);
+				public void onAdLoaded(InterstitialAd ad) {
+					super.onAdLoaded(ad);
 					// The load time is kept so onResume can discard an interstitial that has been
 					// held too long.
 					lastInterstitialTime = System.currentTimeMillis();
@@ -698,18 +707,18 @@ public abstract class BaseActivity
 			if (rewardedAd == null)
 				try {
 					if (Utilities.checkNetworkConnection(activityContext))
-						x1.c_2.b(this, getString(R.string.rewarded_ad_unit_id), buildAdRequest(), new x1.d_2() {
+						RewardedAd.load(this, getString(R.string.rewarded_ad_unit_id), buildAdRequest(), new RewardedAdLoadCallback() {
 							@Override
-							public void a(d1.l_2 loadAdError) {
-								super.a(loadAdError);
+							public void onAdFailedToLoad(LoadAdError loadAdError) {
+								super.onAdFailedToLoad(loadAdError);
 								Log.d(TAG, loadAdError.toString());
 								rewardedAd = null;
 								interstitialPending = true;
 							}
 
 							@Override
-							public void b(x1.c_2 ad) {
-								super.b(ad);
+							public void onAdLoaded(RewardedAd ad) {
+								super.onAdLoaded(ad);
 								rewardedAd = ad;
 								interstitialPending = false;
 								Log.d(TAG, "RAd was loaded.");
@@ -724,17 +733,17 @@ public abstract class BaseActivity
 			if (rewardedInterstitialAd == null)
 				try {
 					if (Utilities.checkNetworkConnection(activityContext))
-						q1.a_2.b(this, getInterstitialInfoText(), buildAdRequest(), new q1.b_2() {
+						InterstitialAd.load(this, getInterstitialInfoText(), buildAdRequest(), new InterstitialAdLoadCallback() {
 							@Override
-							public void a(d1.l_2 loadAdError) {
-								super.a(loadAdError);
+							public void onAdFailedToLoad(LoadAdError loadAdError) {
+								super.onAdFailedToLoad(loadAdError);
 								rewardedInterstitialAd = null;
 								interstitialPending = true;
 							}
 
 							@Override
-							public void b(q1.a_2 ad) {
-								super.b(ad);
+							public void onAdLoaded(InterstitialAd ad) {
+								super.onAdLoaded(ad);
 								rewardedInterstitialAd = ad;
 								interstitialPending = false;
 							}
@@ -1063,14 +1072,14 @@ public abstract class BaseActivity
 // load banner behind scene
 					if ((adView != null) && bannerPending) {
 						try {
-							adView.b(buildAdRequest());
+							adView.loadAd(buildAdRequest());
 						} catch (Exception e) {
 							bannerPending = true;
 						}
 					}
 					if ((nativeAdLoader != null) && nativeAdPending) {
 						try {
-							nativeAdLoader.a(buildAdRequest());
+							nativeAdLoader.loadAd(buildAdRequest());
 						} catch (Exception e) {
 							nativeAdPending = true;
 						}

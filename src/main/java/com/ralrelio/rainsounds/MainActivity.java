@@ -502,16 +502,16 @@ public class MainActivity extends SoundModuleActivity {
 			
 			// Reads the values already available before the async task finishes, so
 			// openImagesActivity has defined flags even if the task never completes.
-			showTransInterstitial = remoteConfig.j("transition_interstitial_enable");
-	        showBannerAds = remoteConfig.j("lower_banner_enable");
-	        changeSmartBannerToBanner = remoteConfig.j("change_smart_banner_to_banner");
-	        changeSmartBannerToNativeBanner = remoteConfig.j("change_smart_banner_to_native_banner");
-	    	showAdaptiveBanner = remoteConfig.j("show_adaptive_banner");
-	        bannerIdChoice = remoteConfig.m("lower_banner_id_choice");
-	        interstitialIdChoice = remoteConfig.m("interstitial_id_choice");
-	        rewardedToInterstitial = remoteConfig.j("switch_rewarded_to_interstitial");
-	        showInfoBeforeInterstitial = remoteConfig.j("show_info_before_interstitial");
-			remoteConfig.i()
+			showTransInterstitial = remoteConfig.getBoolean("transition_interstitial_enable");
+	        showBannerAds = remoteConfig.getBoolean("lower_banner_enable");
+	        changeSmartBannerToBanner = remoteConfig.getBoolean("change_smart_banner_to_banner");
+	        changeSmartBannerToNativeBanner = remoteConfig.getBoolean("change_smart_banner_to_native_banner");
+	    	showAdaptiveBanner = remoteConfig.getBoolean("show_adaptive_banner");
+	        bannerIdChoice = remoteConfig.getLong("lower_banner_id_choice");
+	        interstitialIdChoice = remoteConfig.getLong("interstitial_id_choice");
+	        rewardedToInterstitial = remoteConfig.getBoolean("switch_rewarded_to_interstitial");
+	        showInfoBeforeInterstitial = remoteConfig.getBoolean("show_info_before_interstitial");
+			remoteConfig.fetchAndActivate()
 		    .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
 				@Override
 				public void onComplete(Task<Boolean> task) {
@@ -521,15 +521,15 @@ public class MainActivity extends SoundModuleActivity {
 					if (task.isSuccessful()) {
 						boolean updated = task.getResult();
 	
-						showTransInterstitial = remoteConfig.j("transition_interstitial_enable");
-						showBannerAds = remoteConfig.j("lower_banner_enable");
-						changeSmartBannerToBanner = remoteConfig.j("change_smart_banner_to_banner");
-						changeSmartBannerToNativeBanner = remoteConfig.j("change_smart_banner_to_native_banner");
-						showAdaptiveBanner = remoteConfig.j("show_adaptive_banner");
-						bannerIdChoice = remoteConfig.m("lower_banner_id_choice");
-						interstitialIdChoice = remoteConfig.m("interstitial_id_choice");
-						rewardedToInterstitial = remoteConfig.j("switch_rewarded_to_interstitial");
-						showInfoBeforeInterstitial = remoteConfig.j("show_info_before_interstitial");
+						showTransInterstitial = remoteConfig.getBoolean("transition_interstitial_enable");
+						showBannerAds = remoteConfig.getBoolean("lower_banner_enable");
+						changeSmartBannerToBanner = remoteConfig.getBoolean("change_smart_banner_to_banner");
+						changeSmartBannerToNativeBanner = remoteConfig.getBoolean("change_smart_banner_to_native_banner");
+						showAdaptiveBanner = remoteConfig.getBoolean("show_adaptive_banner");
+						bannerIdChoice = remoteConfig.getLong("lower_banner_id_choice");
+						interstitialIdChoice = remoteConfig.getLong("interstitial_id_choice");
+						rewardedToInterstitial = remoteConfig.getBoolean("switch_rewarded_to_interstitial");
+						showInfoBeforeInterstitial = remoteConfig.getBoolean("show_info_before_interstitial");
 						
 						refreshAds(showTransInterstitial);
 					}

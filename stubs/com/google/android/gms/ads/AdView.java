@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's banner view, which no registry serves: an empty view
-// whose load (b) succeeds when the network check says connected and fails otherwise, reported on
-// the main looper to its listener. a = destroy, c = pause, d = resume.
+// whose load succeeds when the network check says connected and fails otherwise, reported on the
+// main looper to its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,15 +11,15 @@ import android.widget.FrameLayout;
 import com.medio.myutilities.Utilities;
 
 public class AdView extends FrameLayout {
-	private d1.h_2 adSize;
+	private AdSize adSize;
 	private String adUnitId;
-	private d1.d_2 adListener;
+	private AdListener adListener;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
-	public void setAdSize(d1.h_2 adSize) {
+	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;
 	}
 
@@ -27,11 +27,11 @@ public class AdView extends FrameLayout {
 		this.adUnitId = adUnitId;
 	}
 
-	public void setAdListener(d1.d_2 listener) {
+	public void setAdListener(AdListener listener) {
 		adListener = listener;
 	}
 
-	public void b(d1.g_2 request) {
+	public void loadAd(AdRequest request) {
 		final boolean online = Utilities.checkNetworkConnection(getContext());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -39,23 +39,23 @@ public class AdView extends FrameLayout {
 				if (adListener == null)
 					return;
 				if (online)
-					adListener.k();
+					adListener.onAdLoaded();
 				else
-					adListener.f(new d1.l_2(2, "No network connection"));
+					adListener.onAdFailedToLoad(new LoadAdError(2, "No network connection"));
 			}
 		});
 	}
 
 	/** Destroyed: no result reaches the listener any more. */
-	public void a() {
+	public void destroy() {
 		adListener = null;
 	}
 
-	/** Pause: the stand-in refreshes nothing, so there is nothing to pause. */
-	public void c() {
+	/** The stand-in refreshes nothing, so there is nothing to pause. */
+	public void pause() {
 	}
 
-	/** Resume: see c(). */
-	public void d() {
+	/** See pause(). */
+	public void resume() {
 	}
 }

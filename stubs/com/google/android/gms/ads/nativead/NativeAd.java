@@ -1,6 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's native ad, which no registry serves: the stand-in's
-// ads carry their ad unit id as headline and no body, call to action or icon. a = destroy,
-// b = body, c = call to action, d = headline, e = icon.
+// ads carry their ad unit id as headline and no body, call to action or icon.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
@@ -20,22 +19,22 @@ public class NativeAd {
 		public abstract Drawable getDrawable();
 	}
 
-	public void a() {
+	public void destroy() {
 	}
 
-	public String b() {
+	public String getBody() {
 		return "";
 	}
 
-	public String c() {
+	public String getCallToAction() {
 		return "";
 	}
 
-	public String d() {
+	public String getHeadline() {
 		return headline;
 	}
 
-	public Image e() {
+	public Image getIcon() {
 		return null;
 	}
 }

@@ -1,8 +1,8 @@
-// Stand-in for the Google Mobile Ads SDK's rewarded ad (load keeps its obfuscated name b), which
-// no registry serves: a load succeeds when the network check says connected and fails otherwise,
-// reported on the main looper; show() then runs onShown, the reward listener and onDismissed in
-// order on the main looper, and fails once the ad has been shown.
-package x1;
+// Stand-in for the Google Mobile Ads SDK's rewarded ad, which no registry serves: a load succeeds
+// when the network check says connected and fails otherwise, reported on the main looper; show()
+// then runs onShown, the reward listener and onDismissed in order on the main looper, and fails
+// once the ad has been shown.
+package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,21 +14,23 @@ import ads.FullScreenCallback;
 import ads.RewardListener;
 import rewarded.Reward;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.medio.myutilities.Utilities;
 
-public class c_2 {
+public class RewardedAd {
 	private FullScreenCallback callback;
 	private boolean shown;
 
-	public static void b(Context context, String adUnitId, d1.g_2 request, final d_2 loadCallback) {
+	public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback) {
 		final boolean online = Utilities.checkNetworkConnection(context);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (online)
-					loadCallback.b(new c_2());
+					loadCallback.onAdLoaded(new RewardedAd());
 				else
-					loadCallback.a(new d1.l_2(2, "No network connection"));
+					loadCallback.onAdFailedToLoad(new LoadAdError(2, "No network connection"));
 			}
 		});
 	}

@@ -1,8 +1,8 @@
-// Stand-in for the Google Mobile Ads SDK's interstitial ad (load keeps its obfuscated name b),
-// which no registry serves: a load succeeds when the network check says connected and fails
-// otherwise, reported on the main looper; show() then runs the callback's onShown and
-// onDismissed in order on the main looper, and fails once the ad has been shown.
-package q1;
+// Stand-in for the Google Mobile Ads SDK's interstitial ad, which no registry serves: a load
+// succeeds when the network check says connected and fails otherwise, reported on the main
+// looper; show() then runs the callback's onShown and onDismissed in order on the main looper,
+// and fails once the ad has been shown.
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,21 +12,23 @@ import android.os.Looper;
 import ads.AdShowError;
 import ads.FullScreenCallback;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.medio.myutilities.Utilities;
 
-public class a_2 {
+public class InterstitialAd {
 	private FullScreenCallback callback;
 	private boolean shown;
 
-	public static void b(Context context, String adUnitId, d1.g_2 request, final b_2 loadCallback) {
+	public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
 		final boolean online = Utilities.checkNetworkConnection(context);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (online)
-					loadCallback.b(new a_2());
+					loadCallback.onAdLoaded(new InterstitialAd());
 				else
-					loadCallback.a(new d1.l_2(2, "No network connection"));
+					loadCallback.onAdFailedToLoad(new LoadAdError(2, "No network connection"));
 			}
 		});
 	}
