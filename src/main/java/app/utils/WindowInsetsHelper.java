@@ -68,7 +68,7 @@ public abstract class WindowInsetsHelper {
      * On API 35 and above in landscape, the status bar and navigation bar heights
      * are subtracted from the width.
      */
-    public static AdSize getWindowSizeClass(Activity activity) {
+    public static AdSize getAdaptiveBannerAdSize(Activity activity) {
         android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         int widthPx = dm.widthPixels;
         // From API 30, the current window bounds replace the display width, so a window narrower

@@ -68,9 +68,9 @@ import java.util.Random;
 
 public abstract class BaseActivity
     extends Activity {
-	private static final int TRANSPARENT_COLOR = Color.parseColor("#00000000");
-	private static final int PERM_REQUEST_CODE = 133;
-	private static final int RETAIN_PERM_REQUEST_CODE = 33;
+	private static final int TRANSPARENT_COLOR = Color.TRANSPARENT;
+	private static final int SETTINGS_REQUEST_CODE = 133;
+	private static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 33;
 	protected static final String TAG = BaseActivity.class.getSimpleName();
 
 	protected String language = "";
@@ -81,8 +81,8 @@ public abstract class BaseActivity
 	protected InterstitialAd interstitialAd = null;
 	protected RewardedAd rewardedAd = null;
 	protected InterstitialAd rewardedInterstitialAd = null;
-	protected boolean interstitialPending = false;
-	protected boolean bannerFallbackPending = false;
+	protected boolean rewardedLoadPending = false;
+	protected boolean interstitialLoadPending = false;
 	private long lastInterstitialTime = 0;
 	private final Handler reloadHandler = new Handler();
 	/**
@@ -100,7 +100,7 @@ public abstract class BaseActivity
 	protected ArrayList bannerLabels;
 	protected ArrayList resourceNames;
 	private final int bannerLayoutId = R.id.layout_banner;
-	private boolean nativeLayoutFilled = false;
+	private boolean adLayoutFilled = false;
 	private Toast currentToast = null;
 	protected VolumeController audioPlayer = null;
 	protected Dialog permissionDialog = null;
@@ -134,7 +134,7 @@ public abstract class BaseActivity
 		return context.getApplicationContext().getSharedPreferences("RSpreferences", Context.MODE_PRIVATE).getBoolean(nonPersonalizedKey, false);
 	}
 
-	private String getInterstitialInfoText() {
+	private String getRewardedInterstitialAdUnitId() {
 		if (showInfoBeforeInterstitial)
 			return getString(R.string.ext_showinfobeforeinterstitial);
 		else
@@ -158,7 +158,7 @@ public abstract class BaseActivity
 			releaseAdViews(layout);
 
 			adView = new AdView(this);
-			adView.setAdSize(WindowInsetsHelper.getWindowSizeClass(this));
+			adView.setAdSize(WindowInsetsHelper.getAdaptiveBannerAdSize(this));
 			adView.setAdUnitId(getBannerAdUnitId());
 			final RelativeLayout finalLayout = layout;
 			adView.setAdListener(new AdListener() {
@@ -283,11 +283,10 @@ public abstract class BaseActivity
 		}
 	}
 
-	private void loadNativeBanner(RelativeLayout a) {
-		if (a != null) {
-			releaseAdViews(a);
+	private void loadNativeBanner(final RelativeLayout layout) {
+		if (layout != null) {
+			releaseAdViews(layout);
 
-			final RelativeLayout layout = a;
 			nativeAdLoader = new AdLoader.Builder(this, getString(R.string.native_ad_unit_id)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 				@Override
 				public void onNativeAdLoaded(NativeAd ad) {
@@ -368,9 +367,9 @@ public abstract class BaseActivity
 
 	private void showAdView(RelativeLayout layout, View adView) {
 		// Only the first ad to arrive is attached. Later arrivals from a fallback chain are
-		// ignored until releaseAdViews clears nativeLayoutFilled again.
-		if (!nativeLayoutFilled && (layout != null) && (adView != null)) {
-			nativeLayoutFilled = true;
+		// ignored until releaseAdViews clears adLayoutFilled again.
+		if (!adLayoutFilled && (layout != null) && (adView != null)) {
+			adLayoutFilled = true;
 			layout.setBackgroundColor(TRANSPARENT_COLOR);
 			layout.removeAllViews();
 			layout.addView(adView);
@@ -379,7 +378,7 @@ public abstract class BaseActivity
 	}
 
 	/**
-	 * Drops the current banner and native ad, empties the layout and resets nativeLayoutFilled so
+	 * Drops the current banner and native ad, empties the layout and resets adLayoutFilled so
 	 * the next loaded ad can be shown. If the banner teardown throws, adView is still nulled so
 	 * the next load builds a fresh view.
 	 */
@@ -404,7 +403,7 @@ public abstract class BaseActivity
 			layout.removeAllViews();
 			// The flag is reset only when a layout is given. With a null layout, showAdView keeps
 			// refusing new ads.
-			nativeLayoutFilled = false;
+			adLayoutFilled = false;
 		}
 	}
 
@@ -624,8 +623,8 @@ public abstract class BaseActivity
 		RelativeLayout layout = findViewById(bannerLayoutId);
 
 		interstitialAd = null;
-		bannerFallbackPending = false;
-		interstitialPending = false;
+		interstitialLoadPending = false;
+		rewardedLoadPending = false;
 		reloadHandler.removeCallbacks(reloadRunnable);
 		// For purchased users the banner is released and hidden, and no interstitial or rewarded
 		// ad is loaded.
@@ -676,9 +675,9 @@ public abstract class BaseActivity
 						public void onAdFailedToLoad(LoadAdError loadAdError) {
 					super.onAdFailedToLoad(loadAdError);
 					interstitialAd = null;
-					bannerFallbackPending = true;
+					interstitialLoadPending = true;
 					// A failed load is retried after 60000 ms, which is one minute.
-					// bannerFallbackPending also lets a reconnect trigger an earlier retry.
+					// interstitialLoadPending also lets a reconnect trigger an earlier retry.
 					reloadHandler.postDelayed(reloadRunnable, 60000);
 				}
 
@@ -689,20 +688,20 @@ public abstract class BaseActivity
 					// held too long.
 					lastInterstitialTime = System.currentTimeMillis();
 					interstitialAd = ad;
-					bannerFallbackPending = false;
+					interstitialLoadPending = false;
 					reloadHandler.removeCallbacks(reloadRunnable);
 				}
 			});
 				} else
-					bannerFallbackPending = true;
+					interstitialLoadPending = true;
 			} catch (Exception e) {
-				bannerFallbackPending = true;
+				interstitialLoadPending = true;
 			}
 	}
 
 	protected void loadRewardedAd() {
 		// rewardedToInterstitial chooses between loading a rewarded ad and a second interstitial.
-		// Both record a failure in interstitialPending for the connectivity receiver.
+		// Both record a failure in rewardedLoadPending for the connectivity receiver.
 		if (!rewardedToInterstitial) {
 			if (rewardedAd == null)
 				try {
@@ -713,45 +712,45 @@ public abstract class BaseActivity
 								super.onAdFailedToLoad(loadAdError);
 								Log.d(TAG, loadAdError.toString());
 								rewardedAd = null;
-								interstitialPending = true;
+								rewardedLoadPending = true;
 							}
 
 							@Override
 							public void onAdLoaded(RewardedAd ad) {
 								super.onAdLoaded(ad);
 								rewardedAd = ad;
-								interstitialPending = false;
+								rewardedLoadPending = false;
 								Log.d(TAG, "RAd was loaded.");
 							}
 						});
 					else
-						interstitialPending = true;
+						rewardedLoadPending = true;
 				} catch (Exception e) {
-					interstitialPending = true;
+					rewardedLoadPending = true;
 				}
 		} else
 			if (rewardedInterstitialAd == null)
 				try {
 					if (Utilities.checkNetworkConnection(activityContext))
-						InterstitialAd.load(this, getInterstitialInfoText(), buildAdRequest(), new InterstitialAdLoadCallback() {
+						InterstitialAd.load(this, getRewardedInterstitialAdUnitId(), buildAdRequest(), new InterstitialAdLoadCallback() {
 							@Override
 							public void onAdFailedToLoad(LoadAdError loadAdError) {
 								super.onAdFailedToLoad(loadAdError);
 								rewardedInterstitialAd = null;
-								interstitialPending = true;
+								rewardedLoadPending = true;
 							}
 
 							@Override
 							public void onAdLoaded(InterstitialAd ad) {
 								super.onAdLoaded(ad);
 								rewardedInterstitialAd = ad;
-								interstitialPending = false;
+								rewardedLoadPending = false;
 							}
 						});
 					else
-						interstitialPending = true;
+						rewardedLoadPending = true;
 				} catch (Exception e) {
-					interstitialPending = true;
+					rewardedLoadPending = true;
 				}
 	}
 
@@ -790,13 +789,13 @@ public abstract class BaseActivity
 					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					intent.setData(Uri.fromParts("package", getPackageName(), null));
 					try {
-						startActivityForResult(intent, PERM_REQUEST_CODE);
+						startActivityForResult(intent, SETTINGS_REQUEST_CODE);
 					} catch (Exception e) {
 						CatchException.logException(e);
 						showBottomToastText(getString(R.string.perms_settings_open_failed), (byte) 1);
 					}
 				} else
-					ActivityCompat.requestPermissions(BaseActivity.this, new String[] {Manifest.permission.POST_NOTIFICATIONS}, RETAIN_PERM_REQUEST_CODE);
+					ActivityCompat.requestPermissions(BaseActivity.this, new String[] {Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_PERMISSION_REQUEST_CODE);
 			}
 
 		});
@@ -843,7 +842,7 @@ public abstract class BaseActivity
 // must set locale
 		LocaleManager.updateConfig(activityContext, language);
 
-		if (req == PERM_REQUEST_CODE)
+		if (req == SETTINGS_REQUEST_CODE)
 // after return from the settings screen, notify if the permission is still not granted
 			if (!AppHelper.hasNotificationPermission(activityContext))
 				showBottomToastResource(R.string.perm_notification_info, (byte) 3);
@@ -986,7 +985,7 @@ public abstract class BaseActivity
 	public void onRequestPermissionsResult(int reqCode, String names[], int result[]) {
 		super.onRequestPermissionsResult(reqCode, names, result);
 		// The result array is empty when the request was interrupted, so that case is ignored.
-		if ((reqCode == RETAIN_PERM_REQUEST_CODE) && (result.length > 0))
+		if ((reqCode == NOTIFICATION_PERMISSION_REQUEST_CODE) && (result.length > 0))
 			if (result[0] != PackageManager.PERMISSION_GRANTED)
 				showBottomToastResource(R.string.perm_notification_info, (byte) 3);
 			else {
@@ -1084,11 +1083,11 @@ public abstract class BaseActivity
 							nativeAdPending = true;
 						}
 					}
-					if (bannerFallbackPending)
+					if (interstitialLoadPending)
 						loadInterstitialAd();
 					// The same condition as in refreshAds decides whether a rewarded ad is wanted
 					// at all.
-					if (interstitialPending) {
+					if (rewardedLoadPending) {
 						if (!areAllModulesInstalled() || !SoundModuleActivity.areAllSubsetsEnabled(activityContext))
 							loadRewardedAd();
 					}

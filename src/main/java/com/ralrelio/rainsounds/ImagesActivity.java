@@ -907,13 +907,13 @@ public class ImagesActivity extends SoundModuleActivity {
 
 	private void updateSoundVolume(int position) {
 		if (serviceBound) {
-			musicService.setSoundVolume(position, audioPlayer.getGroupCount(position));
+			musicService.setSoundVolume(position, audioPlayer.getEffectiveVolume(position));
 		}
 		if (position == 0) {
 			for (int pos = 1; pos < audioPlayer.getSoundCount(); ++pos)
 			{
 				if (serviceBound && !audioPlayer.isSoundActive(pos)) {
-					musicService.setSoundVolume(pos, audioPlayer.getGroupCount(pos));
+					musicService.setSoundVolume(pos, audioPlayer.getEffectiveVolume(pos));
 				}
 			}
 		}
@@ -958,7 +958,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		if (updateSelectedSound) {
 			audioPlayer.reloadSounds(position);
 		} else {
-			audioPlayer.selectSound(noValue);
+			audioPlayer.saveSoundVolume(noValue);
 		}
 
 		for (int soundRowNumber = 1; soundRowNumber <= 5; ++soundRowNumber) {
@@ -984,7 +984,7 @@ public class ImagesActivity extends SoundModuleActivity {
 								if (soundIconResourceId != noValue) {
 									v.setBackgroundResource(getBannerDrawableId(soundIconResourceId));
 								}
-								audioPlayer.selectSound(rowNumber);
+								audioPlayer.saveSoundVolume(rowNumber);
 							}
 						});
 					}
@@ -1020,7 +1020,7 @@ public class ImagesActivity extends SoundModuleActivity {
 							if (fromUser) {
 								audioPlayer.setVolume(soundIndex, value);
 								updateSoundVolume(soundIndex);
-								audioPlayer.selectSound(soundIndex);
+								audioPlayer.saveSoundVolume(soundIndex);
 							}
 						}
 						@Override
@@ -1030,7 +1030,7 @@ public class ImagesActivity extends SoundModuleActivity {
 						public void onStopTrackingTouch(SeekBar seekBar) {
 							audioPlayer.setVolume(soundIndex, seekBar.getProgress());
 							audioPlayer.refreshRows(soundIndex);
-							audioPlayer.selectSound(soundIndex);
+							audioPlayer.saveSoundVolume(soundIndex);
 						}
 					});
 				}
@@ -1971,7 +1971,7 @@ public class ImagesActivity extends SoundModuleActivity {
 
 	public void toggleControls() {
 		if (audioPlayer.isPanelShown()) {
-			audioPlayer.showHintPanel();
+			audioPlayer.hidePanel();
 			return;
 		}
 		if (getSoundRawId(position) != 0) {
@@ -2275,7 +2275,7 @@ public class ImagesActivity extends SoundModuleActivity {
 					musicService.setPositionIndex(position);
 				}
 			}
-			audioPlayer.selectSound(menuPosition);
+			audioPlayer.saveSoundVolume(menuPosition);
 			refreshSoundRow(menuPosition);
 		}
 	}

@@ -188,7 +188,7 @@ public class MusicService extends Service {
 		audioPlayers.setVolume(index, volume);
 		if (index == 0 && volumeController != null && volumeController.getSoundCount() == audioPlayers.getPlayerCount()) {
 			for (int i = 1; i < audioPlayers.getPlayerCount(); i++) {
-				audioPlayers.setVolume(i, volumeController.getGroupCount(i));
+				audioPlayers.setVolume(i, volumeController.getEffectiveVolume(i));
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class MusicService extends Service {
 			if (!item.playing && entry.player != null && entry.player.isPlaying()) {
 				entry.player.pause();
 			}
-			audioPlayers.setVolume(i, useController ? volumeController.getGroupCount(i) : mix.getEffectiveVolume(i));
+			audioPlayers.setVolume(i, useController ? volumeController.getEffectiveVolume(i) : mix.getEffectiveVolume(i));
 		}
 		// Starts the items that play and are not playing yet.
 		audioPlayers.startAll();

@@ -28,7 +28,7 @@ public class VolumeController implements OnPositionChangedListener
     AudioManager audioManager = null;
     Context context;
     BaseActivity activity = null;
-    private boolean useAltPlayer, muted;
+    private boolean useTopToast, muted;
     private SoundRepository soundList;
     private ImagesActivity imagesActivity = null;
 
@@ -50,16 +50,16 @@ public class VolumeController implements OnPositionChangedListener
         return saved != 0 ? saved : ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 75 / 100;
     }
 
-    public VolumeController(Context paramContext, boolean paramBoolean)
+    public VolumeController(Context context, boolean useTopToast)
     {
-        this.context = paramContext;
-        this.useAltPlayer = paramBoolean;
+        this.context = context;
+        this.useTopToast = useTopToast;
 
         // The context must be a BaseActivity, otherwise this cast throws.
-        this.activity = (BaseActivity) paramContext;
+        this.activity = (BaseActivity) context;
         this.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
-        this.soundList = new SoundRepository(paramContext);
+        this.soundList = new SoundRepository(context);
 
         this.muted = isSystemSilent();
     }
@@ -81,12 +81,12 @@ public class VolumeController implements OnPositionChangedListener
         }
     }
 
-    private void sendCommand(int id, byte param)
+    private void showToast(int resId, byte toastLength)
     {
-        if (useAltPlayer) {
-            activity.showTopToastResource(id, param);
+        if (useTopToast) {
+            activity.showTopToastResource(resId, toastLength);
         } else {
-            activity.showBottomToastResource(id, param);
+            activity.showBottomToastResource(resId, toastLength);
         }
     }
 
@@ -99,24 +99,24 @@ public class VolumeController implements OnPositionChangedListener
         hideTask.execute(layout, 3500);
     }
 
-    public static void savePlayerVolume(Context paramContext, int paramInt1)
+    public static void savePlayerVolume(Context context, int volume)
     {
-        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("RSpreferences" , Context.MODE_PRIVATE).edit();
-        localEditor.putInt("PlayerVolume", paramInt1);
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("RSpreferences" , Context.MODE_PRIVATE).edit();
+        localEditor.putInt("PlayerVolume", volume);
         localEditor.apply();
     }
 
-    public static void saveSysVolume(Context paramContext, int paramInt)
+    public static void saveSysVolume(Context context, int volume)
     {
-        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("RSpreferences" , Context.MODE_PRIVATE).edit();
-        localEditor.putInt("SysVolume", paramInt);
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("RSpreferences" , Context.MODE_PRIVATE).edit();
+        localEditor.putInt("SysVolume", volume);
         localEditor.apply();
     }
 
-    private void notifyListener(int paramInt)
+    private void notifyListener(int position)
     {
         if (listener != null)
-            listener.onPositionChanged(paramInt);
+            listener.onPositionChanged(position);
     }
 
     private void cancelHideTimer()
@@ -127,10 +127,10 @@ public class VolumeController implements OnPositionChangedListener
     }
 
     // Возвращает ссылку на слайдер по номеру
-    private LinearLayout getSliderRow(int paramInt)
+    private LinearLayout getSliderRow(int row)
     {
         // Only six rows exist. Any other index falls back to the player row.
-        switch (paramInt)
+        switch (row)
         {
             case 0:
             default:
@@ -203,18 +203,18 @@ public class VolumeController implements OnPositionChangedListener
                         final int pos0 = i;
                         toggle.setOnClickListener(new View.OnClickListener()
                         {
-                            public void onClick(View paramAnonymousView)
+                            public void onClick(View v)
                             {
                                 if (pos0 == 0)
                                 {
-                                    int vol1 = getSoundVolume(pos0);
-                                    int vol2;
-                                    if (vol1!=0)
+                                    int currentVolume = getSoundVolume(pos0);
+                                    int savedVolume;
+                                    if (currentVolume!=0)
                                     {
                                         // The old volume is saved negated as a mute marker.
                                         // Example: volume 60 saves -60, and the next tap restores
                                         // abs(-60) = 60.
-                                        vol2 = -vol1;
+                                        savedVolume = -currentVolume;
                                         setVolume(pos0, 0);
                                         slider.setProgress(0);
                                     }
@@ -222,14 +222,14 @@ public class VolumeController implements OnPositionChangedListener
                                     {
                                         // If no player volume, or 0, was saved, this restores
                                         // the default of 100.
-                                        vol2 = Math.abs(VolumeController.getPlayerVolume(context));
-                                        if (vol2 == 0) vol2 = 100;
-                                        setVolume(pos0, vol2);
-                                        slider.setProgress(vol2);
+                                        savedVolume = Math.abs(VolumeController.getPlayerVolume(context));
+                                        if (savedVolume == 0) savedVolume = 100;
+                                        setVolume(pos0, savedVolume);
+                                        slider.setProgress(savedVolume);
                                     }
                                     updateToggle(toggle, pos0);
                                     notifyListener(pos0);
-                                    savePlayerVolume(context, vol2);
+                                    savePlayerVolume(context, savedVolume);
                                 } else {
                                     updateToggle(toggle, pos0);
                                     // setImagesActivity must have been called before a toggle in
@@ -308,7 +308,7 @@ public class VolumeController implements OnPositionChangedListener
             this.soundList.getItem(position).volume = value;
     }
 
-    public void selectSound(int position)
+    public void saveSoundVolume(int position)
     {
         if (soundList != null)
         {
@@ -387,12 +387,12 @@ public class VolumeController implements OnPositionChangedListener
     {
     }
 
-    public void setSoundState(int position, int soundId, int groupId)
+    public void setSoundState(int position, int soundId, int resourceId)
     {
         if ((this.soundList != null) && (position < this.soundList.getItemCount()))
         {
             this.soundList.getItem(position).index = soundId;
-            this.soundList.getItem(position).resourceId = groupId;
+            this.soundList.getItem(position).resourceId = resourceId;
             // A newly assigned sound starts at volume 80 and is active only if it is available.
             this.soundList.getItem(position).volume = 80;
             this.soundList.getItem(position).playing = isItemAvailable(position);
@@ -413,7 +413,7 @@ public class VolumeController implements OnPositionChangedListener
             this.soundList.saveItemState(position);
 
             if (!available) {
-                this.sendCommand(R.string.player_unavailable, (byte) 1);
+                this.showToast(R.string.player_unavailable, (byte) 1);
             }
         }
     }
@@ -523,11 +523,11 @@ public class VolumeController implements OnPositionChangedListener
                             // The toast and vibration fire only on the change between silent and
                             // audible, not on every step.
                             if ( (muted) && (!silent) ) {
-                                sendCommand(R.string.player_unmuted, (byte)3);
+                                showToast(R.string.player_unmuted, (byte)3);
                                 Utilities.vibrate(context);
                             }
                             if ( (!muted) && (silent) ) {
-                                sendCommand(R.string.player_muted, (byte)3);
+                                showToast(R.string.player_muted, (byte)3);
                                 Utilities.vibrate(context);
                             }
                             muted = silent;
@@ -592,17 +592,17 @@ public class VolumeController implements OnPositionChangedListener
         return 0;
     }
 
-    public int getGroupCount(int paramInt)
+    public int getEffectiveVolume(int position)
     {
         if (this.soundList != null)
         {
             // Returns the repository's effective volume for that index, or 0 without a repository.
-            return this.soundList.getEffectiveVolume(paramInt);
+            return this.soundList.getEffectiveVolume(position);
         }
         return 0;
     }
 
-    public void showHintPanel()
+    public void hidePanel()
     {
         cancelHideTimer();
 
