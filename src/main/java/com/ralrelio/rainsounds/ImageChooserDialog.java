@@ -140,7 +140,7 @@ public class ImageChooserDialog extends EdgeToEdgeDialog {
                 public void onClick(View view1) {
                     // Passes the dialog's slot position, qualified so it is not confused with the
                     // grid position parameter of getView.
-                    activity.updateSoundVolumeAt(section, ImageChooserDialog.this.position, moduleIndex);
+                    activity.replaceSoundInRow(section, ImageChooserDialog.this.position, moduleIndex);
                     dismiss();
                 }
             });

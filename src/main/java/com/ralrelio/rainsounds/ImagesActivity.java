@@ -107,7 +107,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	
 	public static int unsetValue = -171;
 	public static int noValue = -1;
-	public static int zeroValue = 0;
+	public static final int TIMER_OFF = 0;
 
 	public static int unlockedTint = 0xFFFFFFFF;
 	public static int lockedTint = 0xFF808080;
@@ -123,14 +123,14 @@ public class ImagesActivity extends SoundModuleActivity {
 
 	private LinearLayout playerLayout, slideshowLayout;
 	private TextView slideshowLabel;
-	private int timer = zeroValue;
-	private int slideshowTimer = zeroValue;
+	private int timer = TIMER_OFF;
+	private int slideshowTimer = TIMER_OFF;
 	
 	private ArrayList soundTitles;
 	private ArrayList soundFileNames;
-	private final ArrayList volumeList = new ArrayList();
+	private final ArrayList enabledFlags = new ArrayList();
 	private ArrayList favoriteIndices = null;
-	private ImageTransitioner imageLoader = null;
+	private ImageTransitioner imageTransitioner = null;
 	private boolean paused = false;
 	private boolean controlsHidden = false;
 	private boolean permissionDialogShown = false;
@@ -138,12 +138,12 @@ public class ImagesActivity extends SoundModuleActivity {
 	private float lastProgress = 0;
 	private boolean stopped = false;
 	private Uri newRingtoneUri = null;
-	private Bitmap wallpaperBitmap = null;
+	private Bitmap artworkBitmap = null;
 	
 	private MusicService musicService;
 	private Intent serviceIntent;
 	AudioManager audioManager;
-	ControlClientWrapper mediaSession;
+	ControlClientWrapper remoteControlClient;
 	
 	private boolean hasWriteStoragePermission() {
 		boolean hasPermission = true;
@@ -196,24 +196,24 @@ public class ImagesActivity extends SoundModuleActivity {
 				musicService = binder.getService();
 				serviceBound = true;
 				int serviceCurrentPosition = musicService.getSavedPosition();
-				int attributePosition = position;
+				int previousPosition = position;
 				if (serviceCurrentPosition != -1) {
 					position = serviceCurrentPosition;
 				}
-				if (attributePosition != position || !imageLoader.isTransitionRunning()) {
+				if (previousPosition != position || !imageTransitioner.isTransitionRunning()) {
 					setWallpaperImage('\0');
 					updateSoundRows(true);
 				}
-				musicService.applyState(position, volumeList, audioPlayer);
+				musicService.applyState(position, enabledFlags, audioPlayer);
 				if (paused) {
 					paused = false;
 					stopped = paused;
 					findViewById(R.id.btn_play).setSelected(paused);
-					if (timer != zeroValue) {
+					if (timer != TIMER_OFF) {
 						musicService.setTimerValue(timer);
 						showBottomToastText(getString(R.string.timer_set_message), (byte) 3);
 					}
-					if (slideshowTimer != zeroValue) {
+					if (slideshowTimer != TIMER_OFF) {
 						musicService.setSlideshowValue(slideshowTimer);
 						showBottomToastText(getString(R.string.slideshow_set_message), (byte) 3);
 					}
@@ -229,22 +229,22 @@ public class ImagesActivity extends SoundModuleActivity {
 	};
 
 	private void refreshMediaSession(int position) {
-		wallpaperBitmap = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(activityContext,
+		artworkBitmap = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(activityContext,
 				getResources(), getSoundDrawableId(position), displayMetrics.widthPixels,
 				displayMetrics.heightPixels, Bitmap.Config.RGB_565);
 		
 		// prepare media session
-		if (mediaSession == null) {
+		if (remoteControlClient == null) {
 			// create an intent that will be broadcast when the media button is pressed
 			Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(activityContext, 0,
 					mediaIntent, PendingIntent.FLAG_IMMUTABLE);
-			mediaSession = new ControlClientWrapper(pendingIntent);
-			RemoteControlHelper.registerClient(audioManager, mediaSession);
+			remoteControlClient = new ControlClientWrapper(pendingIntent);
+			RemoteControlHelper.registerClient(audioManager, remoteControlClient);
 		}
 		
-		mediaSession.setActive(true)
-			.setArtwork(100, wallpaperBitmap)
+		remoteControlClient.setActive(true)
+			.setArtwork(100, artworkBitmap)
 			.apply();
 	}
 
@@ -257,7 +257,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		boolean prev = intent.getBooleanExtra("previous", false);
 		boolean next = intent.getBooleanExtra("next", false);
 		boolean forceStop = intent.getBooleanExtra("forceStop", false);
-		int newTimerValue = intent.getIntExtra("timer", zeroValue);
+		int newTimerValue = intent.getIntExtra("timer", TIMER_OFF);
 		if (forceStop) {
 			if (serviceBound) {
 				serviceBound = false;
@@ -292,7 +292,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	
 	private void showWriteSettingsDialog() {
 		if (canWriteSystemSettings()) {
-			mergeAndPlay(position);
+			mergeAndSaveAsRingtone(position);
 		}
 		else if (Build.VERSION.SDK_INT >= 23) {
 			AlertDialog.Builder dialogBuilder = AppHelper.createDialogBuilder(activityContext);
@@ -334,7 +334,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		}
 	}
 	
-	public void mergeAndPlay(final int position) {
+	public void mergeAndSaveAsRingtone(final int position) {
 		SoundRepository soundSetSnap = new SoundRepository(this);
 		soundSetSnap.loadPreset(position);
 		final String localSavePath = getFilesDir() +
@@ -488,7 +488,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	}
 	
 	private boolean isSoundEnabled(int position) {
-		return getSoundDrawableId(position) != 0 && (Integer) volumeList.get(position) != 0 &&
+		return getSoundDrawableId(position) != 0 && (Integer) enabledFlags.get(position) != 0 &&
 				!((String) soundTitles.get(position)).contentEquals("--");
 	}
 
@@ -500,12 +500,12 @@ public class ImagesActivity extends SoundModuleActivity {
 	}
 	
 	private void setSlideshowLabelDelayed(final String slideshowTxt) {
-		if (slideshowLabel != null && slideshowTimer != zeroValue) {
+		if (slideshowLabel != null && slideshowTimer != TIMER_OFF) {
 			// post with a short delay to ensure the label is refreshed in the UI thread
 			slideshowLabel.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (slideshowTimer != zeroValue) {
+					if (slideshowTimer != TIMER_OFF) {
 						slideshowLabel.setText(slideshowTxt);
 					}
 				}
@@ -514,12 +514,12 @@ public class ImagesActivity extends SoundModuleActivity {
 	}
 	
 	private void setTimerLabelDelayed(final String timerTxt) {
-		if (timerLabel != null && timer != zeroValue) {
+		if (timerLabel != null && timer != TIMER_OFF) {
 			// post with a short delay to ensure the label is refreshed in the UI thread
 			timerLabel.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (timer != zeroValue) {
+					if (timer != TIMER_OFF) {
 						timerLabel.setText(timerTxt);
 					}
 				}
@@ -541,7 +541,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	 * Updates the display of timer and on-screen label.
 	 */
 	private void updateTimerLabels() {
-		if (timer == zeroValue) {
+		if (timer == TIMER_OFF) {
 			if (timerToggle != null) {
 				timerToggle.setChecked(false);
 			}
@@ -553,7 +553,7 @@ public class ImagesActivity extends SoundModuleActivity {
 			}
 		}
 
-		if (slideshowTimer == zeroValue) {
+		if (slideshowTimer == TIMER_OFF) {
 			if (slideshowButton != null) {
 				slideshowButton.setSelected(false);
 			}
@@ -664,12 +664,12 @@ public class ImagesActivity extends SoundModuleActivity {
 		resetTimers();
 	}
 
-	private void clearTimer() {
-		if (timer == zeroValue) {
+	private void toggleTimer() {
+		if (timer == TIMER_OFF) {
 			showTimerDialog();
 		}
 		else {
-			timer = zeroValue;
+			timer = TIMER_OFF;
 			if (serviceBound) {
 				musicService.setTimerValue(timer);
 				musicService.refreshTimer();
@@ -684,11 +684,11 @@ public class ImagesActivity extends SoundModuleActivity {
 	 * Clears the running timers.
 	 */
 	private void resetTimers() {
-		if (timer != zeroValue) {
-			clearTimer();
+		if (timer != TIMER_OFF) {
+			toggleTimer();
 		}
-		if (slideshowTimer != zeroValue) {
-			clearSlideshowTimer();
+		if (slideshowTimer != TIMER_OFF) {
+			toggleSlideshowTimer();
 		}
 		updateTimerLabels();
 		findViewById(R.id.btn_play).setSelected(paused);
@@ -743,12 +743,12 @@ public class ImagesActivity extends SoundModuleActivity {
 		permissionDialog.show();
 	}
 	
-	private void clearSlideshowTimer() {
-		if (slideshowTimer == zeroValue) {
+	private void toggleSlideshowTimer() {
+		if (slideshowTimer == TIMER_OFF) {
 			showSlideshowTimerDialog();
 		}
 		else {
-			slideshowTimer = zeroValue;
+			slideshowTimer = TIMER_OFF;
 			if (serviceBound) {
 				musicService.setSlideshowValue(slideshowTimer);
 			}
@@ -1114,8 +1114,8 @@ public class ImagesActivity extends SoundModuleActivity {
 			String[] lines = mount.split("\n");
 	        for (String line : lines) {
 	            if (line.toLowerCase().contains("/dev/block/vold")) {
-	                String[] fileds = line.split(" ");
-	                for (String value : fileds) {
+	                String[] fields = line.split(" ");
+	                for (String value : fields) {
 	                    if (value.startsWith("/") &&
 	                            !value.toLowerCase(Locale.US).contains("vold")) {
 	        	        	    String testedDir;
@@ -1140,8 +1140,8 @@ public class ImagesActivity extends SoundModuleActivity {
 	        for (String line : lines) {
 	    	    if (!line.toLowerCase(Locale.US).contains("asec") &&
 	    			    line.matches("(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*")) {
-	                String[] fileds = line.split(" ");
-	                for (String value : fileds) {
+	                String[] fields = line.split(" ");
+	                for (String value : fields) {
 	                    if (value.startsWith("/") &&
 	                            !value.toLowerCase(Locale.US).contains("vold")) {
 	        	        	    String mTestedDir = value + "/" + type;
@@ -1333,7 +1333,7 @@ public class ImagesActivity extends SoundModuleActivity {
         		}
 				else if (setAsType == 3) {
 					if (hasWriteStoragePermission() && hasReadContactsPermission() && hasWriteContactsPermission()) {
-						mergeAndPlay(position);
+						mergeAndSaveAsRingtone(position);
 					}
 					else {
 						showContactsPermissionDialog();
@@ -1394,7 +1394,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		return getString(R.string.set_as_alarm_success);
 	}
 
-	private File createTaggedOggCopy(File mp3SourceFile, String title) {
+	private File createTaggedOggCopy(File sourceFile, String title) {
 		String localSavePath = getFilesDir() +
 				File.separator + String.format(Locale.ENGLISH, "tmpsound%02d.ogg",
 					(new Random()).nextInt(100));
@@ -1402,10 +1402,10 @@ public class ImagesActivity extends SoundModuleActivity {
         FileOutputStream fos = null;
 		try {
 			fos = openFileOutput(localFileName, Context.MODE_PRIVATE);
-			int size = (int) mp3SourceFile.length();
+			int size = (int) sourceFile.length();
 			byte[] bytes = new byte[size];
 			try {
-				BufferedInputStream buf = new BufferedInputStream(new FileInputStream(mp3SourceFile));
+				BufferedInputStream buf = new BufferedInputStream(new FileInputStream(sourceFile));
 				buf.read(bytes, 0, size);
 				buf.close();
 				fos.write(bytes);
@@ -1525,8 +1525,8 @@ public class ImagesActivity extends SoundModuleActivity {
 					cursor.moveToFirst();
 					do {
 						int columnIndex = cursor.getColumnIndex(projection[1]);
-						String filePathJ = cursor.getString(columnIndex);
-						if (filePathJ != null && filePathJ.contains(filePath)) {
+						String rowFilePath = cursor.getString(columnIndex);
+						if (rowFilePath != null && rowFilePath.contains(filePath)) {
 							columnIndex = cursor.getColumnIndex(projection[0]);
 							existingMedia = cursor.getLong(columnIndex);
 							break;
@@ -1659,19 +1659,19 @@ public class ImagesActivity extends SoundModuleActivity {
 					contentResolver, ringtoneStorageDirectory);
 			if (currentSoundStorageId == -1) { // new entry
 				File taggedSoundFile = createTaggedOggCopy(mSourceFile, mNewFileTitle);
-				long propertySize;
+				long fileSize;
 				if (taggedSoundFile != null) {
-					propertySize = taggedSoundFile.length();
+					fileSize = taggedSoundFile.length();
 				}
 				else {
-					propertySize = mSourceFile.length();
+					fileSize = mSourceFile.length();
 				}
 				try {
         	        newValues.put(MediaStore.MediaColumns.DISPLAY_NAME,
         	        		mNewFileName + ".ogg");
 			        newValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
 			        		ringtoneStorageDirectory);
-			        newValues.put(MediaStore.MediaColumns.SIZE, propertySize);
+			        newValues.put(MediaStore.MediaColumns.SIZE, fileSize);
 			        newValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" +
 			        		".ogg".replace(".", ""));
 			        newValues.put(MediaStore.Audio.Media.ARTIST, getArtistName());
@@ -1680,7 +1680,7 @@ public class ImagesActivity extends SoundModuleActivity {
   	        		newRingtoneUri = contentResolver.insert(uri, newValues);
 
     	    	    try (OutputStream fout = getContentResolver().openOutputStream(newRingtoneUri)) {
-		    			int size = (int) propertySize;
+		    			int size = (int) fileSize;
 		    			byte[] bytes = new byte[size];
 		    			try {
 		    				BufferedInputStream buf;
@@ -1723,7 +1723,7 @@ public class ImagesActivity extends SoundModuleActivity {
 			{
 			 	File taggedSoundFile = createTaggedOggCopy(mSourceFile, mNewFileTitle);
        	        if (taggedSoundFile != null) {
-					long propertySize = taggedSoundFile.length();
+					long fileSize = taggedSoundFile.length();
 					try {
         	        	newValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
         	        	newRingtoneUri = ContentUris.withAppendedId(
@@ -1731,7 +1731,7 @@ public class ImagesActivity extends SoundModuleActivity {
     	        		contentResolver.update(newRingtoneUri, newValues, null, null);
 
     	        	    try (OutputStream fout = getContentResolver().openOutputStream(newRingtoneUri)) {
-       	        			int size = (int) propertySize;
+       	        			int size = (int) fileSize;
 		        			byte[] bytes = new byte[size];
 		        			try {
 		        				BufferedInputStream buf = new BufferedInputStream(
@@ -1816,22 +1816,22 @@ public class ImagesActivity extends SoundModuleActivity {
 		wallpaperManager.setWallpaperOffsetSteps(1.0f, 1.0f);
 		wallpaperManager.suggestDesiredDimensions(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
-		int walpaperWidth = wallpaperManager.getDesiredMinimumWidth();
-		int walpaperHeight = wallpaperManager.getDesiredMinimumHeight();
-		if (walpaperWidth <= 0 || walpaperHeight <= 0) {
-			walpaperWidth = displayMetrics.widthPixels;
-			walpaperHeight = displayMetrics.heightPixels;
+		int wallpaperWidth = wallpaperManager.getDesiredMinimumWidth();
+		int wallpaperHeight = wallpaperManager.getDesiredMinimumHeight();
+		if (wallpaperWidth <= 0 || wallpaperHeight <= 0) {
+			wallpaperWidth = displayMetrics.widthPixels;
+			wallpaperHeight = displayMetrics.heightPixels;
 		}
 
 		Bitmap image = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(activityContext,
-				getResources(), getSoundDrawableId(position), walpaperWidth, walpaperHeight,
+				getResources(), getSoundDrawableId(position), wallpaperWidth, wallpaperHeight,
 				Bitmap.Config.ARGB_8888);
 		
 		LibraryWallpaperBitmaps wallpaperBitmaps = new LibraryWallpaperBitmaps();
 		if (image != null && !image.isRecycled()) {
 			image = wallpaperBitmaps.prepareBitmap(wallpaperBitmaps.scaleBitmap(image, "autofill",
-					wallpaperManager, displayMetrics, walpaperWidth, walpaperHeight),
-					wallpaperManager, walpaperWidth, walpaperHeight);
+					wallpaperManager, displayMetrics, wallpaperWidth, wallpaperHeight),
+					wallpaperManager, wallpaperWidth, wallpaperHeight);
 			if (image != null && !image.isRecycled()) {
 				try {
 					wallpaperManager.setBitmap(image);
@@ -1854,8 +1854,8 @@ public class ImagesActivity extends SoundModuleActivity {
 		
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		imageLoader = new ImageTransitioner(activityContext);
-		imageLoader.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
+		imageTransitioner = new ImageTransitioner(activityContext);
+		imageTransitioner.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
 		verifyAppIntegrity();
 				
 		timerToggle = (ToggleButton) findViewById(R.id.timerToggleButton);
@@ -1889,7 +1889,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		findViewById(R.id.slideshowButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				clearSlideshowTimer();
+				toggleSlideshowTimer();
 			}
 		});
 		findViewById(R.id.btn_set_as).setOnClickListener(new View.OnClickListener() {
@@ -1929,13 +1929,13 @@ public class ImagesActivity extends SoundModuleActivity {
 		findViewById(R.id.timerToggleButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				clearTimer();
+				toggleTimer();
 			}
 		});
 		findViewById(R.id.playerLayout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clearTimer();
+				toggleTimer();
 			}
 		});
 		
@@ -1993,7 +1993,7 @@ public class ImagesActivity extends SoundModuleActivity {
 			BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(activityContext,
 				getResources(), getSoundDrawableId(position), displayMetrics.widthPixels,
 				displayMetrics.heightPixels, Bitmap.Config.ARGB_8888));
-		imageLoader.showImage(wallpaper, showImage);
+		imageTransitioner.showImage(wallpaper, showImage);
     }
 	
 	private void enableControls() {
@@ -2085,7 +2085,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		}
 		else if (requestCode == 29) { // back from settings, contact permissions
 			if (hasWriteStoragePermission() && hasReadContactsPermission() && hasWriteContactsPermission()) {
-				mergeAndPlay(position);
+				mergeAndSaveAsRingtone(position);
 			}
 			else {
 				showBottomToastResource(R.string.write_error, (byte) 3);
@@ -2101,7 +2101,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		}
 		else if (requestCode == 24) { // back from write settings
 			if (canWriteSystemSettings()) {
-				mergeAndPlay(position);
+				mergeAndSaveAsRingtone(position);
 			}
 			else {
 				showBottomToastResource(R.string.write_error, (byte) 3);
@@ -2120,7 +2120,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	@Override
   	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		imageLoader.resetPrimaryView();
+		imageTransitioner.resetPrimaryView();
 		setContentView(R.layout.activity_player);
       	hideSystemBars();
       	updateSoundRows(false);
@@ -2146,7 +2146,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Utilities.setStatusbarTransparent(this);
 		
-		TypedArray currentSelection = null;
+		TypedArray selectableFlags = null;
 		if (savedInstanceState != null) {
 			//recreating rain sounds activity after it was destroyed
 			position = savedInstanceState.getInt("position");
@@ -2169,34 +2169,34 @@ public class ImagesActivity extends SoundModuleActivity {
 		Bundle extra = getIntent().getExtras();
 
 		//Special sound ID 99 for the favorites mix
-		byte selectedSoundId = 0;
+		byte mixType = 0;
 		if (extra != null) {
-			selectedSoundId = extra.getByte("type");
+			mixType = extra.getByte("type");
 		}
 		
 		soundTitles = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.or_551)));
 		soundFileNames = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.or_549)));
 		favoriteIndices = LikesStore.loadLikes(activityContext);
-	    if (selectedSoundId != 99) {
-	    	currentSelection = resources.obtainTypedArray(R.array.or_550);
+	    if (mixType != 99) {
+	    	selectableFlags = resources.obtainTypedArray(R.array.or_550);
 	    }
 	    else {
-			volumeList.clear();
+			enabledFlags.clear();
 			for (int index = 0; index < soundTitles.size(); ++index) {
 				if (favoriteIndices.contains(index)) {
-	    	       	volumeList.add(1);
+	    	       	enabledFlags.add(1);
 				}
 				else {
-	    	       	volumeList.add(0);
+	    	       	enabledFlags.add(0);
 				}
 			}
 		}
-		if (currentSelection != null && selectedSoundId < 99) {
-			volumeList.clear();
-			for (int index = 0; index < currentSelection.length(); ++index) {
-				volumeList.add(currentSelection.getInt(index, 0));
+		if (selectableFlags != null && mixType < 99) {
+			enabledFlags.clear();
+			for (int index = 0; index < selectableFlags.length(); ++index) {
+				enabledFlags.add(selectableFlags.getInt(index, 0));
 			}
-			currentSelection.recycle();
+			selectableFlags.recycle();
 		}
 		// Each sound is tried once; with none enabled the given position stays.
 		for (int tries = 0; tries < soundTitles.size() && !isSoundEnabled(position); tries++) {
@@ -2264,12 +2264,12 @@ public class ImagesActivity extends SoundModuleActivity {
 	}
 
 	/**
-	 * When another volume of the individual sound has been selected.
+	 * When another sound has been chosen for a row of the mix.
 	 */
-	public void updateSoundVolumeAt(int position_, int menuPosition, int volume) {
-		if (position_ == position) {
-			int volumeValue = getRawResourceId(volume);
-			audioPlayer.setSoundState(menuPosition, volume, volumeValue);
+	public void replaceSoundInRow(int mixPosition, int menuPosition, int soundIndex) {
+		if (mixPosition == position) {
+			int soundRawId = getRawResourceId(soundIndex);
+			audioPlayer.setSoundState(menuPosition, soundIndex, soundRawId);
 			if (serviceBound) {
 				if (musicService != null) {
 					musicService.setPositionIndex(position);
@@ -2360,7 +2360,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	        	}
 	        }
 	        if (setAsType == 3) {
-				mergeAndPlay(position);
+				mergeAndSaveAsRingtone(position);
 			}
 			else {
 				showWriteSettingsDialog();
@@ -2378,9 +2378,9 @@ public class ImagesActivity extends SoundModuleActivity {
   	protected void onResume() {
 		super.onResume();
 
-		if (wallpaperBitmap != null) {
-			wallpaperBitmap.recycle();
-			wallpaperBitmap = null;
+		if (artworkBitmap != null) {
+			artworkBitmap.recycle();
+			artworkBitmap = null;
 		}
 		
 		if (!bindMusicService()) {
@@ -2420,6 +2420,6 @@ public class ImagesActivity extends SoundModuleActivity {
 						"activity onStop()", Toast.LENGTH_LONG).show();
 		}
 
-		imageLoader.resetPrimaryView();
+		imageTransitioner.resetPrimaryView();
 	}
 }

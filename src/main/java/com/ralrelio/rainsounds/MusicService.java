@@ -45,7 +45,7 @@ public class MusicService extends Service {
 	private SoundRepository mix;
 
 	private int position = -1;
-	private ArrayList volumeList = null;
+	private ArrayList enabledFlags = null;
 	private VolumeController volumeController = null;
 	// The purchase state that the screen hands over when it starts the service.
 	private boolean premium = false;
@@ -149,12 +149,12 @@ public class MusicService extends Service {
 	}
 
 	/**
-	 * Plays the mix of position. volumeList holds one value per sound, 0 for a sound the slideshow
+	 * Plays the mix of position. enabledFlags holds one value per sound, 0 for a sound the slideshow
 	 * skips. A service that already plays that position goes on playing and only takes up the
 	 * changes.
 	 */
-	public void applyState(int position, ArrayList volumeList, VolumeController volumeController) {
-		this.volumeList = volumeList;
+	public void applyState(int position, ArrayList enabledFlags, VolumeController volumeController) {
+		this.enabledFlags = enabledFlags;
 		this.volumeController = volumeController;
 		if (position != this.position) {
 			slideshowLeft = slideshowTimer;
@@ -217,7 +217,7 @@ public class MusicService extends Service {
 	}
 
 	/**
-	 * Every seconds seconds the service moves to the next sound that volumeList enables; 0 turns
+	 * Every seconds seconds the service moves to the next sound that enabledFlags enables; 0 turns
 	 * the slideshow off.
 	 */
 	public void setSlideshowValue(int seconds) {
@@ -280,18 +280,18 @@ public class MusicService extends Service {
 	}
 
 	/**
-	 * Moves by step (1 or -1) to the next sound that volumeList enables and the screen would not
+	 * Moves by step (1 or -1) to the next sound that enabledFlags enables and the screen would not
 	 * show locked, wrapping around, and plays it. Returns false when there is no such sound.
 	 */
 	private boolean moveToNextSound(int step) {
-		if (volumeList == null || position < 0) {
+		if (enabledFlags == null || position < 0) {
 			return false;
 		}
-		int count = volumeList.size();
+		int count = enabledFlags.size();
 		int next = position;
 		for (int tries = 1; tries < count; tries++) {
 			next = (next + step + count) % count;
-			if ((Integer) volumeList.get(next) != 0 && isUnlocked(next)) {
+			if ((Integer) enabledFlags.get(next) != 0 && isUnlocked(next)) {
 				position = next;
 				slideshowLeft = slideshowTimer;
 				// The screen's VolumeController still holds the old sound, so the saved volumes
