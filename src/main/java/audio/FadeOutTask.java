@@ -22,8 +22,8 @@ public class FadeOutTask extends AsyncTask
         {
             // Counts whole 100 ms steps: 750 gives 7 steps, about 700 ms. A value under 100 gives
             // no wait.
-            int interval = (int)params[1] / 100;
-            while(interval-- > 0)  // wait in 100 ms steps, checking for cancellation
+            int steps = (int)params[1] / 100;
+            while(steps-- > 0)  // wait in 100 ms steps, checking for cancellation
             {
                 Thread.sleep(100);
                 if(isCancelled())

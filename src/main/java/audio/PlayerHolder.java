@@ -11,13 +11,13 @@ import com.medio.catchexception.CatchException;
 import java.io.IOException;
 
 /**
- * Wraps exactly one backend per id: a SoundPlayer, or a bitmapPlayer when fadePlayer is true.
+ * Wraps exactly one backend per id: a SoundPlayer, or a fadeSoundPlayer when fadePlayer is true.
  * Every method null-checks both, so if construction fails, every call on the holder does nothing
  * and isPlaying() returns false.
  */
 public class PlayerHolder
 {
-    private SoundPlayer bitmapPlayer = null;
+    private SoundPlayer fadeSoundPlayer = null;
     private SoundPlayer soundPlayer = null;
     /**
      * Fade length in ms. SoundPlayer uses it for its volume ramp and for its delayed release.
@@ -35,7 +35,7 @@ public class PlayerHolder
         else
         {
             try {
-                bitmapPlayer = new SoundPlayer(this.context, id);
+                fadeSoundPlayer = new SoundPlayer(this.context, id);
             } catch (Exception e) {
                 CatchException.logException(e);
             }
@@ -107,10 +107,10 @@ public class PlayerHolder
             soundPlayer.release(true);
             soundPlayer = null;
         }
-        if(bitmapPlayer != null)
+        if(fadeSoundPlayer != null)
         {
-            bitmapPlayer.release(true);
-            bitmapPlayer = null;
+            fadeSoundPlayer.release(true);
+            fadeSoundPlayer = null;
         }
     }
 
@@ -121,16 +121,16 @@ public class PlayerHolder
         if(soundPlayer != null)
             playing = soundPlayer.isPlaying();
 
-        if(bitmapPlayer != null)
-            playing |= bitmapPlayer.isPlaying();
+        if(fadeSoundPlayer != null)
+            playing |= fadeSoundPlayer.isPlaying();
 
         return playing;
     }
 
     public void pause()
     {
-        if(bitmapPlayer != null && bitmapPlayer.isPlaying())
-            bitmapPlayer.pause();
+        if(fadeSoundPlayer != null && fadeSoundPlayer.isPlaying())
+            fadeSoundPlayer.pause();
 
         if(soundPlayer != null && soundPlayer.isPlaying())
             soundPlayer.pause();
@@ -145,8 +145,8 @@ public class PlayerHolder
         if(soundPlayer != null)
             soundPlayer.release(suspended);
 
-        if(bitmapPlayer != null)
-            bitmapPlayer.release(suspended);
+        if(fadeSoundPlayer != null)
+            fadeSoundPlayer.release(suspended);
     }
 
     /**
@@ -154,8 +154,8 @@ public class PlayerHolder
      */
     public void resume()
     {
-        if(bitmapPlayer != null && bitmapPlayer.isPlaying())
-            bitmapPlayer.fadeIn();
+        if(fadeSoundPlayer != null && fadeSoundPlayer.isPlaying())
+            fadeSoundPlayer.fadeIn();
 
         if(soundPlayer != null && soundPlayer.isPlaying())
             soundPlayer.fadeIn();
@@ -166,8 +166,8 @@ public class PlayerHolder
         if(soundPlayer != null)
             soundPlayer.setVolume(volume);
 
-        if(bitmapPlayer != null)
-            bitmapPlayer.setVolume(volume);
+        if(fadeSoundPlayer != null)
+            fadeSoundPlayer.setVolume(volume);
     }
 
     /**
@@ -175,8 +175,8 @@ public class PlayerHolder
      */
     public void setLevel(int level)
     {
-        if(bitmapPlayer != null && !bitmapPlayer.isPlaying())
-            bitmapPlayer.playAtLevel(level);
+        if(fadeSoundPlayer != null && !fadeSoundPlayer.isPlaying())
+            fadeSoundPlayer.playAtLevel(level);
 
         if(soundPlayer != null && !soundPlayer.isPlaying())
             soundPlayer.playAtLevel(level);
@@ -184,8 +184,8 @@ public class PlayerHolder
 
     public void stop()
     {
-        if(bitmapPlayer != null && bitmapPlayer.isPlaying())
-            bitmapPlayer.stop();
+        if(fadeSoundPlayer != null && fadeSoundPlayer.isPlaying())
+            fadeSoundPlayer.stop();
 
         if(soundPlayer != null && soundPlayer.isPlaying())
             soundPlayer.stop();

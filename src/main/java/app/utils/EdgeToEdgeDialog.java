@@ -37,11 +37,11 @@ public class EdgeToEdgeDialog extends Dialog {
 			int pRight = rootView.getPaddingRight();
 			int pBottom = rootView.getPaddingBottom();
 			ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-				int sbTop = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
-				int sbBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
+				int statusBarTop = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+				int navigationBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
 				// fall back to the system dimensions when the insets report zero
-				int paddingTop = (sbTop == 0) ? getStatusBarHeight() : sbTop;
-				int paddingBottom = (sbBottom == 0) ? getNavigationBarHeight() : sbBottom;
+				int paddingTop = (statusBarTop == 0) ? getStatusBarHeight() : statusBarTop;
+				int paddingBottom = (navigationBarBottom == 0) ? getNavigationBarHeight() : navigationBarBottom;
 				v.setPadding(
 					pLeft, pTop + paddingTop,
 					pRight, pBottom + paddingBottom

@@ -41,7 +41,7 @@ import java.util.Locale;
 public abstract class SoundModuleActivity extends BaseActivity
 {
 	/**
-	 * Order matters: getResourceId2 and areAllModulesInstalled check modules in this order.
+	 * Order matters: getResourceId and areAllModulesInstalled check modules in this order.
 	 */
 	public static final List<String> moduleNames = Arrays.asList("soundsmodule1", "soundsmodule2", "soundsmodule3");
 	/**
@@ -178,7 +178,7 @@ public abstract class SoundModuleActivity extends BaseActivity
 	 * name. The first nonzero id wins, and 0 is logged and returned. Example: resName "x" of type
 	 * "raw" in the second pass becomes "<app>.soundsmodule2:raw/x".
 	 */
-	public static int getResourceId2(Context context, String resName, String defType)
+	public static int getResourceId(Context context, String resName, String defType)
 	{
 		Resources res = context.getResources();
 		String appName = context.getPackageName();

@@ -476,7 +476,7 @@ public abstract class BaseActivity
 	}
 
 	protected int getRawResourceId(int index) {
-		return SoundModuleActivity.getResourceId2(getApplicationContext(), (String) resourceNames.get(index), "raw");
+		return SoundModuleActivity.getResourceId(getApplicationContext(), (String) resourceNames.get(index), "raw");
 	}
 
 	protected int getLabelDrawableId(int index) {
@@ -989,10 +989,10 @@ public abstract class BaseActivity
 			if (result[0] != PackageManager.PERMISSION_GRANTED)
 				showBottomToastResource(R.string.perm_notification_info, (byte) 3);
 			else {
-				// Once the permission is granted, a MainActivity host goes on to its own
-				// permission dialog.
+				// Once the permission is granted, a MainActivity host goes on to its reminder
+				// dialog.
 				if (activityContext instanceof MainActivity)
-					((MainActivity) activityContext).showPermissionDialog();
+					((MainActivity) activityContext).showReminderDialog();
 			}
 	}
 

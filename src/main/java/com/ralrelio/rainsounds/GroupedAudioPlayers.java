@@ -31,7 +31,7 @@ public class GroupedAudioPlayers {
 
     private long timeoutMillis = 0L;
     private final ArrayList players = new ArrayList();
-    private final ArrayList pausedPlayers = new ArrayList();
+    private final ArrayList parkedPlayers = new ArrayList();
 
     PowerManager.WakeLock wakeLock;
 
@@ -155,7 +155,7 @@ public class GroupedAudioPlayers {
      * Returns the highest volume among the players that are playing. If that is 0, it falls back
      * to the highest among the rest. Volumes are truncated to int. This method takes no lock.
      */
-    public int getMaxPosition() {
+    public int getMaxVolume() {
         int maxActive = 0;
         int maxInactive = 0;
         int count = players.size();
@@ -201,17 +201,17 @@ public class GroupedAudioPlayers {
      */
     public void stopAll(boolean isSuspended) {
         int count = 0;
-        count = pausedPlayers.size();
+        count = parkedPlayers.size();
         for (int index = 0; count > index; index++) {
-            PlayerEntry entry = (PlayerEntry) pausedPlayers.get(index);
+            PlayerEntry entry = (PlayerEntry) parkedPlayers.get(index);
 
             if (entry.player != null) {
                 entry.player.release();
             }
         }
-        pausedPlayers.clear();
+        parkedPlayers.clear();
         synchronized (players) {
-            pausedPlayers.addAll(players);
+            parkedPlayers.addAll(players);
             count = players.size();
             for (int index = 0; count > index; index++) {
                 PlayerEntry playerEntry = (PlayerEntry) players.get(index);
@@ -325,10 +325,10 @@ public class GroupedAudioPlayers {
      * The change is relative. Each step is clamped in setVolume, so repeated calls settle at 0 or
      * 100.
      */
-    public void adjustAllVolumes(float vol) {
+    public void adjustAllVolumes(float volumeDelta) {
         int playerCount = this.players.size();
         for (int index = 0; playerCount > index; index++) {
-            adjustVolume(index, vol);
+            adjustVolume(index, volumeDelta);
         }
     }
 

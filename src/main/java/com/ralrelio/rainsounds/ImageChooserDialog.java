@@ -32,12 +32,12 @@ public class ImageChooserDialog extends EdgeToEdgeDialog {
     final int section;
     final int position;
 
-    public ImageChooserDialog(@NonNull ImagesActivity context, int s, int p, int exclude) {
+    public ImageChooserDialog(@NonNull ImagesActivity context, int section, int position, int excludedIndex) {
         super(context, R.style.fullScreenDialog);
         activity = context;
-        section = s;
-        position = p;
-        excludedIndex = exclude;
+        this.section = section;
+        this.position = position;
+        this.excludedIndex = excludedIndex;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class ImageChooserDialog extends EdgeToEdgeDialog {
         Typeface myTypeface = Typeface.createFromAsset(activity.getAssets(), "Lato-Black.ttf");
         TextView header = (TextView) findViewById(R.id.dialog_label_choose_theme);
         header.setTypeface(myTypeface);
-        Button dismiss = (Button) findViewById(R.id.btn_cancel_dialog);
-        dismiss.setTypeface(myTypeface);
+        Button cancelButton = (Button) findViewById(R.id.btn_cancel_dialog);
+        cancelButton.setTypeface(myTypeface);
         findViewById(R.id.btn_cancel_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

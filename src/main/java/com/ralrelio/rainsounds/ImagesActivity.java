@@ -442,7 +442,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		}
 		if (serviceBound) {
 			musicService.setPositionIndex(position);
-			musicService.applyPosition();
+			musicService.restartSlideshowCountdown();
 		}
 	}
 	
@@ -462,7 +462,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		}
 		if (serviceBound) {
 			musicService.setPositionIndex(position);
-			musicService.applyPosition();
+			musicService.restartSlideshowCountdown();
 		}
 	}
 	
@@ -496,7 +496,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		if (!isAvailable(position)) {
 			return 0;
 		}
-		return getResourceId2(getApplicationContext(), (String) soundFileNames.get(position), "raw");
+		return getResourceId(getApplicationContext(), (String) soundFileNames.get(position), "raw");
 	}
 	
 	private void setSlideshowLabelDelayed(final String slideshowTxt) {

@@ -84,10 +84,10 @@ public class MainActivity extends SoundModuleActivity {
     FirebaseRemoteConfig remoteConfig = null;
     
     // Reminder Dialog
-    ReminderDialog permissionDialog2 = null;
+    ReminderDialog reminderDialog = null;
 	
 	// [☆] Item Dialog
-	ThumbnailListManager itemDialog = null;
+	ThumbnailListManager thumbnailList = null;
 	
 	private AnimatorSet buttonAnimator = null;
 	private AppCompatImageButton animatedButton = null;
@@ -132,7 +132,7 @@ public class MainActivity extends SoundModuleActivity {
 				break;
 				
 			case R.id.scheduleImageView:
-				showPermissionDialog();
+				showReminderDialog();
 				break;
 				
 			case R.id.sharingImageView:
@@ -256,13 +256,13 @@ public class MainActivity extends SoundModuleActivity {
 		// An id counts only if it indexes inside this array and its entry is not "--"; an empty
 		// list or only such ids gives false and the disabled play icon. selectedIds must hold
 		// Integer values or the cast below throws.
-		TypedArray soundNames = getResources().obtainTypedArray(R.array.or_551);
+		TypedArray soundTitles = getResources().obtainTypedArray(R.array.or_551);
 		
 		for (int i = 0; i < this.selectedIds.size(); i++) {
 			int id = (Integer) this.selectedIds.get(i);
-			if (id < soundNames.length()) {
-				String soundWithFolder = soundNames.getString(id);
-				if (!soundWithFolder.contentEquals("--")) {
+			if (id < soundTitles.length()) {
+				String title = soundTitles.getString(id);
+				if (!title.contentEquals("--")) {
 					hasSelection = true;
 					break;
 				}
@@ -270,7 +270,7 @@ public class MainActivity extends SoundModuleActivity {
 		}
 		// A TypedArray must be recycled once read; it is released before findViewById so nothing
 		// holds it.
-		soundNames.recycle();
+		soundTitles.recycle();
 		
 		// update ic_play button icon
 		AppCompatImageView playButton = (AppCompatImageView) findViewById(R.id.playButton);
@@ -329,7 +329,7 @@ public class MainActivity extends SoundModuleActivity {
 					break;
 					
 				case R.drawable.ic_menu_alarm_white:
-					showPermissionDialog();
+					showReminderDialog();
 					break;
 					
 				case R.drawable.ic_thumb_up_white:
@@ -559,14 +559,14 @@ public class MainActivity extends SoundModuleActivity {
 		// get sound title list from Resources Files
 		ArrayList titles = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.or_551)));
 		// get selectable flags from Resources Files
-		TypedArray tmpArray = getResources().obtainTypedArray(R.array.or_550);
+		TypedArray selectableFlags = getResources().obtainTypedArray(R.array.or_550);
 		ArrayList selectables = new ArrayList();
-		if (tmpArray != null) {
+		if (selectableFlags != null) {
 			selectables.clear();
-			for (int i = 0; i < tmpArray.length(); i++) {
-				selectables.add(tmpArray.getInt(i, 0));
+			for (int i = 0; i < selectableFlags.length(); i++) {
+				selectables.add(selectableFlags.getInt(i, 0));
 			}
-			tmpArray.recycle();
+			selectableFlags.recycle();
 		}
 		// keep only selectable items...
 		for (int i = 0; i < sounds.size(); i++) {
@@ -580,7 +580,7 @@ public class MainActivity extends SoundModuleActivity {
 					continue;
 				}
 				// check if non empty compressed file exists
-				boolean inRaw = isAvailable(i) ? getResourceId2(getApplicationContext(), (String) sounds.get(i), "raw") != 0 : false;
+				boolean inRaw = isAvailable(i) ? getResourceId(getApplicationContext(), (String) sounds.get(i), "raw") != 0 : false;
 				
 				thumbnails.addThumbnail(drawableId, (String) titles.get(i), i, width, inRaw);
 			}
@@ -625,8 +625,8 @@ public class MainActivity extends SoundModuleActivity {
 		scheduleImageView.setOnClickListener(buttonClickListener);
 		
 		// The reminder dialog, if open, is re-initialized so it matches the new configuration.
-		if (this.permissionDialog2 != null) {
-			this.permissionDialog2.initialize(null);
+		if (this.reminderDialog != null) {
+			this.reminderDialog.initialize(null);
 		}
 	}
 	
@@ -664,22 +664,22 @@ public class MainActivity extends SoundModuleActivity {
 		
 		int width = getDialogWidth();
 		// pass current IDs selection to select its positions...
-		this.itemDialog = new ThumbnailListManager(this.activityContext, dialogView, this.selectedIds, SoundModuleActivity.moduleRanges);
-		this.populateItemList(this.itemDialog, width);
+		this.thumbnailList = new ThumbnailListManager(this.activityContext, dialogView, this.selectedIds, SoundModuleActivity.moduleRanges);
+		this.populateItemList(this.thumbnailList, width);
 		
 		selectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// get back modified IDs 
-				ThumbnailListManager dlFS = MainActivity.this.itemDialog;
-				if (dlFS != null) {
-					MainActivity.this.setSelection(dlFS.getSelectedIds());
-					MainActivity.this.itemDialog.reset();
+				ThumbnailListManager thumbnails = MainActivity.this.thumbnailList;
+				if (thumbnails != null) {
+					MainActivity.this.setSelection(thumbnails.getSelectedIds());
+					MainActivity.this.thumbnailList.reset();
 			  	}
 				verifyAppIntegrity();
 				// Nulling these lets dismissProgress and onTrackNameChanged tell that the
 				// selection dialog is closed.
-				MainActivity.this.itemDialog = null;
+				MainActivity.this.thumbnailList = null;
 				MainActivity.this.selectionDialog = null;
 			}
 		});
@@ -828,21 +828,21 @@ public class MainActivity extends SoundModuleActivity {
 		}
 	}
 	
-	public void showPermissionDialog() {
+	public void showReminderDialog() {
 		// Without notification permission the user is asked for it first, instead of getting the
 		// reminder dialog.
 		if (AppHelper.hasNotificationPermission(this.activityContext)) {
-			this.permissionDialog2 = new ReminderDialog(this.activityContext);
-			this.permissionDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			this.reminderDialog = new ReminderDialog(this.activityContext);
+			this.reminderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					MainActivity.this.permissionDialog2 = null;
+					MainActivity.this.reminderDialog = null;
 					verifyAppIntegrity();
 				}
 			});
 	        
-			MainActivity.this.permissionDialog2.setOwnerActivity((Activity) MainActivity.this.activityContext);
-	        MainActivity.this.permissionDialog2.show();
+			MainActivity.this.reminderDialog.setOwnerActivity((Activity) MainActivity.this.activityContext);
+	        MainActivity.this.reminderDialog.show();
 			return;
 		}
 		showNotificationPermissionDialog();
@@ -869,8 +869,8 @@ public class MainActivity extends SoundModuleActivity {
 
 	// ==================== Selection Dialog Close Handler ====================
 
-	public void dismissAndRequest(int type) {
-		requestPlayback(0, type);
+	public void dismissAndRequest(int position) {
+		requestPlayback(0, position);
 		if (this.selectionDialog != null) {
 			this.selectionDialog.dismiss();
 			this.selectionDialog = null;
@@ -882,25 +882,25 @@ public class MainActivity extends SoundModuleActivity {
 	@Override
 	protected void dismissProgress() {
 		// Rebuilds the open list from scratch so a newly installed module shows as available.
-		if (this.itemDialog != null) {
-			this.itemDialog.clearThumbnails();
-			this.populateItemList(this.itemDialog, this.getDialogWidth());
-			this.itemDialog.refreshAdapter();
+		if (this.thumbnailList != null) {
+			this.thumbnailList.clearThumbnails();
+			this.populateItemList(this.thumbnailList, this.getDialogWidth());
+			this.thumbnailList.refreshAdapter();
 		}
 	}
 
 	@Override
-	protected void onTrackNameChanged(String trackName) {
+	protected void onTrackNameChanged(String moduleName) {
 		// For a module not yet installed, the list's selectable state is refreshed before the
 		// install is requested.
-		if (isModuleInstalled(trackName)) {
+		if (isModuleInstalled(moduleName)) {
 			dismissProgress();
 		} else {
-			if (this.itemDialog != null) {
-				this.itemDialog.refreshSelectable();
-				this.itemDialog.refreshAdapter();
+			if (this.thumbnailList != null) {
+				this.thumbnailList.refreshSelectable();
+				this.thumbnailList.refreshAdapter();
 			}
-			requestInstall(trackName);
+			requestInstall(moduleName);
 		}
 	}
 
@@ -944,12 +944,12 @@ public class MainActivity extends SoundModuleActivity {
 		
 		verifyAppIntegrity();
 		
-		final int theme = this.getResources().getIdentifier("nature_sounds", "drawable", this.getPackageName());
+		final int backgroundResId = this.getResources().getIdentifier("nature_sounds", "drawable", this.getPackageName());
 		// re-create the background image
 		CustomImageView imageView = (CustomImageView) findViewById(R.id.iv_imAcc);						
         imageView.setImageDrawable(
         		new RecyclingBitmapDrawable(getResources(), BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(
-        				this, getResources(), theme, displayMetrics.widthPixels, displayMetrics.heightPixels, Bitmap.Config.ARGB_8888)));
+        				this, getResources(), backgroundResId, displayMetrics.widthPixels, displayMetrics.heightPixels, Bitmap.Config.ARGB_8888)));
         
         setDefaultImage();
         
@@ -1077,12 +1077,12 @@ public class MainActivity extends SoundModuleActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		final int theme = this.getResources().getIdentifier("nature_sounds", "drawable", this.getPackageName());
+		final int backgroundResId = this.getResources().getIdentifier("nature_sounds", "drawable", this.getPackageName());
 		// re-create the background image
 		CustomImageView imageView = (CustomImageView) findViewById(R.id.iv_imAcc);
 		imageView.setImageDrawable(
                 new RecyclingBitmapDrawable(getResources(), BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(this.activityContext,
-                getResources(), theme, displayMetrics.widthPixels, displayMetrics.heightPixels, Bitmap.Config.ARGB_8888)));
+                getResources(), backgroundResId, displayMetrics.widthPixels, displayMetrics.heightPixels, Bitmap.Config.ARGB_8888)));
         
         setDefaultImage();
         

@@ -176,7 +176,7 @@ public class MusicService extends Service {
 	 * setPositionIndex has loaded the position; the slideshow counts its full time again from
 	 * here.
 	 */
-	public void applyPosition() {
+	public void restartSlideshowCountdown() {
 		slideshowLeft = slideshowTimer;
 	}
 

@@ -79,6 +79,6 @@ public class NumberPickerDialog extends EdgeToEdgeDialog {
     }
 
     public interface OnValuesSetListener {
-        void onValuesSet(int i, int i2);
+        void onValuesSet(int hours, int minutes);
     }
 }

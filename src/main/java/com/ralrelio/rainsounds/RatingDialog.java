@@ -5,7 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
@@ -63,15 +66,15 @@ public class RatingDialog extends EdgeToEdgeDialog {
     };
 
     /**
-     * z true means the caller already controls orientation. Otherwise orientation 1 is requested
-     * while open, and -1 is set again on dismiss.
+     * orientationLocked true means the caller already controls orientation. Otherwise portrait is
+     * requested while open, and unspecified is set again on dismiss.
      */
-    public RatingDialog(BaseActivity activity, boolean z) {
+    public RatingDialog(BaseActivity activity, boolean orientationLocked) {
         super(activity, R.style.Dialog_theme);
         this.activity = activity;
-        this.orientationLocked = z;
-        if (!z) {
-            activity.setRequestedOrientation(1);
+        this.orientationLocked = orientationLocked;
+        if (!orientationLocked) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.activity.pauseAds();
         this.setCanceledOnTouchOutside(true);
@@ -94,33 +97,33 @@ public class RatingDialog extends EdgeToEdgeDialog {
      * i is the 0-based star position. Only the last star changes the button text to the store
      * prompt.
      */
-    private void selectStars(int i) {
-        for (int i2 = 0; i2 < starIds.size(); i2++) {
-            findViewById(((Integer) starIds.get(i2)).intValue()).setSelected(i2 <= i);
+    private void selectStars(int starIndex) {
+        for (int i = 0; i < starIds.size(); i++) {
+            findViewById(((Integer) starIds.get(i)).intValue()).setSelected(i <= starIndex);
         }
-        ((TextView) findViewById(R.id.ratingTitle)).setText(((Integer) starTitleIds.get(i)).intValue());
-        ((TextView) findViewById(R.id.subtitle)).setText(((Integer) starSubtitleIds.get(i)).intValue());
-        ((ImageView) findViewById(R.id.titleImage)).setImageDrawable(this.activity.getResources().getDrawable(((Integer) starImageIds.get(i)).intValue()));
-        ((Button) findViewById(R.id.rateButton)).setText(i == starIds.size() - 1 ? R.string.rate_our_app : R.string.share_feedback);
+        ((TextView) findViewById(R.id.ratingTitle)).setText(((Integer) starTitleIds.get(starIndex)).intValue());
+        ((TextView) findViewById(R.id.subtitle)).setText(((Integer) starSubtitleIds.get(starIndex)).intValue());
+        ((ImageView) findViewById(R.id.titleImage)).setImageDrawable(this.activity.getResources().getDrawable(((Integer) starImageIds.get(starIndex)).intValue()));
+        ((Button) findViewById(R.id.rateButton)).setText(starIndex == starIds.size() - 1 ? R.string.rate_our_app : R.string.share_feedback);
     }
 
     /**
      * Returns true only when it shows the dialog. The showing count and the run count are both
      * stored before the dialog opens.
      */
-    public static boolean showRatingIfNeeded(BaseActivity baseActivity, boolean z) {
+    public static boolean showRatingIfNeeded(BaseActivity baseActivity, boolean orientationLocked) {
         AppHelper.RunState runState = AppHelper.getRunState(baseActivity);
         if (!runState.rated) {
-            SharedPreferences sharedPreferences = baseActivity.getSharedPreferences("RSpreferences", 0);
-            int i = sharedPreferences.getInt("ratingDlgRunCnt", 0);
+            SharedPreferences sharedPreferences = baseActivity.getSharedPreferences("RSpreferences", Context.MODE_PRIVATE);
+            int showCount = sharedPreferences.getInt("ratingDlgRunCnt", 0);
             // ratingDlgRunCnt is the number of showings so far. ratingDlgAppRunCnt is the run
             // count at the last showing, 0 before the first.
-            if (i < ratingThresholds.size() && baseActivity.getResources().getConfiguration().orientation == 1 && runState.runCount >= sharedPreferences.getInt("ratingDlgAppRunCnt", 0) + ((Integer) ratingThresholds.get(i)).intValue()) {
+            if (showCount < ratingThresholds.size() && baseActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && runState.runCount >= sharedPreferences.getInt("ratingDlgAppRunCnt", 0) + ((Integer) ratingThresholds.get(showCount)).intValue()) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
-                edit.putInt("ratingDlgRunCnt", i + 1);
+                edit.putInt("ratingDlgRunCnt", showCount + 1);
                 edit.putInt("ratingDlgAppRunCnt", runState.runCount);
                 edit.apply();
-                new RatingDialog(baseActivity, z);
+                new RatingDialog(baseActivity, orientationLocked);
                 return true;
             }
         }
@@ -130,7 +133,7 @@ public class RatingDialog extends EdgeToEdgeDialog {
     public void dismiss() {
         super.dismiss();
         if (!this.orientationLocked) {
-            this.activity.setRequestedOrientation(-1);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         if (!this.feedbackShown) {
             this.activity.resumeAds();
@@ -166,21 +169,21 @@ public class RatingDialog extends EdgeToEdgeDialog {
         });
         // Five 150 ms overshoot pops played one after another, 750 ms in total.
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st1), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
-        ofPropertyValuesHolder.setInterpolator(new OvershootInterpolator());
-        ofPropertyValuesHolder.setDuration(150);
-        ObjectAnimator ofPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st2), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
-        ofPropertyValuesHolder2.setInterpolator(new OvershootInterpolator());
-        ofPropertyValuesHolder2.setDuration(150);
-        ObjectAnimator ofPropertyValuesHolder3 = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st3), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
-        ofPropertyValuesHolder3.setInterpolator(new OvershootInterpolator());
-        ofPropertyValuesHolder3.setDuration(150);
-        ObjectAnimator ofPropertyValuesHolder4 = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st4), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
-        ofPropertyValuesHolder4.setInterpolator(new OvershootInterpolator());
-        ofPropertyValuesHolder4.setDuration(150);
-        ObjectAnimator ofPropertyValuesHolder5 = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st5), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
-        ofPropertyValuesHolder5.setInterpolator(new OvershootInterpolator());
-        ofPropertyValuesHolder5.setDuration(150);
+        ObjectAnimator star1Pop = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st1), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
+        star1Pop.setInterpolator(new OvershootInterpolator());
+        star1Pop.setDuration(150);
+        ObjectAnimator star2Pop = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st2), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
+        star2Pop.setInterpolator(new OvershootInterpolator());
+        star2Pop.setDuration(150);
+        ObjectAnimator star3Pop = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st3), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
+        star3Pop.setInterpolator(new OvershootInterpolator());
+        star3Pop.setDuration(150);
+        ObjectAnimator star4Pop = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st4), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
+        star4Pop.setInterpolator(new OvershootInterpolator());
+        star4Pop.setDuration(150);
+        ObjectAnimator star5Pop = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.st5), new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.SCALE_X, new float[]{0.0f, 1.0f}), PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[]{0.0f, 1.0f})});
+        star5Pop.setInterpolator(new OvershootInterpolator());
+        star5Pop.setDuration(150);
         // Buttons appear and stars accept clicks only after the last pop ends, so no click lands
         // mid-animation.
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -193,7 +196,7 @@ public class RatingDialog extends EdgeToEdgeDialog {
                 }
             }
         });
-        animatorSet.playSequentially(new Animator[]{ofPropertyValuesHolder, ofPropertyValuesHolder2, ofPropertyValuesHolder3, ofPropertyValuesHolder4, ofPropertyValuesHolder5});
+        animatorSet.playSequentially(new Animator[]{star1Pop, star2Pop, star3Pop, star4Pop, star5Pop});
         animatorSet.start();
     }
 }

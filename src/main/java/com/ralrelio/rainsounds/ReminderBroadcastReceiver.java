@@ -112,14 +112,14 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 			// passed.
 			if (!isDayEnabled(day, schedule) || triggerTime.getTimeInMillis() <= System.currentTimeMillis()) {
 				int next = nextEnabledDay(day, schedule);
-				int skew;
+				int daysToAdd;
 				// With only today enabled, the trigger moves one week on. From day 6 (Friday) to
 				// day 2 (Monday), it adds 7 - 6 + 2 = 3 days. Calendar days keep the chosen time
 				// across a daylight-saving change.
-				if (next == day) skew = 7;
-				else if (next > day) skew = next - day;
-				else skew = 7 - day + next;
-				triggerTime.add(Calendar.DAY_OF_MONTH, skew);
+				if (next == day) daysToAdd = 7;
+				else if (next > day) daysToAdd = next - day;
+				else daysToAdd = 7 - day + next;
+				triggerTime.add(Calendar.DAY_OF_MONTH, daysToAdd);
 			}
 		} else if (schedule.oneShotTime > System.currentTimeMillis()) {
 			triggerTime.setTimeInMillis(schedule.oneShotTime);
@@ -158,10 +158,10 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		// Show reminder notification
-		String p = intent.getStringExtra("reminder");
+		String reminderPackage = intent.getStringExtra("reminder");
 		// Only an intent whose reminder extra holds this package name shows the notification. The
 		// next alarm is scheduled before it is shown.
-		if (p != null && p.equals(context.getPackageName())) {
+		if (reminderPackage != null && reminderPackage.equals(context.getPackageName())) {
 			scheduleReminder(context);
 
 			Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -31,16 +31,16 @@ public class SoundRepository {
         public int resourceId;
         public int volume;
 
-        protected SoundItem(int i, int i2, int i3, boolean z) {
-            this.volume = i3;
-            this.resourceId = i2;
-            this.index = i;
-            this.playing = z;
+        protected SoundItem(int index, int resourceId, int volume, boolean playing) {
+            this.volume = volume;
+            this.resourceId = resourceId;
+            this.index = index;
+            this.playing = playing;
         }
     }
 
-    private int resolveRawId(String str, String str2) {
-        return SoundModuleActivity.getResourceId2(context.getApplicationContext(), str, str2);
+    private int resolveRawId(String name, String type) {
+        return SoundModuleActivity.getResourceId(context.getApplicationContext(), name, type);
     }
 
     public SoundItem getItem(int i) {
@@ -55,8 +55,7 @@ public class SoundRepository {
      * and item 80 gives 40; master 33 and item 50 gives 16. Out-of-range items give 0.
      */
     public int getEffectiveVolume(int i) {
-        ArrayList arrayList = this.mixItems;
-        if (arrayList != null && i < arrayList.size()) {
+        if (this.mixItems != null && i < this.mixItems.size()) {
             return i == 0 ? ((SoundItem) this.mixItems.get(i)).volume : (int) ((((float) ((SoundItem) this.mixItems.get(0)).volume) / 100.0f) * ((float) ((SoundItem) this.mixItems.get(i)).volume));
         }
         return 0;
@@ -80,46 +79,45 @@ public class SoundRepository {
      * Appends to mixItems without clearing, so call clearItems first. Returns false for an unknown
      * preset.
      */
-    public boolean loadPreset(int i) {
-        Resources resources = this.context.getResources();
+    public boolean loadPreset(int preset) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("RSpreferences", 0);
-        if (i >= this.presetLayouts.size()) {
+        if (preset >= this.presetLayouts.size()) {
             return false;
         }
         int resourceId;
-        String str = (String) this.presetLayouts.get(i);
+        String str = (String) this.presetLayouts.get(preset);
         String[] split = str.replace(" ", "").split(",");
         // Item count is half the number of parts plus one. Example: "a, b, 3, 40" has 4 parts,
         // giving 3 items, and item 2 defaults to position 3 at volume 40. A non-numeric entry read
         // here throws NumberFormatException.
         int length = (split.length / 2) + 1;
-        int a = VolumeController.getPlayerVolume(context);
+        int masterVolume = VolumeController.getPlayerVolume(context);
         // A negative stored player volume is clamped to 0.
-        if (a < 0) {
-            a = 0;
+        if (masterVolume < 0) {
+            masterVolume = 0;
         }
-        for (int i2 = 0; i2 < length; i2++) {
-            if (i2 == 0) {
+        for (int item = 0; item < length; item++) {
+            if (item == 0) {
                 resourceId = resolveRawId("silence", "raw");
                 // Item 0's index is the preset number, which the save methods use as the key
                 // prefix.
-                this.mixItems.add(new SoundItem(i, resourceId, a, true));
-            } else if (i2 == 1) {
-                resourceId = resolveRawId((String) this.mainSoundNames.get(i), "raw");
-                this.mixItems.add(new SoundItem(i, resourceId, sharedPreferences.getInt(i + "_Vol_" + i2, 100), true));
+                this.mixItems.add(new SoundItem(preset, resourceId, masterVolume, true));
+            } else if (item == 1) {
+                resourceId = resolveRawId((String) this.mainSoundNames.get(preset), "raw");
+                this.mixItems.add(new SoundItem(preset, resourceId, sharedPreferences.getInt(preset + "_Vol_" + item, 100), true));
             } else {
                 // the preset string holds (position, volume) pairs for each additional sound
-                resourceId = (Integer.valueOf(split[(i2 - 1) * 2])).intValue();
-                int i5 = sharedPreferences.getInt(i + "_AddPos_" + i2, resourceId);
+                resourceId = (Integer.valueOf(split[(item - 1) * 2])).intValue();
+                int position = sharedPreferences.getInt(preset + "_AddPos_" + item, resourceId);
                 // A stored position past the end of the names list falls back to the preset
                 // default.
-                if (i5 >= this.additionalSoundNames.size()) {
-                    i5 = resourceId;
+                if (position >= this.additionalSoundNames.size()) {
+                    position = resourceId;
                 }
-                int resourceId3 = resolveRawId((String) this.additionalSoundNames.get(i5), "raw");
-                int defaultVolume = (Integer.valueOf(split[((i2 - 1) * 2) + 1])).intValue();
+                int soundResourceId = resolveRawId((String) this.additionalSoundNames.get(position), "raw");
+                int defaultVolume = (Integer.valueOf(split[((item - 1) * 2) + 1])).intValue();
                 // Additional sounds default to not playing.
-                this.mixItems.add(new SoundItem(i5, resourceId3, sharedPreferences.getInt(i + "_Vol_" + i2, defaultVolume), sharedPreferences.getBoolean(i + "_Ply_" + i2, false)));
+                this.mixItems.add(new SoundItem(position, soundResourceId, sharedPreferences.getInt(preset + "_Vol_" + item, defaultVolume), sharedPreferences.getBoolean(preset + "_Ply_" + item, false)));
             }
         }
         return true;
@@ -140,10 +138,10 @@ public class SoundRepository {
     public void saveItem(int i) {
         SharedPreferences.Editor edit = context.getSharedPreferences("RSpreferences", 0).edit();
         if (i > 0 && i < mixItems.size()) {
-            int i2=((SoundItem)mixItems.get(0)).index;
-            edit.putInt(i2 + "_AddPos_" + i, ((SoundItem) mixItems.get(i)).index);
-            edit.putInt(i2 + "_Vol_" + i, ((SoundItem) mixItems.get(i)).volume);
-            edit.putBoolean(i2 + "_Ply_" + i, ((SoundItem) mixItems.get(i)).playing);
+            int preset=((SoundItem)mixItems.get(0)).index;
+            edit.putInt(preset + "_AddPos_" + i, ((SoundItem) mixItems.get(i)).index);
+            edit.putInt(preset + "_Vol_" + i, ((SoundItem) mixItems.get(i)).volume);
+            edit.putBoolean(preset + "_Ply_" + i, ((SoundItem) mixItems.get(i)).playing);
             edit.commit();
         }
     }
@@ -154,9 +152,9 @@ public class SoundRepository {
     public void saveItemState(int i) {
         SharedPreferences.Editor edit = context.getSharedPreferences("RSpreferences", 0).edit();
         if (i > 0 && i < mixItems.size()) {
-            int i2=((SoundItem)mixItems.get(0)).index;
-            edit.putInt(i2 + "_Vol_" + i, ((SoundItem) mixItems.get(i)).volume);
-            edit.putBoolean(i2 + "_Ply_" + i, ((SoundItem) mixItems.get(i)).playing);
+            int preset=((SoundItem)mixItems.get(0)).index;
+            edit.putInt(preset + "_Vol_" + i, ((SoundItem) mixItems.get(i)).volume);
+            edit.putBoolean(preset + "_Ply_" + i, ((SoundItem) mixItems.get(i)).playing);
             edit.apply();
         }
     }
