@@ -24,7 +24,7 @@ public class EdgeToEdgeDialog extends Dialog {
 
 	private void applyEdgeToEdgePadding(View rootView) {
 		if (rootView == null) return;
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			Window window = getWindow();
 			if (window != null) {
 				WindowCompat.setDecorFitsSystemWindows(window, false);

@@ -106,7 +106,7 @@ public abstract class SoundModuleActivity extends BaseActivity
 					break;
 				case 5:
 					Log.d(getLogTag(), "Split successfully installed");
-					if(Build.VERSION.SDK_INT >= 26)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 					{
 						InstallHelper.updateAppInfo(getApplicationContext());
 					}
@@ -153,7 +153,7 @@ public abstract class SoundModuleActivity extends BaseActivity
 	 */
 	public static boolean areAllSubsetsEnabled(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences("RSpreferences", 0);
+		SharedPreferences preferences = context.getSharedPreferences("RSpreferences", Context.MODE_PRIVATE);
 		for(SoundModuleRange range : moduleRanges)
 		{
 			for(int i = range.startIndex; i <= range.endIndex; i++)
@@ -169,7 +169,7 @@ public abstract class SoundModuleActivity extends BaseActivity
 
 	public static boolean isSubsetEnabled(Context context, int index)
 	{
-		SharedPreferences preferences = context.getSharedPreferences("RSpreferences", 0);
+		SharedPreferences preferences = context.getSharedPreferences("RSpreferences", Context.MODE_PRIVATE);
 		return preferences.getBoolean(String.format(Locale.ENGLISH, "subsnd_%d", index), false);
 	}
 
@@ -259,7 +259,7 @@ public abstract class SoundModuleActivity extends BaseActivity
 	{
 		if(range != null)
 		{
-			SharedPreferences.Editor editor = context.getSharedPreferences("RSpreferences", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("RSpreferences", Context.MODE_PRIVATE).edit();
 			for(int i = range.startIndex; i <= range.endIndex; i++)
 			{
 				editor.putBoolean(String.format(Locale.ENGLISH, "subsnd_%d", i), true);

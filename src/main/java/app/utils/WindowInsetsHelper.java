@@ -29,7 +29,7 @@ public abstract class WindowInsetsHelper {
     public static void applyInsetsPadding(Activity activity, int viewId) {
         View view = activity.findViewById(viewId);
         // Does nothing when the view is missing or the API level is below 35.
-        if (view != null && Build.VERSION.SDK_INT >= 35) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -73,10 +73,10 @@ public abstract class WindowInsetsHelper {
         int widthPx = dm.widthPixels;
         // From API 30, the current window bounds replace the display width, so a window narrower
         // than the display is measured as it is.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             widthPx = activity.getWindowManager().getCurrentWindowMetrics().getBounds().width();
         }
-        if (Build.VERSION.SDK_INT >= 35 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM &&
                 activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // For example, 2400 px minus a 63 px status bar and a 126 px navigation bar leaves
             // 2211 px. At density 2.625 that is 842 dp.
@@ -118,7 +118,7 @@ public abstract class WindowInsetsHelper {
      * @param lightIcons the flag passed to the window
      */
     public static void setLightStatusBarIcons(Activity activity, boolean lightIcons) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             android.view.Window window = activity.getWindow();
             if (window != null) {
                 WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(lightIcons);
@@ -136,7 +136,7 @@ public abstract class WindowInsetsHelper {
         if (statusBarSpacer != null) {
             // Below API 35, the height stays unchanged if the status bar dimension is not found.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) statusBarSpacer.getLayoutParams();
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 params.height = 0;
             } else {
                 Resources res = activity.getResources();
@@ -154,7 +154,7 @@ public abstract class WindowInsetsHelper {
      */
     public static void makeStatusBarTransparent(Activity activity) {
         // From API 35, the status bar is left as it is.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Utilities.setStatusbarTransparent(activity);
         }
     }

@@ -39,7 +39,7 @@ class EmojiTransformationMethod implements TransformationMethod {
         }
 
         // load state 1: emoji data loaded successfully
-        if (transform != null && EmojiCompat.get().getLoadState() == 1) {
+        if (transform != null && EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
             return EmojiCompat.get().process(transform);
         }
         return transform;

@@ -2,8 +2,10 @@ package com.ralrelio.rainsounds;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import app.utils.AppHelper;
@@ -39,8 +41,8 @@ public class FeedbackDialog extends EdgeToEdgeDialog {
         super.onCreate(savedInstanceState);
         setContentView(activity.getLayoutInflater().inflate(R.layout.rating_low_dialog, null));
         EditText feedbackEdit = findViewById(R.id.feedbackEdit);
-        feedbackEdit.setImeOptions(6);
-        feedbackEdit.setRawInputType(1);
+        feedbackEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        feedbackEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
         feedbackEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }

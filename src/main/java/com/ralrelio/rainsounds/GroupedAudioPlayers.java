@@ -105,7 +105,7 @@ public class GroupedAudioPlayers {
 
     private void restartTimer() {
         // Below API 26 no wake lock or timer is set up on this path.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!wakeLock.isHeld()) {
                 wakeLock.acquire();
             }

@@ -33,7 +33,7 @@ public class ImageTransitioner {
      * Layer changes apply only above API level 24. Elsewhere this does nothing.
      */
     private void applyLayerType(int type){
-        if (Build.VERSION.SDK_INT > 24 )
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N )
         {
             primaryView.setLayerType(type, null);
             secondaryView.setLayerType(type, null);

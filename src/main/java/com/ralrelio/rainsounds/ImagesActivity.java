@@ -33,6 +33,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.media.AudioManager;
+import android.media.RemoteControlClient;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -147,7 +148,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	
 	private boolean hasWriteStoragePermission() {
 		boolean hasPermission = true;
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			hasPermission = ContextCompat.checkSelfPermission(activityContext,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		}
@@ -166,7 +167,7 @@ public class ImagesActivity extends SoundModuleActivity {
 
 	private boolean hasReadStoragePermission() {
 		boolean hasPermission = true;
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			hasPermission = ContextCompat.checkSelfPermission(activityContext,
 					Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		}
@@ -244,7 +245,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		}
 		
 		remoteControlClient.setActive(true)
-			.setArtwork(100, artworkBitmap)
+			.setArtwork(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, artworkBitmap)
 			.apply();
 	}
 
@@ -284,7 +285,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	
 	private boolean canWriteSystemSettings() {
 		boolean hasPermission = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			hasPermission = Settings.System.canWrite(activityContext);
 		}
 		return hasPermission;
@@ -294,7 +295,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		if (canWriteSystemSettings()) {
 			mergeAndSaveAsRingtone(position);
 		}
-		else if (Build.VERSION.SDK_INT >= 23) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			AlertDialog.Builder dialogBuilder = AppHelper.createDialogBuilder(activityContext);
 			dialogBuilder.setTitle(R.string.permission_required_title);
 			dialogBuilder.setMessage(getSetAsLabel());
@@ -1119,7 +1120,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	                    if (value.startsWith("/") &&
 	                            !value.toLowerCase(Locale.US).contains("vold")) {
 	        	        	    String testedDir;
-	                		if (Build.VERSION.SDK_INT >= 23) {
+	                		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	                	        String regex = ".*[0-9a-f]{4}[-][0-9a-f]{4}";
 	                			if (value.toLowerCase().matches(regex)) {
 	                        		testedDir = value + "/" + type;
@@ -1194,7 +1195,7 @@ public class ImagesActivity extends SoundModuleActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				if (Build.VERSION.SDK_INT < 23 ||
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
 						(
 							!AppHelper.isPermissionPermanentlyDenied(
 								ImagesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -1261,7 +1262,7 @@ public class ImagesActivity extends SoundModuleActivity {
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (Build.VERSION.SDK_INT >= 23 &&
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 						(AppHelper.isPermissionPermanentlyDenied(
 								ImagesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
 								AppHelper.isPermissionPermanentlyDenied(
@@ -1280,7 +1281,7 @@ public class ImagesActivity extends SoundModuleActivity {
 				}
 				else {
 					permissionDialogShown = true;
-					if (Build.VERSION.SDK_INT < 29) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 						ActivityCompat.requestPermissions(ImagesActivity.this, new String[] {
 							Manifest.permission.READ_CONTACTS,
 							Manifest.permission.WRITE_CONTACTS,
@@ -1506,7 +1507,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		long existingMedia = -1;
 		Cursor cursor = null;
 		try {
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				String[] projection = new String[] { MediaStore.Audio.Media._ID };
 				cursor = contentResolver.query(storageUri, projection,
 						MediaStore.MediaColumns.DATA + " LIKE ?", new String[] { filePath }, null);
@@ -1586,7 +1587,7 @@ public class ImagesActivity extends SoundModuleActivity {
         	newValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         	newValues.put(MediaStore.Audio.Media.IS_ALARM, true);
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File fileFolder = findStorageDirectory(activityContext, ringtoneStorageDirectory);
             
             if (fileFolder == null) {
@@ -1923,7 +1924,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		findViewById(R.id.btn_all_mute).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				audioPlayer.showVolumePanel(0, false, true);
+				audioPlayer.showVolumePanel(AudioManager.ADJUST_SAME, false, true);
 			}
 		});
 		findViewById(R.id.timerToggleButton).setOnClickListener(new View.OnClickListener() {

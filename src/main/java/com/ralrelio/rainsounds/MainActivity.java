@@ -144,7 +144,7 @@ public class MainActivity extends SoundModuleActivity {
 				break;
 				
 			case R.id.bt_clear:
-				audioPlayer.showVolumePanel(0, false, true);
+				audioPlayer.showVolumePanel(AudioManager.ADJUST_SAME, false, true);
 				break;
 			}
 		}
@@ -153,10 +153,9 @@ public class MainActivity extends SoundModuleActivity {
 	// ==================== Utility Methods ====================
 
 	private int getDialogWidth() {
-		// 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the width is 90% of the screen
-		// width, e.g. 1080 px gives 972. In landscape it is 95% of the height, so the dialog keeps
-		// about the portrait width.
-		if (getResources().getConfiguration().orientation == 1) {
+		// In portrait the width is 90% of the screen width, e.g. 1080 px gives 972. In landscape
+		// it is 95% of the height, so the dialog keeps about the portrait width.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			return (int)((float)this.displayMetrics.widthPixels * 0.9);
 		} else {
 			return (int)((float)this.displayMetrics.heightPixels * 0.95);

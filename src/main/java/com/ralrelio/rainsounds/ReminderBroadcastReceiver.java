@@ -70,13 +70,13 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private static boolean isDayEnabled(int day, ReminderSettings schedule) {
-		if (day == 1 && schedule.sunday) return true;
-		if (day == 2 && schedule.monday) return true;
-		if (day == 3 && schedule.tuesday) return true;
-		if (day == 4 && schedule.wednesday) return true;
-		if (day == 5 && schedule.thursday) return true;
-		if (day == 6 && schedule.friday) return true;
-		if (day == 7 && schedule.saturday) return true;
+		if (day == Calendar.SUNDAY && schedule.sunday) return true;
+		if (day == Calendar.MONDAY && schedule.monday) return true;
+		if (day == Calendar.TUESDAY && schedule.tuesday) return true;
+		if (day == Calendar.WEDNESDAY && schedule.wednesday) return true;
+		if (day == Calendar.THURSDAY && schedule.thursday) return true;
+		if (day == Calendar.FRIDAY && schedule.friday) return true;
+		if (day == Calendar.SATURDAY && schedule.saturday) return true;
 		return false;
 	}
 

@@ -80,7 +80,7 @@ public class SoundRepository {
      * preset.
      */
     public boolean loadPreset(int preset) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RSpreferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RSpreferences", Context.MODE_PRIVATE);
         if (preset >= this.presetLayouts.size()) {
             return false;
         }
@@ -136,7 +136,7 @@ public class SoundRepository {
      * the apply calls in the other save methods.
      */
     public void saveItem(int i) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("RSpreferences", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("RSpreferences", Context.MODE_PRIVATE).edit();
         if (i > 0 && i < mixItems.size()) {
             int preset=((SoundItem)mixItems.get(0)).index;
             edit.putInt(preset + "_AddPos_" + i, ((SoundItem) mixItems.get(i)).index);
@@ -150,7 +150,7 @@ public class SoundRepository {
      * Same keys as saveItem minus the position, written asynchronously.
      */
     public void saveItemState(int i) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("RSpreferences", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("RSpreferences", Context.MODE_PRIVATE).edit();
         if (i > 0 && i < mixItems.size()) {
             int preset=((SoundItem)mixItems.get(0)).index;
             edit.putInt(preset + "_Vol_" + i, ((SoundItem) mixItems.get(i)).volume);
@@ -163,7 +163,7 @@ public class SoundRepository {
      * Writes only the volume key for item i, prefixed with the preset number held by item 0.
      */
     public void saveItemVolume(int i) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("RSpreferences", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("RSpreferences", Context.MODE_PRIVATE).edit();
         if (i > 0 && i < mixItems.size()) {
             edit.putInt(((SoundItem)mixItems.get(0)).index + "_Vol_" + i, ((SoundItem) mixItems.get(i)).volume);
             edit.apply();

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,9 +83,9 @@ public class ThumbnailListManager {
         // Because a header is added, getAdapter() returns a HeaderViewListAdapter. Every cast
         // below that calls getWrappedAdapter() relies on this.
         themeList.addHeaderView(headerView);
-        // A cache colour hint of 0 (transparent) keeps the list background from being drawn over
-        // while scrolling.
-        themeList.setCacheColorHint(0);
+        // A transparent cache colour hint keeps the list background from being drawn over while
+        // scrolling.
+        themeList.setCacheColorHint(Color.TRANSPARENT);
         themeList.setAdapter(new ThumbnailAdapter());
     }
 
