@@ -77,7 +77,6 @@ public class FadeOutTask extends AsyncTask
     @Override
     protected void onPostExecute(Object object)
     {
-        final RelativeLayout rl = (RelativeLayout)object;
-        fadeOutView(rl);
+        fadeOutView((RelativeLayout) object);
     }
 }

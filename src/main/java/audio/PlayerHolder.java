@@ -90,14 +90,12 @@ public class PlayerHolder
     {
         Resources resources = context.getResources();
 
-        Uri uri = new Uri.Builder()
+        return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
                 .authority(context.getPackageName())
                 .appendPath(resources.getResourceTypeName(resId))
                 .appendPath(String.format("%s:%s", resources.getResourcePackageName(resId), resources.getResourceEntryName(resId)))
                 .build();
-
-        return uri;
     }
 
     public void release()

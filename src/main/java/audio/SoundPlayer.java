@@ -18,7 +18,6 @@ import com.medio.catchexception.CatchException;
  */
 public class SoundPlayer
 {
-    private static final String tag = PlayerHolder.class.getSimpleName();
     private float volume = 1.0f;
     private int duration = 0;
     private Context context;

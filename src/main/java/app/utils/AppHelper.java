@@ -119,8 +119,7 @@ public abstract class AppHelper {
      */
     public static WebView setupTermsView(Context context, View layout) {
         WebView webView = (WebView) layout.findViewById(R.id.termsWebView);
-        WebViewClient webViewClient = new WebViewClient();
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -69,7 +69,7 @@ public abstract class WindowInsetsHelper {
      * are subtracted from the width.
      */
     public static AdSize getAdaptiveBannerAdSize(Activity activity) {
-        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         int widthPx = dm.widthPixels;
         // From API 30, the current window bounds replace the display width, so a window narrower
         // than the display is measured as it is.
@@ -119,7 +119,7 @@ public abstract class WindowInsetsHelper {
      */
     public static void setLightStatusBarIcons(Activity activity, boolean lightIcons) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            android.view.Window window = activity.getWindow();
+            Window window = activity.getWindow();
             if (window != null) {
                 WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(lightIcons);
             }

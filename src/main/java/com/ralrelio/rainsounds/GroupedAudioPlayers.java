@@ -200,8 +200,7 @@ public class GroupedAudioPlayers {
      * players are marked suspended and parked until the next call.
      */
     public void stopAll(boolean isSuspended) {
-        int count = 0;
-        count = parkedPlayers.size();
+        int count = parkedPlayers.size();
         for (int index = 0; count > index; index++) {
             PlayerEntry entry = (PlayerEntry) parkedPlayers.get(index);
 

@@ -51,7 +51,7 @@ public class ImageChooserDialog extends EdgeToEdgeDialog {
         header.setTypeface(myTypeface);
         Button cancelButton = (Button) findViewById(R.id.btn_cancel_dialog);
         cancelButton.setTypeface(myTypeface);
-        findViewById(R.id.btn_cancel_dialog).setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -40,7 +40,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
-import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -1051,9 +1050,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	
 	@SuppressWarnings("StringConcatenationInLoop")
 	public static File findStorageDirectory(Context context, String type) {
-		String mExternalStorageDirectoryPath = Environment
-				.getExternalStorageDirectory().getPath();
-		String dirsPath = mExternalStorageDirectoryPath;
+		String dirsPath = Environment.getExternalStorageDirectory().getPath();
         if (!dirsPath.endsWith("/")) dirsPath += "/";
 		//
         // First: try getExternalStorageDirectory()/type
@@ -1463,7 +1460,7 @@ public class ImagesActivity extends SoundModuleActivity {
 		}
 
 		String localSavePath = getFilesDir() +
-				File.separator + String.format(Locale.ENGLISH, soundRawId + ".ogg");
+				File.separator + soundRawId + ".ogg";
 		final String localFileName = localSavePath.substring(localSavePath.lastIndexOf(File.separator) + 1);
         FileOutputStream fos = null;
 		try {
@@ -1631,8 +1628,7 @@ public class ImagesActivity extends SoundModuleActivity {
 	        		newValues.put(MediaStore.MediaColumns.DATA, fileNewRingtone.getAbsolutePath());
 			        newValues.put(MediaStore.MediaColumns.TITLE, mNewFileTitle);
 			        newValues.put(MediaStore.MediaColumns.SIZE, fileNewRingtone.length());
-			        newValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" +
-			        		".ogg".replace(".", ""));
+			        newValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
 			        newValues.put(MediaStore.Audio.Media.ARTIST, getArtistName());
             		newValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 	        		newRingtoneUri = contentResolver.insert(finalUriForPath, newValues);
@@ -1673,8 +1669,7 @@ public class ImagesActivity extends SoundModuleActivity {
 			        newValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
 			        		ringtoneStorageDirectory);
 			        newValues.put(MediaStore.MediaColumns.SIZE, fileSize);
-			        newValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" +
-			        		".ogg".replace(".", ""));
+			        newValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
 			        newValues.put(MediaStore.Audio.Media.ARTIST, getArtistName());
             		newValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
         	        
@@ -1851,8 +1846,6 @@ public class ImagesActivity extends SoundModuleActivity {
 
 		controlsHidden = false;
 
-		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		imageTransitioner = new ImageTransitioner(activityContext);

@@ -86,7 +86,7 @@ public class MainActivity extends SoundModuleActivity {
     // Reminder Dialog
     ReminderDialog reminderDialog = null;
 	
-	// [☆] Item Dialog
+	// Thumbnail list of the selection dialog
 	ThumbnailListManager thumbnailList = null;
 	
 	private AnimatorSet buttonAnimator = null;
@@ -311,7 +311,7 @@ public class MainActivity extends SoundModuleActivity {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						try {
 							Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-			                intent.setData(android.net.Uri.parse("package:" + MainActivity.this.getPackageName()));
+			                intent.setData(Uri.parse("package:" + MainActivity.this.getPackageName()));
 			                MainActivity.this.startActivity(intent);
 						} catch (Exception e) {
 							MainActivity.this.showBottomToastText(MainActivity.this.getString(R.string.not_found_activ), (byte) 1);

@@ -263,10 +263,6 @@ public class ReminderDialog extends Dialog {
 			}
 		};
 
-		// get calendar
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(System.currentTimeMillis());
-
 		NumberPickerDialog timeDialog = new NumberPickerDialog(context, l, hour1, minute1);
 		timeDialog.setOnDismissListener(new OnDismissListener() {
 
