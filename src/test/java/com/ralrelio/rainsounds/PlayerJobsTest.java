@@ -68,11 +68,6 @@ public class PlayerJobsTest extends Screens {
 		idle();
 	}
 
-	static boolean playing(int i) {
-		GroupedAudioPlayers.PlayerEntry e = service.audioPlayers.getPlayer(i);
-		return e.player != null && e.player.isPlaying();
-	}
-
 	@Test
 	public void job13_playsTheMixOfTheSound() {
 		prefs().edit().putInt("PlayerVolume", 50).putBoolean("6_Ply_2", true).commit();
@@ -101,7 +96,7 @@ public class PlayerJobsTest extends Screens {
 		assertEquals(R.drawable.fire, picture(p));
 		assertEquals(2, rows(p));
 		assertEquals(8, service.getSavedPosition());
-		assertTrue(playing(1));
+		assertTrue(plays(R.raw.fire));
 		swipe(p, 100, 600);
 		assertEquals(R.drawable.forest, picture(p));
 		assertEquals(6, service.getSavedPosition());
@@ -127,9 +122,10 @@ public class PlayerJobsTest extends Screens {
 		tap(p, R.id.btn_play);
 		assertTrue(p.findViewById(R.id.btn_play).isSelected());
 		assertEquals(0, service.audioPlayers.getPlayerCount());
+		assertFalse(plays(R.raw.forest));
 		tap(p, R.id.btn_play);
 		assertFalse(p.findViewById(R.id.btn_play).isSelected());
-		assertTrue(playing(1));
+		assertTrue(plays(R.raw.forest));
 	}
 
 	@Test

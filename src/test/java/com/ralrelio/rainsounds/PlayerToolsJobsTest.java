@@ -72,9 +72,9 @@ public class PlayerToolsJobsTest extends Screens {
 	public void soundRowsToggleSetVolumeAndChooseAnotherSound() {
 		ImagesActivity p = open(1);
 		GroupedAudioPlayers.PlayerEntry wind = service.audioPlayers.getPlayer(2);
-		assertFalse(wind.player.isPlaying());
+		assertFalse(plays(R.raw.wind));
 		row(p, R.id.soundrow2LL, R.id.soundButton).performClick();
-		assertTrue(wind.playing && wind.player.isPlaying());
+		assertTrue(wind.playing && plays(R.raw.wind));
 		assertTrue(prefs().getBoolean("1_Ply_2", false));
 
 		row(p, R.id.soundrow2LL, R.id.seekBar).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -93,7 +93,7 @@ public class PlayerToolsJobsTest extends Screens {
 		assertEquals(5, prefs().getInt("1_AddPos_2", 0));
 		GroupedAudioPlayers.PlayerEntry birds = service.audioPlayers.getPlayer(2);
 		assertNotSame(old, birds.player);
-		assertTrue(birds.player.isPlaying());
+		assertTrue(plays(R.raw.birds));
 		assertEquals(80, (int) birds.volume);
 	}
 

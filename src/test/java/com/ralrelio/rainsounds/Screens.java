@@ -59,8 +59,20 @@ public abstract class Screens {
 	public void playRawSounds() throws IllegalAccessException {
 		mediaPlayers.clear();
 		for (Field f : R.raw.class.getFields())
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+			ShadowMediaPlayer.addMediaInfo(rawSource(f.getInt(null)), new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayers.add(player));
+	}
+
+	static DataSource rawSource(int rawId) {
+		return DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + rawId);
+	}
+
+	/** Whether a MediaPlayer of the app really plays that raw sound. */
+	static boolean plays(int rawId) {
+		for (MediaPlayer m : mediaPlayers)
+			if (rawSource(rawId).equals(shadowOf(m).getDataSource()) && m.isPlaying())
+				return true;
+		return false;
 	}
 
 	@After
