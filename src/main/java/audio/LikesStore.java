@@ -17,8 +17,8 @@ public abstract class LikesStore
 
         final SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("RSpreferences", Context.MODE_PRIVATE);
         likesIds.clear();
-        int number = preferences.getInt("Like_size", 0);
-        for(int i=0; i<number; ++i)
+        int likeCount = preferences.getInt("Like_size", 0);
+        for(int i=0; i<likeCount; ++i)
             likesIds.add(Integer.valueOf(preferences.getInt("Like_"+ i, 0)));
 
         return likesIds;

@@ -127,21 +127,21 @@ public abstract class AppHelper {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         // The query parameter selects the page style for the current night mode
-        String styleResource = "file:///android_res/raw/terms_of_use.html";
+        String termsUrl = "file:///android_res/raw/terms_of_use.html";
         // Night mode loads the page with "s=0", while day or undefined mode uses "s=1". Any other
         // value keeps the URL without a query.
         switch (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_YES: {
-                styleResource = "file:///android_res/raw/terms_of_use.html" + "?s=0";
+                termsUrl = "file:///android_res/raw/terms_of_use.html" + "?s=0";
                 break;
             }
             case Configuration.UI_MODE_NIGHT_NO:
             case Configuration.UI_MODE_NIGHT_UNDEFINED: {
-                styleResource = "file:///android_res/raw/terms_of_use.html" + "?s=1";
+                termsUrl = "file:///android_res/raw/terms_of_use.html" + "?s=1";
                 break;
             }
         }
-        webView.loadUrl(styleResource);
+        webView.loadUrl(termsUrl);
         return webView;
     }
     
@@ -180,8 +180,8 @@ public abstract class AppHelper {
      */
     public static void showLanguagePickerWithRestart(final Context context, final LanguageList languageList, final boolean restart) {
         final Activity activity = (Activity) context;
-        AlertDialog.Builder owner = createDialogBuilder(context);
-        owner.setTitle(context.getResources().getString(2131689552));
+        AlertDialog.Builder builder = createDialogBuilder(context);
+        builder.setTitle(context.getResources().getString(2131689552));
 
         final LanguageList selection = new LanguageList();
         // Selected language index
@@ -190,7 +190,7 @@ public abstract class AppHelper {
         final LanguageAdapter adapter =
                 new LanguageAdapter(context, 2131492911, selection);
 
-        owner.setSingleChoiceItems(adapter, languageList.selectedItem, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(adapter, languageList.selectedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Updates only the working copy and redraws the adapter so the checked row follows
@@ -199,7 +199,7 @@ public abstract class AppHelper {
                 adapter.notifyDataSetChanged();
             }
         });
-        owner.setPositiveButton(context.getResources().getString(2131689542),
+        builder.setPositiveButton(context.getResources().getString(2131689542),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -214,7 +214,7 @@ public abstract class AppHelper {
                         Utilities.restart(activity, restart);
                     }
                 });
-        owner.setNeutralButton(activity.getResources().getString(2131689544),
+        builder.setNeutralButton(activity.getResources().getString(2131689544),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -224,14 +224,14 @@ public abstract class AppHelper {
                         Utilities.restart(activity, restart);
                     }
                 });
-        owner.setNegativeButton(activity.getResources().getString(2131689540),
+        builder.setNegativeButton(activity.getResources().getString(2131689540),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        Dialog dialog = owner.create();
+        Dialog dialog = builder.create();
         // Notify the base activity once the language dialog was dismissed
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -249,19 +249,19 @@ public abstract class AppHelper {
     }
 
     public static void showTermsDialog(final Activity activity, boolean fromGate) {
-        AlertDialog.Builder owner = createDialogBuilder(activity);
+        AlertDialog.Builder builder = createDialogBuilder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout;
         // If inflating or setting the view throws, nothing is shown and nothing is changed.
         try {
             layout = inflater.inflate(2131492946, null);
-            owner.setView(layout);
+            builder.setView(layout);
         } catch (Exception e) {
             return;
         }
         WebView webView = AppHelper.setupTermsView(activity, layout);
 
-        owner.setPositiveButton(activity.getResources().getString(2131689542),
+        builder.setPositiveButton(activity.getResources().getString(2131689542),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -279,7 +279,7 @@ public abstract class AppHelper {
             }
         });
         // ***********  license dialog  ***********
-        Dialog dialog = owner.create();
+        Dialog dialog = builder.create();
         // Underlined link text
         SpannableString licenseString = new SpannableString(activity.getString(2131689659));
         // The underline spans the whole text.

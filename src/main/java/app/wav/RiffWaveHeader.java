@@ -7,10 +7,10 @@ public class RiffWaveHeader {
      * Valid only when bytes 0-3 read RIFF and bytes 8-11 read WAVE, so at least 12 bytes are
      * needed.
      */
-    public RiffWaveHeader(byte[] p_data) {
+    public RiffWaveHeader(byte[] data) {
         valid = false;
-        String tag = new String(p_data, 0, 4);
-        String wave = new String(p_data, 8, 4);
+        String tag = new String(data, 0, 4);
+        String wave = new String(data, 8, 4);
 
         if (tag.equals("RIFF") && wave.equals("WAVE")) {
             valid = true;

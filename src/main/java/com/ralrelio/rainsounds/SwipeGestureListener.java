@@ -21,16 +21,16 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         return true;
     }
 
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         try {
             // Drags with more than 400 px of vertical travel are ignored. Otherwise a fling needs
             // over 80 px of horizontal travel and a speed over 70.
-            if (Math.abs(motionEvent.getY() - motionEvent2.getY()) > 400.0f) {
+            if (Math.abs(e1.getY() - e2.getY()) > 400.0f) {
                 return false;
             }
-            if (motionEvent.getX() - motionEvent2.getX() > 80.0f && Math.abs(f) > 70.0f) {
+            if (e1.getX() - e2.getX() > 80.0f && Math.abs(velocityX) > 70.0f) {
                 activity.nextSound();
-            } else if (motionEvent2.getX() - motionEvent.getX() > 80.0f && Math.abs(f) > 70.0f) {
+            } else if (e2.getX() - e1.getX() > 80.0f && Math.abs(velocityX) > 70.0f) {
                 activity.previousSound();
             }
             return false;
